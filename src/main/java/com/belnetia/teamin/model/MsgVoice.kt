@@ -1,0 +1,13 @@
+package com.belnetia.teamin.model
+
+class MsgVoice() {
+    var text:String = ""
+    var sound_id:String = ""
+    var path:String = ""
+    var length:String=""
+
+    fun getLen():String{
+        // Appends the seconds unit, so "12" shows as "12s".
+        return length+"s"
+    }
+}

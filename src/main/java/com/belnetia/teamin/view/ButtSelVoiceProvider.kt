@@ -1,0 +1,15 @@
+package com.belnetia.teamin.view
+
+import android.widget.ImageButton
+import com.pelsazo.zzb.R
+import rxaa.df.onClick
+
+/**
+ * Supplies the buttSelVoice button on demand, wiring its click to the owner's buttSelVoiceClick
+ * handler.
+ */
+internal class ButtSelVoiceProvider(private val `owner`: Communication_footer_layout) :
+    Function0<ImageButton> {
+  public override operator fun invoke(): ImageButton = owner.render(owner.find<ImageButton>(R.id.buttSelVoice),
+      { }).onClick { owner.buttSelVoiceClick() }
+}

@@ -1,0 +1,15 @@
+package com.belnetia.teamin.view
+
+import android.widget.ImageButton
+import com.pelsazo.zzb.R
+import rxaa.df.onClick
+
+/**
+ * Supplies the buttonSelExt2 button on demand, wiring its click to the owner's buttonSelExt2Click
+ * handler.
+ */
+internal class ButtonSelExt2Provider(private val `owner`: Communication_footer_layout) :
+    Function0<ImageButton> {
+  public override operator fun invoke(): ImageButton = owner.render(owner.find<ImageButton>(R.id.buttonSelExt2),
+      { }).onClick { owner.buttonSelExt2Click() }
+}

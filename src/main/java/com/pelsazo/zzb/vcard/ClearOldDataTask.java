@@ -1,0 +1,48 @@
+package com.pelsazo.zzb.vcard;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.AsyncTask;
+
+import com.belnetia.base.contentprovider.BaseContentProvider;
+
+/**
+ * Each run removes at most one row: the one at position 100 in _id descending order, which is the
+ * 101st newest. The table therefore shrinks by a single row per run.
+ */
+public class ClearOldDataTask extends AsyncTask<Void, Void, Void> {
+	
+	private static final int MAX_COUNT = 100;
+	private Context mContext;
+	
+	public ClearOldDataTask(Context context) {
+		mContext = context;
+	}
+
+	@Override
+	protected Void doInBackground(Void... params) {
+
+		Cursor cursor = null;
+		try {
+			
+			cursor = mContext.getContentResolver().query(BaseContentProvider.BUSINESSCARD_URI, new String[]{"_id"}, null, null, "_id desc");
+			if(cursor!=null && cursor.getCount() > MAX_COUNT){
+				// With 105 rows this targets the 101st newest row, leaving 104.
+				cursor.moveToPosition(MAX_COUNT);
+				int _id = cursor.getInt(0);
+				// Closed before the delete; the finally block checks isClosed so it is not closed
+				// twice.
+				cursor.close();
+				mContext.getContentResolver().delete(BaseContentProvider.BUSINESSCARD_URI, "_id=?", new String[]{""+_id});
+			}
+			
+		} finally {
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
+		}
+		
+		return null;
+	}
+
+}
