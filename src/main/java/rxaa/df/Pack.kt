@@ -153,7 +153,7 @@ object Pack {
          get() {
              // Returns 0 when the context is missing or the lookup throws.
              try {
-                 return df.appContext?.packageManager?.getPackageInfo(df.appContext?.packageName, 0)?.versionCode ?: 0
+                 return df.appContext?.packageManager?.getPackageInfo(df.appContext?.packageName ?: "", 0)?.versionCode ?: 0
              } catch (e: Throwable) {
                  df.logException(e)
              }
@@ -165,7 +165,7 @@ object Pack {
          get() {
              // Returns "" when the context is missing or the lookup throws.
              try {
-                 return df.appContext?.packageManager?.getPackageInfo(df.appContext?.packageName, 0)?.versionName ?: ""
+                 return df.appContext?.packageManager?.getPackageInfo(df.appContext?.packageName ?: "", 0)?.versionName ?: ""
              } catch (e: Throwable) {
                  df.logException(e)
              }
