@@ -62,10 +62,10 @@ open class ActivityEx : AppCompatActivity() {
     @Suppress("UNCHECKED_CAST")
     fun <T : View> find(id: Int): T = findViewById(id) as T
 
-    fun <T : View> render(v: T, func: T.() -> Unit): T = binder.render(v, func)
+    fun <T : View> render(v: T, func: T.(T) -> Unit): T = binder.render(v, func)
 
     @JvmName("renderInfix")
-    infix fun <T : View> T.render(func: T.() -> Unit): T = binder.render(this, func)
+    infix fun <T : View> T.render(func: T.(T) -> Unit): T = binder.render(this, func)
 
     fun renderAll() = binder.renderAll()
 

@@ -39,10 +39,10 @@ open class ViewEx(@JvmField val context: Context) {
     @Suppress("UNCHECKED_CAST")
     fun <T : View> find(id: Int): T = getView().findViewById<View>(id) as T
 
-    fun <T : View> render(v: T, func: T.() -> Unit): T = binder.render(v, func)
+    fun <T : View> render(v: T, func: T.(T) -> Unit): T = binder.render(v, func)
 
     @JvmName("renderInfix")
-    infix fun <T : View> T.render(func: T.() -> Unit): T = binder.render(this, func)
+    infix fun <T : View> T.render(func: T.(T) -> Unit): T = binder.render(this, func)
 
     fun renderAll() = binder.renderAll()
 }
