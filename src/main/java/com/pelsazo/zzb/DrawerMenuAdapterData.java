@@ -7,7 +7,7 @@ import com.belnetia.base.utils.BaseUtils;
 
 import java.net.URLEncoder;
 
-import xt.crm.mobi.o.util.MD;
+import com.pelsazo.zzb.util.MD;
 
 public class DrawerMenuAdapterData {
 
