@@ -27,6 +27,7 @@ public class XRecyclerView extends RecyclerView {
     private static final int TYPE_FOOTER = 10001;
     private static final int TYPE_HEADER_BASE = 10002;
 
+    /** Position 0 is always the (pull-down) refresh header, as in the library; headers added follow it. */
     private final List<View> headers = new ArrayList<View>();
     private boolean pullRefreshEnabled = true;
     private boolean loadingMoreEnabled = true;
@@ -80,6 +81,9 @@ public class XRecyclerView extends RecyclerView {
         footer.addView(footerProgress);
         footer.addView(footerText);
         footer.setVisibility(GONE);
+        View refreshHeader = new View(context);
+        refreshHeader.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        headers.add(refreshHeader);
     }
 
     public void addHeaderView(View view) {
