@@ -62,11 +62,11 @@ public class ListenDayrepRecordActivity extends AppCompatActivity {
         fileName = bundle.getString("filename");
         filepath = bundle.getString("filepath");
         title = bundle.getString("title");
-        tv_title = (TextView)this.findViewById(R.Id.listendayreprecord_title);
+        tv_title = (TextView)this.findViewById(R.id.listendayreprecord_title);
         tv_title.setText("语音回复：" + title);
-        chronometer = (Chronometer) findViewById(R.Id.sulu_chrononmeter);
-        complete = (TextView) findViewById(R.Id.listendayreprecord_btn_complete);
-        giveup = (TextView) findViewById(R.Id.listendayreprecord_btn_giveup);
+        chronometer = (Chronometer) findViewById(R.id.sulu_chrononmeter);
+        complete = (TextView) findViewById(R.id.listendayreprecord_btn_complete);
+        giveup = (TextView) findViewById(R.id.listendayreprecord_btn_giveup);
 
         complete.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -400,7 +400,7 @@ public class RZYBaoActivity extends AppCompatActivity implements View.OnClickLis
                 // never succeeded.
                 if (todayRB==true) {
                     i_today.setClass(getApplicationContext(),
-                            WriteDayrepActivity.class);
+                            RichTextActivity.class);
                     i_today.putExtra("dayrep_time", today);
                     i_today.putExtra("dayrep_week", BaseUtils.getWeek(new Date()));
                     i_today.putExtra("dayrep_msg", today_msg);
@@ -438,7 +438,7 @@ public class RZYBaoActivity extends AppCompatActivity implements View.OnClickLis
                 Intent i_yesterday=new Intent();
                 if (yesterdayRB==true) {
                     i_yesterday.setClass(getApplicationContext(),
-                            WriteDayrepActivity.class);
+                            RichTextActivity.class);
                     i_yesterday.putExtra("dayrep_time", yesterday);
                     // The weekday uses the same 24-hour subtraction as the yesterday date, so the
                     // two stay consistent with each other.

@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.github.mr5.icarus.Callback;
 import com.github.mr5.icarus.Icarus;
@@ -50,6 +51,8 @@ public class RichTextActivity extends AppCompatActivity {
 
 	private JSONObject dayrep_template=null;
 	private String content,tpl,template_title;
+	// Set when the hub (RZYBaoActivity) opens the editor to write the day's report.
+	private String dayrep_time;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,12 +63,14 @@ public class RichTextActivity extends AppCompatActivity {
 		// "dayrep_content" the initial editor HTML.
 		Bundle bundle = getIntent().getExtras();
 
-		toolbar = (Toolbar) findViewById(R.Id.toolbar);
-		toolbar.setTitle(bundle.getString("dayrep_type"));
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		dayrep_time = bundle.getString("dayrep_time");
+		toolbar.setTitle(dayrep_time == null ? bundle.getString("dayrep_type")
+				: dayrep_time + " " + bundle.getString("dayrep_week"));
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);//必须加上这句才会有返回键
 
-		webView = (WebView) findViewById(R.Id.editor);
+		webView = (WebView) findViewById(R.id.editor);
 
 		TextViewToolbar tvtoolbar = new TextViewToolbar();
 		Options options = new Options();
@@ -82,7 +87,7 @@ public class RichTextActivity extends AppCompatActivity {
 		icarus.loadCSS("file:///android_asset/editor.css");
 		icarus.loadJs("file:///android_asset/test.js");
 		icarus.render();
-		icarus.setContent(bundle.getString("dayrep_content"));
+		icarus.setContent(bundle.getString(dayrep_time == null ? "dayrep_content" : "dayrep_zj"));
 		// This handler is created on the main thread in onCreate, so its messages run there.
 		// what=0 inserts the chosen template from the content and tpl fields. what=1 stores the
 		// template list from msg.obj.
@@ -96,6 +101,15 @@ public class RichTextActivity extends AppCompatActivity {
 						break;
 					case 1: // 日报模板
 						dayrep_template = (JSONObject) msg.obj;
+						break;
+					case 2: // 日报提交
+						JSONObject res = (JSONObject) msg.obj;
+						if (res.optInt("ret") == 1) {
+							Toast.makeText(RichTextActivity.this, "日报已提交", Toast.LENGTH_LONG).show();
+							finish();
+						} else {
+							Toast.makeText(RichTextActivity.this, res.optString("errmsg"), Toast.LENGTH_LONG).show();
+						}
 						break;
 
 					default:
@@ -116,20 +130,20 @@ public class RichTextActivity extends AppCompatActivity {
         Typeface iconfont = Typeface.createFromAsset(getAssets(), "Simditor.ttf");
 
         HashMap<String, Integer> generalButtons = new HashMap<String, Integer>();
-        generalButtons.put("bold", R.Id.button_bold);
-        generalButtons.put("ol", R.Id.button_list_ol);
-        generalButtons.put("blockquote", R.Id.button_blockquote);
-        generalButtons.put("hr", R.Id.button_hr);
-        generalButtons.put("ul", R.Id.button_list_ul);
-        generalButtons.put("alignLeft", R.Id.button_align_left);
-        generalButtons.put("alignCenter", R.Id.button_align_center);
-        generalButtons.put("alignRight", R.Id.button_align_right);
-        generalButtons.put("italic", R.Id.button_italic);
-        generalButtons.put("indent", R.Id.button_indent);
-        generalButtons.put("outdent", R.Id.button_outdent);
-        generalButtons.put("code", R.Id.button_math);
-        generalButtons.put("underline", R.Id.button_underline);
-        generalButtons.put("strikethrough", R.Id.button_strike_through);
+        generalButtons.put("bold", R.id.button_bold);
+        generalButtons.put("ol", R.id.button_list_ol);
+        generalButtons.put("blockquote", R.id.button_blockquote);
+        generalButtons.put("hr", R.id.button_hr);
+        generalButtons.put("ul", R.id.button_list_ul);
+        generalButtons.put("alignLeft", R.id.button_align_left);
+        generalButtons.put("alignCenter", R.id.button_align_center);
+        generalButtons.put("alignRight", R.id.button_align_right);
+        generalButtons.put("italic", R.id.button_italic);
+        generalButtons.put("indent", R.id.button_indent);
+        generalButtons.put("outdent", R.id.button_outdent);
+        generalButtons.put("code", R.id.button_math);
+        generalButtons.put("underline", R.id.button_underline);
+        generalButtons.put("strikethrough", R.id.button_strike_through);
         TextView textView;
         // HashMap order is unspecified, so buttons are added in no fixed order. Ids with no view
         // in the layout are skipped.
@@ -143,14 +157,14 @@ public class RichTextActivity extends AppCompatActivity {
                 tvtoolbar.addButton(button);
             }
         }
-        textView = (TextView) findViewById(R.Id.button_link);
+        textView = (TextView) findViewById(R.id.button_link);
         textView.setTypeface(iconfont);
         TextViewButton button = new TextViewButton(textView, icarus);
         button.setName("link");
         button.setPopover(new LinkPopoverImpl(textView, icarus));
         tvtoolbar.addButton(button);
 
-        textView = (TextView) findViewById(R.Id.button_font_scale);
+        textView = (TextView) findViewById(R.id.button_font_scale);
         textView.setTypeface(iconfont);
         FontScaleButton fontScaleButton = new FontScaleButton(textView, icarus);
         fontScaleButton.setPopover(new FontScalePopoverImpl(textView, icarus));
@@ -196,7 +210,7 @@ public class RichTextActivity extends AppCompatActivity {
 				handle = true;
 				finish();
 				break;
-			case R.Id.action_wancheng://完成按钮，传回内容并关闭
+			case R.id.action_wancheng://完成按钮，传回内容并关闭
 				// The result is set and the activity finished only after the editor returns its
 				// content. A reply without a "content" field leaves the activity open.
 				icarus.getContent(new Callback() {
@@ -204,6 +218,10 @@ public class RichTextActivity extends AppCompatActivity {
 					public void run(String params) {
 						try {
 							String content= new JSONObject(params).getString("content");
+							if (dayrep_time != null) { // 写日报：提交
+								doDayrep.doDayrep(getApplicationContext()).savedayrep(handler, 2, dayrep_time, content);
+								return;
+							}
 							//将WebView的数据传回
 							Intent intent = getIntent();
 							intent.putExtra("dayrep_content", content);
@@ -218,7 +236,7 @@ public class RichTextActivity extends AppCompatActivity {
 
 				handle =true;
 				break;
-			case R.Id.action_template:
+			case R.id.action_template:
 				try {
 					JSONArray template_array= dayrep_template.getJSONArray("data");
 					showSelectTemplate(template_array);
@@ -348,10 +366,10 @@ public class RichTextActivity extends AppCompatActivity {
 			LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View formView = layoutInflater.inflate(R.layout.form_link, null);
 			dialog.setContentView(formView);
-            textInput = formView.findViewById(R.Id.edit_text);
-            urlInput = formView.findViewById(R.Id.edit_url);
-            okButton = formView.findViewById(R.Id.button_ok);
-            cancelButton = formView.findViewById(R.Id.button_cancel);
+            textInput = formView.findViewById(R.id.edit_text);
+            urlInput = formView.findViewById(R.id.edit_url);
+            okButton = formView.findViewById(R.id.button_ok);
+            cancelButton = formView.findViewById(R.id.button_cancel);
 		}
 
 		@Override
@@ -437,11 +455,11 @@ public class RichTextActivity extends AppCompatActivity {
 		public Map<Integer, Integer> getRadioFontSizeMapping() {
 			if (radioFontSizeMapping == null) {
 				radioFontSizeMapping = new HashMap<>();
-				radioFontSizeMapping.put(R.Id.font_scale_x_large, 5);
-				radioFontSizeMapping.put(R.Id.font_scale_large, 4);
-				radioFontSizeMapping.put(R.Id.font_scale_normal, 3);
-				radioFontSizeMapping.put(R.Id.font_scale_small, 2);
-				radioFontSizeMapping.put(R.Id.font_scale_x_small, 1);
+				radioFontSizeMapping.put(R.id.font_scale_x_large, 5);
+				radioFontSizeMapping.put(R.id.font_scale_large, 4);
+				radioFontSizeMapping.put(R.id.font_scale_normal, 3);
+				radioFontSizeMapping.put(R.id.font_scale_small, 2);
+				radioFontSizeMapping.put(R.id.font_scale_x_small, 1);
 			}
 			return radioFontSizeMapping;
 		}
@@ -456,9 +474,9 @@ public class RichTextActivity extends AppCompatActivity {
 			LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View formView = layoutInflater.inflate(R.layout.form_font_scale, null);
 			dialog.setContentView(formView);
-            fontScales = formView.findViewById(R.Id.font_scale_radio_group);
-            okButton = formView.findViewById(R.Id.font_button_ok);
-            cancelButton = formView.findViewById(R.Id.font_button_cancel);
+            fontScales = formView.findViewById(R.id.font_scale_radio_group);
+            okButton = formView.findViewById(R.id.font_button_ok);
+            cancelButton = formView.findViewById(R.id.font_button_cancel);
 		}
 
 		@Override
