@@ -85,11 +85,11 @@ public class JK_Collect_Status0_Adapter extends RecyclerView.Adapter<JK_Collect_
             super(itemView);
             this.context=context;
             this.datas=datas;
-            jk_collect_title = (TextView) itemView.findViewById(R.Id.jk_collect_title);
-            jk_collect_name = (TextView) itemView.findViewById(R.Id.jk_collect_name);
-            jk_collect_content = (TextView) itemView.findViewById(R.Id.jk_collect_content);
-            jk_collect_creatdate = (TextView) itemView.findViewById(R.Id.jk_collect_creatdate);
-            jk_collect_status = (TextView) itemView.findViewById(R.Id.jk_collect_status);
+            jk_collect_title = (TextView) itemView.findViewById(R.id.jk_collect_title);
+            jk_collect_name = (TextView) itemView.findViewById(R.id.jk_collect_name);
+            jk_collect_content = (TextView) itemView.findViewById(R.id.jk_collect_content);
+            jk_collect_creatdate = (TextView) itemView.findViewById(R.id.jk_collect_creatdate);
+            jk_collect_status = (TextView) itemView.findViewById(R.id.jk_collect_status);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -95,11 +95,11 @@ public class JK_Sharel_Adapter extends RecyclerView.Adapter<JK_Sharel_Adapter.My
             super(itemView);
             this.context=context;
             this.datas=datas;
-            icon = (ImageView) itemView.findViewById(R.Id.jk_sharel_icon);
-            jk_sharel_title = (TextView) itemView.findViewById(R.Id.jk_sharel_title);
-            jk_sharel_read = (TextView) itemView.findViewById(R.Id.jk_sharel_read);
-            jk_sharel_creatdate = (TextView) itemView.findViewById(R.Id.jk_sharel_creatdate);
-            jk_sharel_ret = (TextView) itemView.findViewById(R.Id.jk_sharel_ret);
+            icon = (ImageView) itemView.findViewById(R.id.jk_sharel_icon);
+            jk_sharel_title = (TextView) itemView.findViewById(R.id.jk_sharel_title);
+            jk_sharel_read = (TextView) itemView.findViewById(R.id.jk_sharel_read);
+            jk_sharel_creatdate = (TextView) itemView.findViewById(R.id.jk_sharel_creatdate);
+            jk_sharel_ret = (TextView) itemView.findViewById(R.id.jk_sharel_ret);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

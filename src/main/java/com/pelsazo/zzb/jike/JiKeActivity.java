@@ -68,7 +68,7 @@ public class JiKeActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ji_ke);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.Id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -152,7 +152,7 @@ public class JiKeActivity extends AppCompatActivity implements View.OnClickListe
 
 
     private void initView(){
-        mXRecyclerView=(XRecyclerView)findViewById(R.Id.jike_xrecyclerview);
+        mXRecyclerView=(XRecyclerView)findViewById(R.id.jike_xrecyclerview);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -198,18 +198,18 @@ public class JiKeActivity extends AppCompatActivity implements View.OnClickListe
 
         // This counter is looked up in the activity layout, while the other two come from the
         // header view.
-        jk_Today = (TextView) findViewById(R.Id.jk_today);
-        jk_Share = (TextView) jk_header.findViewById(R.Id.jk_share);
-        jk_Collect = (TextView) jk_header.findViewById(R.Id.jk_collect);
+        jk_Today = (TextView) findViewById(R.id.jk_today);
+        jk_Share = (TextView) jk_header.findViewById(R.id.jk_share);
+        jk_Collect = (TextView) jk_header.findViewById(R.id.jk_collect);
 
-        jk_collect_status0 = (LinearLayout) jk_header.findViewById(R.Id.jk_collect_status0);
+        jk_collect_status0 = (LinearLayout) jk_header.findViewById(R.id.jk_collect_status0);
         jk_collect_status0.setOnClickListener(this);
-        jk_collect_sharel = (LinearLayout) jk_header.findViewById(R.Id.jk_collect_sharel);
+        jk_collect_sharel = (LinearLayout) jk_header.findViewById(R.id.jk_collect_sharel);
         jk_collect_sharel.setOnClickListener(this);
 
         mXRecyclerView.addHeaderView(jk_header);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) this.findViewById(R.Id.jk_swipeRefreshLayout);
+        swipeRefreshLayout = (SwipeRefreshLayout) this.findViewById(R.id.jk_swipeRefreshLayout);
 
         onRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -248,11 +248,11 @@ public class JiKeActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View view) {
         Intent localIntent = new Intent();
         switch (view.getId()){
-            case  R.Id.jk_collect_status0:
+            case  R.id.jk_collect_status0:
                 localIntent.setClass(this,JiKe_collect_Stutas0ctivity.class);
                 startActivity(localIntent);
                 break;
-            case  R.Id.jk_collect_sharel:
+            case  R.id.jk_collect_sharel:
                 localIntent.setClass(this,JiKe_Collect_SharelActivity.class);
                 startActivity(localIntent);
                 break;

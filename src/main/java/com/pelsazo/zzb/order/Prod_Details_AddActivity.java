@@ -84,7 +84,7 @@ public class Prod_Details_AddActivity extends AppCompatActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_prod_details_add);
-        Toolbar toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -145,28 +145,28 @@ public class Prod_Details_AddActivity extends AppCompatActivity implements View.
 
     private void initView() {
 
-        prod_icon = findViewById(R.id.prod_icon);
-        prod_title = findViewById(R.id.prod_title);
-        prod_lnum = findViewById(R.id.prod_lnum);
-        prod_price_tv = findViewById(R.id.prod_price_tv);
+        prod_icon = (ImageView) findViewById(R.id.prod_icon);
+        prod_title = (TextView) findViewById(R.id.prod_title);
+        prod_lnum = (TextView) findViewById(R.id.prod_lnum);
+        prod_price_tv = (TextView) findViewById(R.id.prod_price_tv);
         // The label shows the currency symbol after the unit-price caption.
         prod_price_tv.setText("单价" + moneymult);
-        prod_price = findViewById(R.id.prod_price);
-        prod_num = findViewById(R.id.prod_num);
-        prod_num_jia = findViewById(R.id.prod_num_jia);
+        prod_price = (EditText) findViewById(R.id.prod_price);
+        prod_num = (EditText) findViewById(R.id.prod_num);
+        prod_num_jia = (ImageView) findViewById(R.id.prod_num_jia);
         prod_num_jia.setOnClickListener(this);
-        prod_num_jian = findViewById(R.id.prod_num_jian);
+        prod_num_jian = (ImageView) findViewById(R.id.prod_num_jian);
         prod_num_jian.setOnClickListener(this);
-        prod_hj = findViewById(R.id.prod_hj);
-        prod_discount = findViewById(R.id.prod_discount);
-        prod_tax_rate_textview = findViewById(R.id.prod_tax_rate_textview);
-        prod_tax_rate = findViewById(R.id.prod_tax_rate);
-        prod_remark = findViewById(R.id.prod_remark);
+        prod_hj = (EditText) findViewById(R.id.prod_hj);
+        prod_discount = (EditText) findViewById(R.id.prod_discount);
+        prod_tax_rate_textview = (TextView) findViewById(R.id.prod_tax_rate_textview);
+        prod_tax_rate = (EditText) findViewById(R.id.prod_tax_rate);
+        prod_remark = (EditText) findViewById(R.id.prod_remark);
         try {
             prod_remark.setText(prod.getString("memo"));
         } catch (JSONException e) {e.printStackTrace();}
-        prod_tax_rate_tv = findViewById(R.id.prod_tax_rate_tv);
-        prod_tax_rate_all = findViewById(R.id.prod_tax_rate_all);
+        prod_tax_rate_tv = (TextView) findViewById(R.id.prod_tax_rate_tv);
+        prod_tax_rate_all = (TextView) findViewById(R.id.prod_tax_rate_all);
         // Fields are filled before the watchers are attached, so these first setText calls don't
         // trigger Total.
         initData();
