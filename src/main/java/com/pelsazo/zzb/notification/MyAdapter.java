@@ -124,13 +124,13 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 		public ViewHolder(final Context context, View view, final ArrayList<DataBean> datas) {
 			super(view);
 			this.context = context;
-			icon = (ImageView) view.findViewById(R.Id.icon);
-			bt = (TextView) view.findViewById(R.Id.bt);
-			time = (TextView) view.findViewById(R.Id.time);
-			month = (TextView) view.findViewById(R.Id.month);
-			day = (TextView) view.findViewById(R.Id.day);
-			nr = (TextView) view.findViewById(R.Id.nr);
-			linearLayout = (LinearLayout) view.findViewById(R.Id.linearlayout);
+			icon = (ImageView) view.findViewById(R.id.icon);
+			bt = (TextView) view.findViewById(R.id.bt);
+			time = (TextView) view.findViewById(R.id.time);
+			month = (TextView) view.findViewById(R.id.month);
+			day = (TextView) view.findViewById(R.id.day);
+			nr = (TextView) view.findViewById(R.id.nr);
+			linearLayout = (LinearLayout) view.findViewById(R.id.linearlayout);
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

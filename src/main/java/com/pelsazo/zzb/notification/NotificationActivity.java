@@ -100,14 +100,14 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
 
 	private void InitView() {
 
-		Toolbar toolbar = (Toolbar) findViewById(R.Id.toolbar);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		this.setSupportActionBar(toolbar);
 		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		//设置 RecyclerView 布局
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-		mRecyclerView = (XRecyclerView) findViewById(R.Id.notification_xrecyclerview);
+		mRecyclerView = (XRecyclerView) findViewById(R.id.notification_xrecyclerview);
 		mRecyclerView.setLayoutManager(layoutManager);
 		mRecyclerView.setPullRefreshEnabled(false);//关闭默认下拉刷新
 		mRecyclerView.setLoadingMoreEnabled(true);//打开默认上拉加载更多
@@ -133,7 +133,7 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
 			}
 		});
 
-		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.Id.notification_swipeRefreshLayout);
+		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.notification_swipeRefreshLayout);
 		onRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
