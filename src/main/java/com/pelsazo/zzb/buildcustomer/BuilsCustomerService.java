@@ -30,7 +30,7 @@ public class BuilsCustomerService {
 
     public static String sync_u_qcu(String Url,Object[] parmobj) {
         String result = "";
-        String cmd="yd_u_qcu";
+        String cmd="sync_u_qcu";
         Log.i("##debug", parmobj.toString());
         try {
             String sid=(String)parmobj[1];

@@ -1,4 +1,4 @@
-package xt.crm.mobi.vcard.c.activity;
+package com.pelsazo.zzb.vcard;
 
 import android.content.Context;
 import android.database.ContentObserver;
@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.belnetia.base.contentprovider.AsyncQueryService;
 import com.belnetia.base.contentprovider.BaseContentProvider;
-import com.pelsazo.zzb.BusinessCardService;
 import com.pelsazo.zzb.R;
 
 /**
