@@ -287,11 +287,15 @@ class SqlSession<T : Any> @JvmOverloads constructor(val clazz: Class<T>, val dbN
     class SqlUpdate<T : Any> internal constructor(private val s: SqlSession<T>) {
         internal val values = ContentValues()
 
+        @JvmName("setColumn")
         fun Any?.set(v: Any?): T {
             val col = s.colOf(this) ?: throw IllegalArgumentException("set: not a column")
             s.put(values, col.trim('"'), v)
             return s.row
         }
+
+        /** Sets the column [col] (a template field) to [v]. */
+        fun set(col: Any?, v: Any?): T = col.set(v)
     }
 
     internal fun put(cv: ContentValues, name: String, v: Any?) {

@@ -36,11 +36,10 @@ open class ActivityEx : AppCompatActivity() {
 
         internal fun takePara(id: Long): ((Activity) -> Unit)? = synchronized(paraMap) { paraMap.remove(id) }
 
-        /** An intent for activity [T] whose new instance is handed to [func] before onCreateEx. */
-        inline fun <reified T : Activity> newIntent(cont: Context?, noinline func: (T) -> Unit): Intent {
+        /** An intent for activity [T]; [func] runs on its new instance before onCreateEx. */
+        inline fun <reified T : Activity> newIntent(cont: Context?, noinline func: T.() -> Unit): Intent {
             val inte = Intent(cont, T::class.java)
-            @Suppress("UNCHECKED_CAST")
-            addIntentPara(inte, func as (Activity) -> Unit)
+            addIntentPara(inte) { act -> (act as T).func() }
             return inte
         }
     }
@@ -48,9 +47,19 @@ open class ActivityEx : AppCompatActivity() {
     private val binder = Binder()
 
     @JvmField
-    val context: Context = this
+    val context: ActivityEx = this
 
-    fun getContext(): Context = this
+    fun getContext(): ActivityEx = this
+
+    private var resumeCount = 0
+
+    /** Whether this is the first time the activity comes to the front. */
+    fun isFirst(): Boolean = resumeCount <= 1
+
+    /** `var name by getStringExtra()`: the intent's string extra "_Extra_name". */
+    fun getStringExtra(): StringExtra = StringExtra(this)
+
+    fun getShortExtra(): ShortExtra = ShortExtra(this)
 
     private var showing = false
 
@@ -62,10 +71,10 @@ open class ActivityEx : AppCompatActivity() {
     @Suppress("UNCHECKED_CAST")
     fun <T : View> find(id: Int): T = findViewById(id) as T
 
-    fun <T : View> render(v: T, func: T.(T) -> Unit): T = binder.render(v, func)
+    fun <T : View> render(v: T, func: T.() -> Unit): T = binder.render(v, func)
 
     @JvmName("renderInfix")
-    infix fun <T : View> T.render(func: T.(T) -> Unit): T = binder.render(this, func)
+    infix fun <T : View> T.render(func: T.() -> Unit): T = binder.render(this, func)
 
     fun renderAll() = binder.renderAll()
 
@@ -113,6 +122,7 @@ open class ActivityEx : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         showing = true
+        resumeCount++
         try {
             onResumeEx()
         } catch (e: Throwable) {

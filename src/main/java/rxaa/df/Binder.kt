@@ -38,9 +38,9 @@ class Binder {
     }
 
     /** Runs [func] on [v] now and again at each later renderAll(). */
-    fun <T : View> render(v: T, func: T.(T) -> Unit): T {
-        v.func(v)
-        renders.add { v.func(v) }
+    fun <T : View> render(v: T, func: T.() -> Unit): T {
+        v.func()
+        renders.add { v.func() }
         return v
     }
 

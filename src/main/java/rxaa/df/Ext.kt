@@ -82,9 +82,9 @@ val Calendar.dayOfMonth: Int get() = get(Calendar.DAY_OF_MONTH)
 val Calendar.hour: Int get() = get(Calendar.HOUR_OF_DAY)
 val Calendar.minute: Int get() = get(Calendar.MINUTE)
 
-/** "yyyy-MM-dd HH:mm" ([autoTime] false: only the date); [pattern] overrides both. */
-fun Calendar.getString(autoTime: Boolean = true, pattern: String? = null): String =
-    df.dateFormat(pattern ?: if (autoTime) "yyyy-MM-dd HH:mm" else "yyyy-MM-dd", time)
+/** "yyyy-MM-dd HH:mm": the date's parts joined by [dateSep], the time only with [autoTime]. */
+fun Calendar.getString(dateSep: String = "-", autoTime: Boolean = true): String =
+    df.dateFormat("yyyy${dateSep}MM${dateSep}dd" + if (autoTime) " HH:mm" else "", time)
 
 /** The time alone for today, "MM-dd HH:mm" within this year, else the full date and time. */
 fun Calendar.todayString(): String {
@@ -113,6 +113,24 @@ val <T : View> T.gone: T
 val <T : View> T.hide: T
     get() {
         visibility = View.INVISIBLE; return this
+    }
+
+/** The view of the holder is shown; reading it makes it so. */
+val <T : ViewEx> T.show: T
+    get() {
+        view.visibility = View.VISIBLE; return this
+    }
+
+/** The view of the holder is removed from the layout; reading it makes it so. */
+val <T : ViewEx> T.gone: T
+    get() {
+        view.visibility = View.GONE; return this
+    }
+
+/** The view of the holder is hidden but keeps its space; reading it makes it so. */
+val <T : ViewEx> T.hide: T
+    get() {
+        view.visibility = View.INVISIBLE; return this
     }
 
 /** Whether the view is not shown. */
@@ -181,8 +199,3 @@ fun View.animator(func: ViewAnimator.() -> Unit) {
 fun Context.getAudioManager(): AudioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
 fun Context.getPowerManager(): PowerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
 fun Context.getSensorManager(): SensorManager = getSystemService(Context.SENSOR_SERVICE) as SensorManager
-
-/** `val name by getStringExtra()` in an activity: the intent's "_Extra_name" string. */
-fun Activity.getStringExtra(): StringExtra = StringExtra(this)
-
-fun Activity.getShortExtra(): ShortExtra = ShortExtra(this)

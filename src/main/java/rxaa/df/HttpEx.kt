@@ -240,6 +240,8 @@ open class HttpDown(val url: String) {
         return this
     }
 
+    fun progress(func: (Long, Long) -> Unit): HttpDown = setProg(func)
+
     /** Where the file goes: the cache folder, named after the url. */
     open fun FileMenu(): File = df.getCacheDir() + ("/down/" + Crypt.getMD5(url))
 

@@ -69,42 +69,43 @@ object Json {
     }
 
     /**
-     * Fills [obj] from [json] (a JSONObject, a JSONArray or JSON text) and returns it; null when
-     * [json] is null or not JSON. For a list [obj], [arrayType] is the class of its items.
+     * Fills [obj] from [json] (a JSONObject, a JSONArray or JSON text) and returns it; when [json]
+     * is null or not JSON, [obj] comes back as it was. For a list [obj], [arrayType] is the class
+     * of its items.
      */
     @JvmStatic
     @JvmOverloads
-    fun <T> jsonToObj(json: Any?, obj: T, arrayType: Class<*>? = null): T? {
-        if (json == null || obj == null) return null
+    fun <T> jsonToObj(json: Any?, obj: T, arrayType: Class<*>? = null): T {
+        if (json == null || obj == null) return obj
         try {
             val j: Any = when (json) {
                 is String -> {
                     val s = json.trim()
-                    if (s.isEmpty()) return null
+                    if (s.isEmpty()) return obj
                     if (s.startsWith("[")) JSONArray(s) else JSONObject(s)
                 }
                 else -> json
             }
             if (obj is MutableCollection<*>) {
-                if (j !is JSONArray) return null
+                if (j !is JSONArray) return obj
                 @Suppress("UNCHECKED_CAST")
                 val col = obj as MutableCollection<Any?>
                 for (i in 0 until j.length()) col.add(readValue(j.opt(i), arrayType ?: String::class.java, arrayType))
                 return obj
             }
             if (obj is MutableMap<*, *>) {
-                if (j !is JSONObject) return null
+                if (j !is JSONObject) return obj
                 @Suppress("UNCHECKED_CAST")
                 val map = obj as MutableMap<String, Any?>
                 for (k in j.keys()) map[k] = readValue(j.opt(k), arrayType ?: String::class.java, arrayType)
                 return obj
             }
-            if (j !is JSONObject) return null
+            if (j !is JSONObject) return obj
             fill(j, obj as Any)
             return obj
         } catch (e: Throwable) {
             df.logException(e, false)
-            return null
+            return obj
         }
     }
 

@@ -28,6 +28,11 @@ class ListViewEx<T>(val cont: Context, @JvmField val listView: ViewGroup) {
 
     private var onUpdate: () -> Unit = {}
 
+    val context: Context
+        get() = cont
+
+    fun getData(): ArrayList<T> = data
+
     private val adapter = object : BaseAdapter() {
         override fun getCount(): Int = data.size
         override fun getItem(position: Int): Any? = data[position]
@@ -86,6 +91,14 @@ class ListViewEx<T>(val cont: Context, @JvmField val listView: ViewGroup) {
             listView.addHeaderView(v)
             listView.adapter = adapter
         } else listView.addView(v, 0)
+    }
+
+    /** A header made of a view holder. */
+    fun addHeader(v: ViewEx) = addHeader(v.view)
+
+    /** [v] is shown instead of the list while it has no items. */
+    fun setEmptyView(v: View) {
+        if (listView is AdapterView<*>) listView.emptyView = v
     }
 
     operator fun get(index: Int): T = data[index]

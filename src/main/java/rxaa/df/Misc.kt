@@ -21,7 +21,6 @@ import java.security.MessageDigest
 
 /** A function of one argument that Java and Kotlin both implement. */
 fun interface Func1<T> {
-    @Throws(Exception::class)
     fun run(t: T)
 }
 
@@ -116,10 +115,12 @@ object FileExt {
     @JvmStatic
     fun getFileSize(file: File): String = if (file.isDirectory) "" else file.length().toByteString()
 
+    @JvmStatic
+    fun openFile(cont: Context, path: String) = openFile(cont, File(path))
+
     /** Opens the file in an app that views its type. */
     @JvmStatic
-    fun openFile(cont: Context, path: String) {
-        val f = File(path)
+    fun openFile(cont: Context, f: File) {
         val inte = Intent(Intent.ACTION_VIEW)
         inte.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         inte.setDataAndType(Uri.fromFile(f), getMIMEType(f))

@@ -12,10 +12,8 @@ open class ViewEx(@JvmField val context: Context) {
 
     private val binder = Binder()
 
-    @JvmField
-    var view: View? = null
-
-    fun getView(): View = view ?: throw IllegalStateException("setContentView not called")
+    /** The root of the content (set by setContentView). */
+    lateinit var view: View
 
     fun getContext(): Context = context
 
@@ -29,24 +27,31 @@ open class ViewEx(@JvmField val context: Context) {
 
     /** Stores this holder as its view's tag and returns the view (for list rows). */
     fun setViewToTag(): View {
-        val v = getView()
-        v.tag = this
-        return v
+        view.tag = this
+        return view
     }
 
     fun <T> bind(func: () -> T): BindValue<T> = binder.bind(func)
 
     @Suppress("UNCHECKED_CAST")
-    fun <T : View> find(id: Int): T = getView().findViewById<View>(id) as T
+    fun <T : View> find(id: Int): T = view.findViewById<View>(id) as T
 
-    fun <T : View> render(v: T, func: T.(T) -> Unit): T = binder.render(v, func)
+    fun <T : View> render(v: T, func: T.() -> Unit): T = binder.render(v, func)
 
     @JvmName("renderInfix")
-    infix fun <T : View> T.render(func: T.(T) -> Unit): T = binder.render(this, func)
+    infix fun <T : View> T.render(func: T.() -> Unit): T = binder.render(this, func)
 
     fun renderAll() = binder.renderAll()
-}
 
-/** The tag of this view as a [T], null when it holds none. */
-@Suppress("UNCHECKED_CAST")
-fun <T> View.getTag(): T? = tag as T?
+    /** Sets what a click on the view does (what it throws is logged). */
+    fun <T : View> T.setOnClick(func: (T) -> Unit): T = onClick(func)
+
+    /** Runs [func] on the view and gives the view back. */
+    fun <T : View> T.setup(func: T.() -> Unit): T {
+        func()
+        return this
+    }
+
+    /** A short message to the user. */
+    fun artTime(txt: String) = df.msg(txt)
+}

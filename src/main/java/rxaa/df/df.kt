@@ -135,9 +135,9 @@ object df {
 
     /** Runs [func], logging (not throwing) what it throws. */
     @JvmStatic
-    fun catchLog(func: Runnable) {
+    fun catchLog(func: () -> Unit) {
         try {
-            func.run()
+            func()
         } catch (e: Throwable) {
             logException(e)
         }
@@ -158,15 +158,15 @@ object df {
     @JvmStatic
     fun runOnUi(func: () -> Unit) {
         if (Looper.myLooper() == Looper.getMainLooper())
-            catchLog(Runnable { func() })
+            catchLog(func)
         else
-            handler.post { catchLog(Runnable { func() }) }
+            handler.post { catchLog(func) }
     }
 
     /** Runs [func] on the UI thread after [delay] ms; the returned task can be removed with [removeOnUi]. */
     @JvmStatic
     fun runOnUi(delay: Long, func: () -> Unit): Runnable {
-        val r = Runnable { catchLog(Runnable { func() }) }
+        val r = Runnable { catchLog(func) }
         handler.postDelayed(r, delay)
         return r
     }
@@ -179,7 +179,7 @@ object df {
     /** Runs [func] on [pool], logging what it throws. */
     @JvmStatic
     fun runOnPool(pool: ExecutorService, func: () -> Unit) {
-        pool.execute { catchLog(Runnable { func() }) }
+        pool.execute { catchLog(func) }
     }
 
     @JvmStatic

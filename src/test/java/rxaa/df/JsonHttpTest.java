@@ -1,7 +1,6 @@
 package rxaa.df;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -119,8 +118,10 @@ public class JsonHttpTest {
         ArrayList<Member> list = Json.jsonToObj("[{\"name\":\"x\"},{\"name\":\"y\"}]", new ArrayList<Member>(), Member.class);
         assertEquals("y", list.get(1).name);
 
-        assertNull(Json.jsonToObj("not json", new Team()));
-        assertNull(Json.jsonToObj(null, new Team()));
+        // what is not JSON leaves the object as it was
+        Team same = Json.jsonToObj("not json", new Team());
+        assertEquals("", same.title);
+        assertEquals(0, Json.jsonToObj(null, new Team()).size);
     }
 
     @Test

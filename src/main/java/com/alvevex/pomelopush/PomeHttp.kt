@@ -24,7 +24,7 @@ object PomeHttp {
     private inline fun <reified T> sendArray(
             paras: Map<String, Any?>,
             url: String,
-            res: ((PomeRespMsg<ArrayList<T>>)->Unit)?,
+            noinline res: ((PomeRespMsg<ArrayList<T>>)->Unit)?,
             isPost: Boolean = true,
             faildMsg:Boolean =true
     ): PomeRespMsg<ArrayList<T>> {
@@ -34,7 +34,7 @@ object PomeHttp {
     private inline fun <reified T> send(
             paras: Map<String, Any?>,
             url: String,
-            res: ((PomeRespMsg<T>)->Unit)?,
+            noinline res: ((PomeRespMsg<T>)->Unit)?,
             isPost: Boolean = true,
             faildMsg:Boolean =true
     ): PomeRespMsg<T> {

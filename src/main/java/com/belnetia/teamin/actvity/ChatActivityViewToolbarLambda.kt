@@ -31,16 +31,16 @@ internal class ChatActivityViewToolbarLambda(private val activity: ChatActivity)
             imageAdd.setImageResource(R.drawable.goutong_icon_user)
 
             // With no group, the icon stays visible but gets no click action.
-            val group = activity.group ?: return@apply
+            val group = this@ChatActivityViewToolbarLambda.activity.group ?: return@apply
             if (group.type == GroupType.people) {
                (cfg.peopleMap[group.otherUid] as PeopleInfo?)?.let { user ->
                     imageAdd.onClick {
-                        startActivity(context._MemberInfoActivity(user))
+                        activity.startActivity(context._MemberInfoActivity(user))
                     }
                 }
             } else
 
-                clickMenu = activity.popMenu
+                setClickMenu(this@ChatActivityViewToolbarLambda.activity.popMenu)
 
         }
     }

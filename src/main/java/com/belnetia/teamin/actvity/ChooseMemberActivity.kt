@@ -58,7 +58,7 @@ class ChooseMemberActivity : ActCompat() {
                 // made while waiting are included.
                 zz_group.newGroup(it.dat!!,et_title.text.toString(),who)
                 finish()
-                startActivity(_ChatActivity(this, it.dat!!))
+                startActivity(_ChatActivity(it.dat!!))
             }
     }
 

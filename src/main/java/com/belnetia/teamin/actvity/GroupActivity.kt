@@ -85,7 +85,7 @@ class GroupActivity : ActCompat() {
 
     val popMenu: PopListMenu by bind {
         PopListMenu(this).addItem("新建多人讨论组") {
-            startActivity(_ChooseMemberActivity(this))
+            startActivity(_ChooseMemberActivity())
         }
     }
 
@@ -105,8 +105,8 @@ class GroupActivity : ActCompat() {
      */
     val showList: ShowPullList<zz_group, String> by bind {
         ShowPullList<zz_group, String>(context, lvListViewGroup, pullView1, { it._id }, { db.zzGroup }).apply {
-            setSencodSortId { it.last_time }
-            setNewRefresh(true)
+            sencodSortId = { it.last_time as Comparable<Any> }
+            newRefresh = true
             setApi { pull ->
 
                 api.groupGet(pull.currentDat()?.last_time, pull.currentDat()?._id).activity(this@GroupActivity).async {
@@ -175,12 +175,12 @@ class GroupActivity : ActCompat() {
         showList.initData(0L, true)
         // While this screen is visible, new group pushes do not raise a notification; onPauseEx
         // restores the default.
-        onAddGroup.setSecondListener { it.disableNotify() }
+        onAddGroup.secondListener = { it.disableNotify() }
 
     }
 
     override fun onPauseEx() {
-        onAddGroup.setSecondListener { }
+        onAddGroup.secondListener = { }
 
     }
 

@@ -14,7 +14,7 @@ class GroupRenameTask(private val activity: ChatActivity, private val dia: Dialo
         api.groupRename(dia.text, group._id).msg(true).async {
 
             group.name = dia.text
-            activity.viewToolbar.title = dia.text
+            activity.viewToolbar.setTitle(dia.text)
             dia.close()
             activity.loadNewMsg()
             val gid = group._id

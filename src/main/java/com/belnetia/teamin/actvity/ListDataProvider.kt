@@ -12,8 +12,8 @@ import com.belnetia.teamin.model.zz_msg
 
 class ListDataProvider(private val activity: ChatActivity) : () -> ShowPullList<zz_msg, String> {
     override fun invoke(): ShowPullList<zz_msg, String> =
-        ShowPullList(activity, activity.lvListViewMsg, activity.pullView1, ListDataItemKey, ListDataEmptyKey, true)
-            .setApi(ListDataApi(this))
+        ShowPullList(activity, activity.lvListViewMsg, activity.pullView1, MsgIdSelector, MsgTableProvider, true)
+            .setApi(MsgListLoader(activity))
                 .setWhere {
                     // A null gid is compared as "", and the `_id notEq ""` clause keeps unsent
                     // local messages out of the paged query.

@@ -160,7 +160,7 @@ class MemberInfoActivity : ActCompat() {
                     }
                     // Runs after the server replies, so the chat opens with the server-issued
                     // group id whether the row was just inserted or already existed.
-                    cont.startActivity(_ChatActivity(cont, res.dat!!))
+                    cont.startActivity(cont._ChatActivity(res.dat!!))
                 }
             }
         }

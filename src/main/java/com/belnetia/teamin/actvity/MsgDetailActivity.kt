@@ -39,7 +39,7 @@ class MsgDetailActivity : ActCompat(), SensorEventListener {
     /**
      * A null msgId gives a null msg, and every msg-dependent view and action then becomes a no-op.
      */
-    val msg by bind { msgId?.let { db.zzMsg.where{ op, msg->op.eq(msg._id,it  ) }.connect { first() }  } }
+    val msg by bind { msgId?.let { db.zzMsg.where{ msg->eq(msg._id,it  ) }.connect { first() }  } }
     /**
      * Only voice-type messages have their txt parsed as JSON into MsgVoice, and other types leave
      * this null.
@@ -60,7 +60,7 @@ class MsgDetailActivity : ActCompat(), SensorEventListener {
                 }
                 .addItem("转发") {
                     msg?.let {
-                        startActivity(_ShareSelectActivity(this, it.contentText,it))
+                        startActivity(_ShareSelectActivity(it.contentText,it))
                     }
                 }
                 .addItem("撤销") {

@@ -39,7 +39,7 @@ class MsgNotifyActivity : ActCompat() {
                     val gid = "" //通知消息目前不区分分组id
                     val act = GroupActivity.inst
                     if (act != null) {//刷新消息提醒, 将消息数为0
-                        db.zzGroup.where { op, item -> op.eq(item._id, gid) }.foreach { group ->
+                        db.zzGroup.where { item -> eq(item._id, gid) }.foreach { group ->
                             group.unread_msg = 0
                             GroupActivity.updateList(act, group)
                         }
@@ -74,15 +74,15 @@ class MsgNotifyActivity : ActCompat() {
      */
     val listData: ShowPullList<zz_notify, String> by bind {
         ShowPullList(this, lvListViewMsg, pullView1, { item -> item._id }, { db.zzNotify })
-                .setApi { listView, pullViewDat ->
-                    api.notifyList(pullViewDat.isOld(), unread, pullViewDat.currentDat()?._id ?: "")
+                .setApi { pullViewDat ->
+                    api.notifyList(pullViewDat.isOld, unread, pullViewDat.currentDat()?._id ?: "")
                             .activity(context).async { res -> //在Activity中的回调
-                        listView.onApiResp(pullViewDat, res, res.dat)
+                        onApiResp(pullViewDat, res, res.dat)
                     }
                 }
                 .setWhere {
                     if ( unread< 2 ) {
-                        it.and { op, item -> op.eq(item.unread, unread) }
+                        it.and { item -> eq(item.unread, unread) }
                     }
                 }
     }
@@ -114,7 +114,7 @@ class MsgNotifyActivity : ActCompat() {
 
     override fun onResumeEx() {
         //有新消息时延迟2秒标记已读, 取消上一个任务
-        PushProc.onNewNoti.setSecondListener { push ->
+        PushProc.onNewNoti.secondListener = { push ->
             push. disableNotify()
             df.removeOnUi(readTask)
             readTask = df.runOnUi(2000) { readNotiGroup() }
@@ -122,7 +122,7 @@ class MsgNotifyActivity : ActCompat() {
     }
 
     override fun onPauseEx() {
-        PushProc.onNewNoti.setSecondListener {}
+        PushProc.onNewNoti.secondListener = {}
     }
 
     override fun onDestoryEx() {

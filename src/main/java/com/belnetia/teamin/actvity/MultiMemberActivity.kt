@@ -18,6 +18,8 @@ import rxaa.df.df
 import rxaa.df.gone
 import rxaa.df.onTextChange
 import rxaa.df.show
+import android.content.Context
+import rxaa.df.ActivityEx
 
 class MultiMemberActivity : ActCompat() {
 
@@ -89,7 +91,7 @@ class MultiMemberActivity : ActCompat() {
         if (str.length == 0) {
             selectImg.show
             lvMember_listview.clear()
-            lvMember_listview.add(cfg.userDat.recentPeople)
+            lvMember_listview.add(cfg.userDat.getRecentPeople())
             initDepCount(peopleList)
             lvMember_listview.add(peopleList)
         } else {
@@ -118,8 +120,8 @@ class MultiMemberActivity : ActCompat() {
         list.sortWith(Comparator { l, r ->
             var res = l.dep.compareTo(r.dep)
             if (res == 0) {
-                res = Code.getFirstPinYin(l.name).toUpperCase().compareTo(
-                        Code.getFirstPinYin(r.name).toUpperCase())
+                res = Code.getFirstPinYin(l.name).uppercase().compareTo(
+                        Code.getFirstPinYin(r.name).uppercase())
             }
             res
         })
@@ -136,7 +138,7 @@ class MultiMemberActivity : ActCompat() {
         orderType.add("最近")
         initDepCount(list)
 
-        lvMember_listview.add(cfg.userDat.recentPeople)
+        lvMember_listview.add(cfg.userDat.getRecentPeople())
         lvMember_listview.add(list)
 
     }
@@ -152,7 +154,7 @@ class MultiMemberActivity : ActCompat() {
 
         lvMember_listview.addHeader(selectImg)
 
-        selectImg.setOnImgClick { i, dat ->
+        selectImg.onImgClick = { i, dat ->
             selectUser.remove(dat.uid)
             lvMember_listview.update()
         }
@@ -215,4 +217,13 @@ class MultiMemberActivity : ActCompat() {
     override fun onDestoryEx() {
 
     }
+}
+
+
+/**
+ * The receiver may be null; the callback receives the new activity as its onCreate hook.
+ */
+fun Context?._MultiMemberActivity(onCreate: (MultiMemberActivity) -> Unit = {})
+		= ActivityEx.newIntent<MultiMemberActivity>(this) {
+	this.onCreate = onCreate
 }

@@ -29,7 +29,7 @@ class NotiClickActivity : ActivityEx() {
             startActivity(Intent(this, WelComeActivity::class.java))
         }
         // The group screen opens only when a user is logged in, meaning the uid is non-empty.
-        if (cfg.getUserDat().uid.length > 0)
+        if (cfg.userDat.uid.length > 0)
             startActivity(_GroupActivity(false))
 
         finish()

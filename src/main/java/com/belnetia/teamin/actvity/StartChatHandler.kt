@@ -16,7 +16,7 @@ class StartChatHandler(private val cont: Context, private val gid: String) : (Re
             // still opens.
             try {
                 val dat = it.dat!!
-                if (dat.isMyself) {
+                if (dat.isMyself()) {
                     // Only groups flagged isMyself get state 1; other groups keep their received
                     // state.
                     dat.state = 1
@@ -26,7 +26,7 @@ class StartChatHandler(private val cont: Context, private val gid: String) : (Re
             }catch (e:Throwable){
                 df.logException(e, false)
             }
-            cont.startActivity(_ChatActivity(cont, gid))
+            cont.startActivity(cont._ChatActivity(gid))
 
     }
 

@@ -9,9 +9,9 @@ import rxaa.df.onClick
 
 class TaskInfoBinder(private val activity: ChatActivity) : (TaskInfo) -> Unit {
     override fun invoke(task: TaskInfo) {
-        activity.textViewTaskInfo.text = "期限:${task.endate}" + " " + task.state
+        activity.textViewTaskInfo.text = "期限:${task.endate}" + " " + task.getState()
         activity.viewTask.onClick {
-            activity.startActivity(_TaskInfoActivity(activity, task.id))
+            activity.startActivity(activity._TaskInfoActivity(task.id))
         }
     }
 }

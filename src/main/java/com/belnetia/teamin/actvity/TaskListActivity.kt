@@ -44,7 +44,7 @@ class TaskListActivity : ActCompat() {
     }
 
     val lvListViewTask by bind {
-        toItem_taskList(find(R.id.listViewTask) as ListView, context)
+        (find(R.id.listViewTask) as ListView).toItem_taskList(context)
     }
 
     val listViewTask by bind {
@@ -80,10 +80,10 @@ class TaskListActivity : ActCompat() {
 
     val showList by bind {
         ShowPullList(context, lvListViewTask, pullView1,
-                idGet = { it.id },
-                query = { db.taskInfo }).apply {
+                { it.id },
+                { db.taskInfo }).apply {
             newRefresh = true
-            api = { pull ->
+            setApi { pull ->
                 apiZZB.taskList(pull.currentDat()?.id).activity(this@TaskListActivity).async {
                     onApiResp(pull, it, it.res)
                 }

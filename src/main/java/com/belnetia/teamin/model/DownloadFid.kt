@@ -26,7 +26,7 @@ import rxaa.df.writeLog
  * from fid, thum and the session fields of cfg.userDat.
  */
 class DownloadFid(val fid: String, val thum: Int = 0) :
-        HttpDown(if (fid.startsWith("http")) fid else "${TeaminHttp.getHttpUrl()}/file/get?fid=${fid}&thum=${thum}&sid=${cfg.userDat.sid}&ssn=${cfg.userDat.ssn}&uid=${cfg.userDat.uid}") {
+        HttpDown(if (fid.startsWith("http")) fid else "${TeaminHttp.httpUrl}/file/get?fid=${fid}&thum=${thum}&sid=${cfg.userDat.sid}&ssn=${cfg.userDat.ssn}&uid=${cfg.userDat.uid}") {
     private var hasMem = false;
     private var textViewProg: TextView? = null;
     var showMsg = true;

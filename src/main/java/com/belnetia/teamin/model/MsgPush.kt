@@ -72,7 +72,7 @@ class MsgPush() {
         @JvmStatic
         fun reciveMsg(json: JSONObject?) {
             // Disabled HTTP or a null payload drops the push without recording its id.
-            if (!TeaminHttp.getEnable() || json == null) return
+            if (!TeaminHttp.enable || json == null) return
             try {
 
                 val msg = parseMsg(json)

@@ -10,4 +10,11 @@ class MsgVoice() {
         // Appends the seconds unit, so "12" shows as "12s".
         return length+"s"
     }
+
+    companion object {
+        /** Drops a recorded voice that is not sent: its file is deleted. */
+        fun deleteObj(voice: MsgVoice) {
+            if (voice.path.isNotEmpty()) java.io.File(voice.path).delete()
+        }
+    }
 }

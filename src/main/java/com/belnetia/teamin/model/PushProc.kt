@@ -7,6 +7,13 @@ import com.belnetia.teamin.actvity.TaskInfoActivity
 import com.pelsazo.zzb.firstpage.ZZBActivity
 import rxaa.df.Json
 import rxaa.df.df
+import com.belnetia.teamin.model.cfg.getLastMsg
+import com.belnetia.teamin.model.cfg.getPeopleName
+import com.belnetia.teamin.model.cfg.now
+import com.belnetia.teamin.model.cfg.userDat
+import com.belnetia.teamin.model.db.zzGroup
+import com.belnetia.teamin.model.db.zzMsg
+import com.belnetia.teamin.model.db.zzNotify
 
 object PushProc {
 
@@ -170,7 +177,7 @@ object PushProc {
         ChatActivity.inst?.let { act ->
             if (group.gid == act.gid) {
                 act.group?.name = group.name
-                act.viewToolbar.title = group.name
+                act.viewToolbar.setTitle(group.name)
             }
         }
 

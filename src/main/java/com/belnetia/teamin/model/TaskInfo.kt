@@ -45,11 +45,11 @@ class TaskInfo(var who: String = "") {
     }
 
     fun getKehuUrl(): String {
-        return TeaminHttp.getZZBhost() + "/mx/run/#!/c=view&a=customer&id=" + cu_id.real
+        return TeaminHttp.ZZBhost + "/mx/run/#!/c=view&a=customer&id=" + cu_id.real
     }
 
     fun getContactUrl(): String {
-        return TeaminHttp.getZZBhost() + "/mx/run/#!/c=view&a=contact&id=" + con_id.real
+        return TeaminHttp.ZZBhost + "/mx/run/#!/c=view&a=contact&id=" + con_id.real
     }
 
     fun getState():String{

@@ -105,7 +105,7 @@ object TeaminHttp {
                         val ok = msg.optInt("ok")
                         val err = msg.optString("errmsg")
 
-                        val resp: ZZBResp<T?> = when (respClass) {
+                        val resp = when (respClass) {
                             String::class.java -> {
                                 ZZBResp(ok, err, msg.optString("Res"))
                             }
@@ -121,7 +121,7 @@ object TeaminHttp {
                             else -> {
                                 ZZBResp(ok, err, Json.jsonToObj(msg.optJSONObject("Res"), respClass.newInstance()))
                             }
-                        }
+                        } as ZZBResp<T?>
                         resMsg(resp as ZZBResp<T>)
                     }
                     else -> {
@@ -229,7 +229,7 @@ object TeaminHttp {
                 else -> {
                     RespMsg(status, err, Json.jsonToObj(msg.optJSONObject("dat"), respClass.newInstance()))
                 }
-            }
+            } as RespMsg<T>
         } catch (e: Exception) {
             //解析失败时记录异常
             df.logException(e)

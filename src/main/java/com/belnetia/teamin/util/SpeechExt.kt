@@ -94,6 +94,17 @@ class SpeechExt {
         mIat.destroy()
     }
 
+    /** Whether it is listening now. */
+    val isListening: Boolean
+        get() = mIat.isListening
+
+    /**
+     * 取消: stops listening and drops what was heard
+     */
+    fun destroy() {
+        mIat.cancel()
+    }
+
     /**
      * 主动关闭
      */

@@ -22,7 +22,7 @@ class ButtonSendVoiceInit(val footer: Communication_footer_layout) : () -> Image
                 //单击事件
                 .onClick(ButtonSendVoiceClick(this))
         //触摸事件
-        ImageButton.onTouch(ButtonSendVoiceTouch(ImageButton, this))
+        ImageButton.onTouch(ButtonSendVoiceTouchListener(ImageButton, this))
 
         // The touch handler keeps a reference to this same button instance, so swapping it out
         // later would leave that handler pointing at the old one.

@@ -9,7 +9,7 @@ import com.belnetia.teamin.util.SpeechExt
 // Press-and-hold voice input: speech starts on press (after the audio permission is granted) and stops on release.
 internal class ButtonSendVoiceTouchListener(
     private val button: ImageButton,
-    private val provider: ButtonSendVoiceProvider
+    private val provider: ButtonSendVoiceInit
 ) : Function1<MotionEvent, Boolean> {
     override fun invoke(event: MotionEvent): Boolean {
     when(event.action) {
@@ -17,14 +17,14 @@ internal class ButtonSendVoiceTouchListener(
         this.button.setPressed(true)
         // Speech starts only in the permission callback; the owner's context must be an Activity
         // or this cast throws.
-        ActCompat.Companion.requestCamera(this.provider.owner.getContext() as
-        Activity, "android.permission.RECORD_AUDIO") { this.provider.owner.startSpeak() }
+        ActCompat.Companion.requestCamera(this.provider.footer.getContext() as
+        Activity, "android.permission.RECORD_AUDIO") { this.provider.footer.startSpeak() }
       }
       (MotionEvent.ACTION_UP)-> {
         this.button.setPressed(false)
         // Release closes the dialog and stops listening even if speech never started.
-        this.provider.owner.getVoiceDialog().close()
-        SpeechExt.Companion.getInst().stopListening()
+        this.provider.footer.voiceDialog.close()
+        SpeechExt.inst.stopListening()
       }
     }
     // Returning true consumes every event so the press gesture keeps delivering through release.

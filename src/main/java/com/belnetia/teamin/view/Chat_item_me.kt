@@ -147,7 +147,7 @@ class Chat_item_me(context: Context, view: View? = null) : ViewEx(context) {
             var f: MsgVoice = Json.jsonToObj(dat.txt, MsgVoice())
 
             viewSound.show
-            textSound.text = f.len
+            textSound.text = f.getLen()
             textViewState.show
 
             TextClick.setTextSpan(context,textViewState,f.text)
@@ -155,7 +155,7 @@ class Chat_item_me(context: Context, view: View? = null) : ViewEx(context) {
 
             // The voice icon stays selected only while this message's downloaded file is the one
             // playing.
-            if (AudioUtil.instence.isPlaying(DownloadFid(dat.fid).FileMenu())) {
+            if (AudioUtil.getInstence().isPlaying(DownloadFid(dat.fid).FileMenu())) {
                 imageSound.isSelected = true
             } else {
                 imageSound.isSelected = false

@@ -30,6 +30,8 @@ import rxaa.df.df
 import rxaa.df.gone
 import rxaa.df.show
 import rxaa.df.todayString
+import android.widget.ListView
+import rxaa.df.ListViewEx
 
 class Chat_list_item(context: Context, view : View? = null) : ViewEx(context) {
 
@@ -129,7 +131,7 @@ class Chat_list_item(context: Context, view : View? = null) : ViewEx(context) {
                 })
             }
             dl.addItem("转发",{
-                cont.startActivity(_ShareSelectActivity(cont,mModel.contentText,mModel))
+                cont.startActivity(cont._ShareSelectActivity(mModel.contentText,mModel))
             })
             dl.addItem("撤销",{
                 // The local message is marked cancelled only after the server call succeeds.
@@ -152,7 +154,7 @@ class Chat_list_item(context: Context, view : View? = null) : ViewEx(context) {
 
             }
             dl.addItem("转发",{
-                cont.startActivity(_ShareSelectActivity(cont,dat.contentText,dat))
+                cont.startActivity(cont._ShareSelectActivity(dat.contentText,dat))
             })
 
             dl.addItem("撤销",{
@@ -200,13 +202,43 @@ class Chat_list_item(context: Context, view : View? = null) : ViewEx(context) {
                     if(voicePlay!=null)
                         DownloadFid(mModel.fid).activity(cont).downSound(voicePlay)
                     else
-                        cont.startActivity(_MsgDetailActivity(cont,mModel._id))
+                        cont.startActivity(cont._MsgDetailActivity(mModel._id))
                 }
                 if(mModel.type == MsgType.map) {
                     val map= Json.jsonToObj(mModel.txt, MsgMap())
-                    cont.startActivity(_BaiduMapActivity(cont, LatLng(map.latitude,map.longitude),mModel))
+                    cont.startActivity(cont._BaiduMapActivity(LatLng(map.latitude,map.longitude),mModel))
                 }
             }
+        }
+    }
+}
+
+
+fun ListView.toChat_list_itemList(cont: Context): ListViewEx<zz_msg> {
+    return ListViewEx<zz_msg>(cont, this).apply {
+
+        // Item views are reused; the Chat_list_item is kept in the view's tag
+        setShowItem { index, view: View? ->
+            val dat = get(index)
+            // A null view means no row to reuse, so a new Chat_list_item is built and stored in
+            // the tag; a reused view already carries its Chat_list_item.
+            val vi = view ?: Chat_list_item(cont).setViewToTag()
+            try {
+                (vi.tag as Chat_list_item).showItem(dat, index, data as List<zz_msg>)
+            } catch (e: Throwable) {
+                // A failing item is logged instead of thrown, so the row is still returned.
+                df.logException(e)
+            }
+            vi
+        }
+
+        // Click handlers read the Chat_list_item from the tag set when the row was shown.
+        setOnItemClick { index, view ->
+            (view.tag as Chat_list_item).click(get(index), index)
+        }
+
+        setOnItemLongClick { index, view ->
+            (view.tag as Chat_list_item).longClick(get(index))
         }
     }
 }

@@ -72,12 +72,12 @@ class Communication_footer_layout(context: Context, view: View? = null, //绑定
 
                         // A release after listening has already ended, or after it was cancelled,
                         // does nothing else.
-                        if (!SpeechExt.getInst().isListening) return@setOnTouchListener true
+                        if (!SpeechExt.inst.isListening) return@setOnTouchListener true
                         // rawY is a screen coordinate and top is relative to the parent, so the
                         // cancel zone is an approximate area above the button.
                         if (ev.rawY < buttonSendVoice.top) {
                             // released above the button: cancel recording
-                            SpeechExt.getInst().destroy()
+                            SpeechExt.inst.destroy()
                             voiceDialog.close()
                             return@setOnTouchListener true
                         }
@@ -143,7 +143,7 @@ class Communication_footer_layout(context: Context, view: View? = null, //绑定
 
     fun sendAttachClick() {
 
-        context.startActivity(_FileSelectActivity(context, true, object : Func1<HashMap<String, File>>() {
+        context.startActivity(context._FileSelectActivity(true, object : Func1<HashMap<String, File>> {
             override fun run(files: HashMap<String, File>) {
 
                 for ((_, f) in files) {
@@ -202,7 +202,7 @@ class Communication_footer_layout(context: Context, view: View? = null, //绑定
         audioEncodeThread.sampleRate = 8000
         audioEncodeThread.start()
 
-        SpeechExt.getInst()
+        SpeechExt.inst
                 .hasPunc(true)
 
                 .onByte { dat -> mRecordQueue_s.add(dat) }
@@ -250,7 +250,7 @@ class Communication_footer_layout(context: Context, view: View? = null, //绑定
             artTime("已取消发送")
             MsgVoice.deleteObj(p)
         }
-        dv.show(p.text, p.len, Runnable {
+        dv.show(p.text, p.getLen(), Runnable {
             // The text the user edited in the dialog replaces the recognised text before the
             // message is built.
             p.text = dv.text
@@ -405,7 +405,7 @@ class Communication_footer_layout(context: Context, view: View? = null, //绑定
         }
         // mid is read from the last insert even when the insert above threw, so after a failed
         // insert it can belong to an earlier row.
-        msg.mid = db.zzMsg.getLastInsertId()
+        msg.mid = db.zzMsg.lastInsertId
         // Only an open ChatActivity gets the new row; with no instance the message is saved and
         // returned but not displayed.
         ChatActivity.inst?.let {

@@ -41,7 +41,7 @@ class Group_list_footer(context: Context, view: View?=null): ViewEx(context) {
     /** 是否有新待办 */
     val new_red_dot: View by bind { find<View>(Id.new_red_dot).apply { gone} }
     fun todo_actionClick() {
-        context.startActivity(_TaskListActivity(context))
+        context.startActivity(context._TaskListActivity())
     }
 
     /** 按住语音控制 */
@@ -145,7 +145,7 @@ class Group_list_footer(context: Context, view: View?=null): ViewEx(context) {
                                         val item = info[it - group.size]
                                         MemberInfoActivity.startChat(context,item)
                                     } else
-                                        context.startActivity(_ChatActivity(context, group[it]._id))
+                                        context.startActivity(context._ChatActivity(group[it]._id))
 
                                 }
 
@@ -166,7 +166,7 @@ class Group_list_footer(context: Context, view: View?=null): ViewEx(context) {
         render(find<ImageButton>(Id.member_action)) { }.onClick { member_actionClick() }
     }
     fun member_actionClick() {
-        context.startActivity(_MemberActivity(context))
+        context.startActivity(context._MemberActivity())
     }
 
     init {

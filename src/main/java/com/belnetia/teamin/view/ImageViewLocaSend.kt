@@ -17,7 +17,7 @@ class ImageViewLocaSend(private val owner: ImageViewLocaPermission) : () -> Unit
     override fun invoke() {
         // Opens the map picker, and the callback turns the chosen location into a map message.
         owner.owner.owner.footer.context.startActivity(
-                _BaiduMapActivity(owner.owner.owner.footer.context, null, null, Func1<BDLocation> { loa ->
+                owner.owner.owner.footer.context._BaiduMapActivity(null, null, Func1<BDLocation> { loa ->
                     val mapTxt = MapTxt()
                     // The address text, latitude and longitude are stored as JSON in the message
                     // body.
@@ -53,7 +53,7 @@ class ImageViewLocaSend(private val owner: ImageViewLocaPermission) : () -> Unit
                         act.lvListViewMsg.add(msg)
                         act.lvListViewMsg.update()
                         // Scrolls to the last item so the new message is in view.
-                        act.listViewMsg.smoothScrollToPosition(act.lvListViewMsg.size - 1)
+                        act.listViewMsg.smoothScrollToPosition(act.lvListViewMsg.size() - 1)
                     }
                     // Posting comes after the local insert so the message already has its local
                     // id.

@@ -46,7 +46,7 @@ fun ListView.toItem_fileList(cont: Context, selectFile: HashMap<String, File>) =
                 view = Item_file(cont).setViewToTag()
             }
             try {
-                view!!.getTag<Item_file>()?.showItem(
+                (view!!.tag as Item_file?)?.showItem(
                     dat,
                     i,
                     selectFile
@@ -57,7 +57,7 @@ fun ListView.toItem_fileList(cont: Context, selectFile: HashMap<String, File>) =
             view
         }
         setOnItemClick { i, v ->
-            val m = v.getTag<Item_file>()
+            val m = (v.tag as Item_file?)
             val dat = get(i)
             if (m != null) {
                 m.click(dat, i)
@@ -65,7 +65,7 @@ fun ListView.toItem_fileList(cont: Context, selectFile: HashMap<String, File>) =
 
         }
         setOnItemLongClick { i, v ->
-            val m = v.getTag<Item_file>()
+            val m = (v.tag as Item_file?)
             val dat = get(i)
             m?.longClick(dat, i) ?: false
         }

@@ -91,7 +91,7 @@ val iv_new_flag   by bind<View> { find(R.id.iv_new_flag) }
     iv_new_flag.gone
 
     textViewKehu.text=(dat.cu_id.show)
-    setMember(dat.owner,dat.whos)
+    setMember(dat.owner,dat.getWhos())
 
 
 

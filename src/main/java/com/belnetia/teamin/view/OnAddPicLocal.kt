@@ -4,12 +4,12 @@ import com.belnetia.teamin.actvity._ImgSendActivity
 import rxaa.df.Func1
 import java.io.File
 
-class OnAddPicLocal(private val owner: OnAddPicLocalInit)  : Func1<String> {
+class OnAddPicLocal(private val owner: AddPicClickListener<*>)  : Func1<String> {
     override fun run(path: String) {
         // Same flow as the camera path, but for a picture already on the device; the confirmed
         // file goes straight to the footer.
         owner.footer.context.startActivity(
-                _ImgSendActivity(owner.footer.context, OnAddPicFileCallback@{
+                owner.footer.context._ImgSendActivity(OnAddPicFileCallback@{
                     owner.footer.sendPic(it)
                 }, File(path))
         )

@@ -10,7 +10,7 @@ class OnAddPicResult(val owner: OnAddPicPermission) : Func1<String> {
 
         // Opens the image-send screen for the photo just taken, before it is actually sent.
         owner.owner.footer.context.startActivity(
-                _ImgSendActivity(owner.owner.footer.context, OnAddPicSendFile(this), File(path))
+                owner.owner.footer.context._ImgSendActivity(OnAddPicSendFile(this), File(path))
         )
 
     }
