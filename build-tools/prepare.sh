@@ -8,12 +8,12 @@ mkdir -p "$target/aar" "$target/classes" "$target/test-classes/com/android/tools
 unpack() { # dir-of-aars classes-dir
   for aar in "$1"/*.aar; do
     [ -e "$aar" ] || continue
-    [ "$1" != "$target/aars" ] && [ -e "$target/aars/$(basename "$aar")" ] && continue
+    if [ "$1" != "$target/aars" ] && [ -e "$target/aars/$(basename "$aar")" ]; then continue; fi
     name=$(basename "$aar" .aar); dir="$target/aar/$name"
     if [ ! -d "$dir" ]; then
       mkdir -p "$dir" && (cd "$dir" && unzip -qo "$aar")
       for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-        [ -e "$jar" ] && (cd "$2" && unzip -qo "$jar" && rm -f META-INF/MANIFEST.MF)
+        if [ -e "$jar" ]; then (cd "$2" && unzip -qo "$jar" && rm -f META-INF/MANIFEST.MF); fi
       done
     fi
   done
@@ -23,9 +23,9 @@ unpack "$target/test-aars" "$target/test-classes"
 res=(-S "$base/src/main/res"); pkgs=()
 for aar in "$target"/aars/*.aar; do
   dir="$target/aar/$(basename "$aar" .aar)"
-  [ -d "$dir/res" ] && res+=(-S "$dir/res")
+  if [ -d "$dir/res" ]; then res+=(-S "$dir/res"); fi
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
-  [ -n "$p" ] && pkgs+=("$p")
+  if [ -n "$p" ]; then pkgs+=("$p"); fi
 done
 assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -I "$fwres" \
