@@ -17,6 +17,9 @@ import rxaa.df.df
 import rxaa.df.onClick
 import rxaa.df.onTextChange
 import rxaa.df.toArray
+import android.content.Context
+import android.content.Intent
+import rxaa.df.ActivityEx
 
 class ChooseMemberActivity : ActCompat() {
     val viewToolbar: View_toolbar by bind { View_toolbar(context as AppCompatActivity, find(R.id.viewToolbar), "创建讨论组") }
@@ -98,4 +101,17 @@ class ChooseMemberActivity : ActCompat() {
 
     override fun onDestoryEx() {
     }
+}
+
+
+/*
+ * Builds an Intent that starts ChooseMemberActivity; its addIntentPara callback only casts the
+ * activity and sets nothing.
+ */
+fun Context?._ChooseMemberActivity(): Intent {
+    val inte = Intent(this, ChooseMemberActivity::class.java)
+    ActivityEx.addIntentPara(inte) { act ->
+        val activity = act as ChooseMemberActivity
+    }
+    return inte
 }

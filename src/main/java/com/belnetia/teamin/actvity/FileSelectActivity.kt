@@ -5,6 +5,7 @@
  * finishes the activity and hands selectFile to mSelectRes, and cancel empties the selection.
  * mMultSelect and mSelectRes are internal so the launching code can set them on the instance.
  */
+
 package com.belnetia.teamin.actvity
 
 import android.support.v7.app.AppCompatActivity
@@ -23,6 +24,9 @@ import rxaa.df.ListViewEx
 import rxaa.df.df
 import rxaa.df.getHide
 import rxaa.df.onClick
+import android.content.Context
+import android.content.Intent
+import rxaa.df.ActivityEx
 
 class FileSelectActivity : ActCompat() {
 
@@ -204,4 +208,20 @@ class FileSelectActivity : ActCompat() {
     override fun onDestoryEx() {
 
     }
+}
+
+
+/*
+ * Builds the Intent that opens FileSelectActivity, with a lambda that gets the activity instance
+ * and sets its select mode and result callback.
+ */
+fun Context?._FileSelectActivity(multSelect: Boolean, selectRes: Func1<HashMap<String, File>>): Intent {
+    val inte = Intent(this, FileSelectActivity::class.java)
+    ActivityEx.addIntentPara(inte) { act ->
+        (act as FileSelectActivity).run {
+            mMultSelect = multSelect
+            mSelectRes = selectRes
+        }
+    }
+    return inte
 }

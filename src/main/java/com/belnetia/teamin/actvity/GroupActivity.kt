@@ -1,3 +1,5 @@
+@file:JvmName("GroupActivityKt")
+
 package com.belnetia.teamin.actvity
 
 import android.view.View
@@ -22,6 +24,9 @@ import rxaa.df.ListViewEx
 import rxaa.df.catchLog
 import rxaa.df.toArray
 import rxaa.df.toHashMap
+import android.content.Context
+import android.content.Intent
+import rxaa.df.ActivityEx
 
 /**
  * 群消息列表
@@ -42,7 +47,7 @@ class GroupActivity : ActCompat() {
          * only touched if an instance exists.
          */
         fun removeGroup(gid: String) {
-            db.zzGroup.where { eq(it._id, gid) }.delete()
+            db.zzGroup.where(UpdateGroupEq(gid)).delete()
             inst?.removeGroup(gid)
         }
 
@@ -62,7 +67,7 @@ class GroupActivity : ActCompat() {
          */
         fun updateGroup(gid: String, f: zz_group.() -> Unit) {
             inst?.apply {
-                db.zzGroup.where { eq(it._id, gid) }.forEach {
+                db.zzGroup.where(GroupActivityCompanionLambda1(gid, f)).forEach {
                     f(it)
                     updateList(this, it)
                 }
@@ -188,4 +193,24 @@ class GroupActivity : ActCompat() {
         inst = null
         onAddGroup.remove()
     }
+}
+
+
+/*
+ * Builds an Intent for GroupActivity; if autoClose is true it first finishes the instance in
+ * GroupActivity.inst, and disableKilled() runs on the new activity.
+ */
+fun Context?._GroupActivity(autoClose: Boolean): Intent {
+
+    //只允许一个GroupActivity存在实例
+    if (autoClose)
+        GroupActivity.inst?.finish()
+
+    val inte = Intent(this, GroupActivity::class.java)
+    ActivityEx.addIntentPara(inte) { act ->
+        (act as GroupActivity).run {
+            disableKilled()
+        }
+    }
+    return inte
 }

@@ -1,3 +1,5 @@
+@file:JvmName("MemberActivityKt")
+
 package com.belnetia.teamin.actvity
 
 import android.support.v7.app.AppCompatActivity
@@ -12,6 +14,8 @@ import com.pelsazo.zzb.R
 import com.pelsazo.zzb.bean.PeopleInfo
 import rxaa.df.ListViewEx
 import rxaa.df.toArray
+import android.content.Context
+import rxaa.df.ActivityEx
 
 class MemberActivity : ActCompat() {
 
@@ -68,3 +72,11 @@ class MemberActivity : ActCompat() {
     }
 
 }
+
+
+/**
+ *成员
+ */
+fun Context?._MemberActivity() = ActivityEx.newIntent<MemberActivity>(this,
+    {
+  })

@@ -1,3 +1,5 @@
+@file:JvmName("MemberInfoActivityKt")
+
 package com.belnetia.teamin.actvity
 
 import android.content.Context
@@ -19,6 +21,7 @@ import com.pelsazo.zzb.bean.PeopleInfo
 import rxaa.df.gone
 import rxaa.df.onClick
 import rxaa.df.show
+import rxaa.df.ActivityEx
 
 class MemberInfoActivity : ActCompat() {
 
@@ -166,3 +169,13 @@ class MemberInfoActivity : ActCompat() {
         }
     }
 }
+
+
+/**
+ *联系人详情
+ */
+fun Context?._MemberInfoActivity(user: PeopleInfo) = ActivityEx.newIntent<MemberInfoActivity>(this,
+    {
+      // this.user is the receiver's field, and the right side is the parameter passed in.
+      this.user=user
+  })

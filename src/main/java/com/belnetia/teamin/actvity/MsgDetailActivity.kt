@@ -1,3 +1,5 @@
+@file:JvmName("MsgDetailActivityKt")
+
 package com.belnetia.teamin.actvity
 
 import android.content.Context
@@ -32,6 +34,7 @@ import rxaa.df.getPowerManager
 import rxaa.df.getSensorManager
 import rxaa.df.show
 import rxaa.df.onClick
+import rxaa.df.ActivityEx
 
 class MsgDetailActivity : ActCompat(), SensorEventListener {
     var msgId by getStringExtra()
@@ -211,3 +214,13 @@ class MsgDetailActivity : ActCompat(), SensorEventListener {
         cancelPhone()
     }
 }
+
+
+/**
+ *组织通知消息详情
+ */
+fun Context?._MsgDetailActivity(msgId: String) = ActivityEx.newIntent<MsgDetailActivity>(this,
+    {
+      // The msgId passed in is copied onto the receiver's msgId field.
+      this.msgId=msgId
+  })

@@ -1,9 +1,10 @@
+@file:JvmName("MsgNotifyActivityKt")
+
 package com.belnetia.teamin.actvity
 
 import android.support.v7.app.AppCompatActivity
 import android.widget.ListView
 import android.widget.TextView
-
 import com.belnetia.teamin.customView.ActCompat
 import com.belnetia.teamin.customView.PullRefresh
 import com.belnetia.teamin.model.PushProc
@@ -14,12 +15,13 @@ import com.belnetia.teamin.model.zz_notify
 import com.belnetia.teamin.view.PopListMenu
 import com.belnetia.teamin.view.View_toolbar
 import com.belnetia.teamin.view.toItem_notify_msgList
-
 import com.pelsazo.zzb.R
-
 import rxaa.df.Func1
 import rxaa.df.ListViewEx
 import rxaa.df.df
+import android.content.Context
+import android.content.Intent
+import rxaa.df.ActivityEx
 
 /**
  * Class: 通知消息的显示
@@ -128,4 +130,17 @@ class MsgNotifyActivity : ActCompat() {
     override fun onDestoryEx() {
         inst = null
     }
+}
+
+
+/**
+ *组织通知
+ */
+fun Context?._MsgNotifyActivity(): Intent {
+    // Finishes any instance still held in inst before building the intent, so opening the notice
+    // list again leaves a single MsgNotifyActivity.
+    MsgNotifyActivity.inst?.let { it.finish() }
+    return ActivityEx.newIntent<MsgNotifyActivity>(this,
+    {
+  })
 }

@@ -1,3 +1,5 @@
+@file:JvmName("TaskListActivityKt")
+
 package com.belnetia.teamin.actvity
 
 import android.view.View
@@ -17,6 +19,9 @@ import com.pelsazo.zzb.R
 import rxaa.df.df
 import rxaa.df.getString
 import rxaa.df.onClick
+import android.content.Context
+import android.content.Intent
+import rxaa.df.ActivityEx
 
 /**
  * 待办任务列表
@@ -166,4 +171,12 @@ class TaskListActivity : ActCompat() {
     override fun onDestoryEx() {
         inst = null
     }
+}
+
+
+/**
+ * Builds an intent for TaskListActivity; it takes no extras.
+ */
+fun Context?._TaskListActivity(): Intent {
+    return ActivityEx.newIntent<TaskListActivity>(this) { }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("Item_notify_msgKt")
+
 package com.belnetia.teamin.view
 
 import android.content.Context
@@ -7,7 +9,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-
 import com.belnetia.teamin.model.api
 import com.belnetia.teamin.model.cfg
 import com.belnetia.teamin.model.db
@@ -15,13 +16,13 @@ import com.belnetia.teamin.model.zz_notify
 import com.pelsazo.zzb.R
 import com.pelsazo.zzb.WebViewActivity
 import com.pelsazo.zzb.jike.JiKe_CollectDetailActivity
-
 import rxaa.df.ListViewEx
 import rxaa.df.ViewEx
 import rxaa.df.df
 import rxaa.df.gone
 import rxaa.df.show
 import rxaa.df.todayString
+import android.widget.ListView
 
 /**
  * Row view for one notification; a passed view is reused, otherwise the item_notify_msg layout is
@@ -111,4 +112,38 @@ class Item_notify_msg(context: Context, view: View? = null) : ViewEx(context) {
         return false
     }
 
+}
+
+
+/**
+ * Wraps this ListView so each row is a reusable Item_notify_msg kept in the view's tag.
+ */
+fun ListView.toItem_notify_msgList(cont: Context): ListViewEx<zz_notify> {
+
+    var lve = ListViewEx<zz_notify>(cont, this)
+    lve.setShowItem { index, view ->
+        val dat = lve.get(index) as zz_notify
+        // A recycled view is reused; only a missing one creates a new item.
+        val v = view ?: Item_notify_msg(cont).setViewToTag()
+        try {
+            (v!!.tag as Item_notify_msg?)?.showItem(dat, index,lve.data)
+        } catch (e: Throwable) {
+            // A row that fails to render is logged rather than crashing the list.
+            df.logException(e)
+        }
+        v
+    }
+    lve.setOnItemClick { index, view ->
+        val m = view.tag as Item_notify_msg?;
+        val dat = lve.get(index) as zz_notify;
+        m?.click(dat, index,lve)
+    }
+    lve.setOnItemLongClick { index, view ->
+        val m = view.tag as Item_notify_msg?;
+        val dat = lve.get(index) as zz_notify;
+        // Without a tagged item the long click is reported as not handled.
+        m?.longClick(dat, index) ?: false
+
+    }
+    return lve
 }
