@@ -41,6 +41,7 @@ public final class CrmServer {
         http.createContext("/", this::serve);
         // Each area installs its routes here, one line each.
         // area: start
+        StartApi.install(this);
         // area: home
         // area: orders
         // area: leads
@@ -87,6 +88,7 @@ public final class CrmServer {
         String type = "text/plain; charset=utf-8";
         try {
             Req req = Req.read(ex);
+            StartApi.openAction(req);
             Route r = null;
             Map<String, Route> byCmd = cmds.get(req.path);
             if (byCmd != null) {

@@ -3,6 +3,7 @@ package com.pelsazo.zzb.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
+import android.preference.PreferenceManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -12,6 +13,9 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.util.Log;
 import android.widget.Toast;
+
+import com.pelsazo.zzb.DrawerMenuAdapterData;
+import com.pelsazo.zzb.DrawerMenuData;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,6 +28,7 @@ import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Properties;
@@ -283,4 +288,27 @@ public class BaseUtils {
 			return false;
 		}
 	}
+    /**
+     * 默认侧边菜单（client_config.properties 的 slide_menu）。
+     */
+    public static ArrayList<DrawerMenuAdapterData> getDefaultMenuData(Context mContext) {
+        DrawerMenuData mMenuData = JsonHelper.convertToObject(getLocalProperty("slide_menu", mContext), DrawerMenuData.class);
+        return mMenuData.getAdapterData();
+    }
+
+    /**
+     * 用户自定义的菜单，没有时为 null。
+     */
+    public static ArrayList<DrawerMenuAdapterData> getCustomerMenuData(Context mContext) {
+        String menu = PreferenceManager.getDefaultSharedPreferences(mContext).getString(MenuDataCache.MENU_CUSTOMER_DATA, null);
+        return menu == null ? null : JsonHelper.fromJsonToMenuArrayList(menu);
+    }
+
+    /**
+     * 服务器上最新的菜单（LatestMenuSyncTask 取到的），没有时为 null。
+     */
+    public static ArrayList<DrawerMenuAdapterData> getLatestMenuData(Context mContext) {
+        String menu = PreferenceManager.getDefaultSharedPreferences(mContext).getString(MenuDataCache.MENU_LATEST_DATA, null);
+        return menu == null ? null : JsonHelper.convertToObject(menu, DrawerMenuData.class).getAdapterData();
+    }
 }
