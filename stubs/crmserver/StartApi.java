@@ -385,8 +385,9 @@ public final class StartApi {
         }
         User u = data(s).user(p.getOrDefault("user", "").toLowerCase(), p.getOrDefault("com", "").toLowerCase());
         if (u == null) {
-            for (User o : data(s).users.values()) {
-                if (o.part.equals(p.get("part")) && o.com.equals(p.get("com"))) u = o;
+            // BaseUtils.autoLogin names the user by company, part and the key of a session
+            for (Session ss : data(s).sessions.values()) {
+                if (ss.user.part.equals(p.get("part")) && ss.ccn.equals(p.get("com")) && ss.key.equals(p.get("key"))) u = ss.user;
             }
         } else if (!u.passHash().equalsIgnoreCase(p.getOrDefault("pass", ""))) {
             u = null;
