@@ -48,7 +48,9 @@ public final class CrmServer {
         // area: quick capture
         // area: customers
         // area: telephony
+        CtiApi.install(this);
         // area: shake
+        ShakeApi.install(this);
         // area: business cards
         // area: push
     }

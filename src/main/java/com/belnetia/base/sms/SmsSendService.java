@@ -23,8 +23,8 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.belnetia.base.contentprovider.AsyncQueryService;
 import com.belnetia.base.contentprovider.BaseContentProvider;
-import com.belnetia.base.shake.JsonShakeData;
-import com.belnetia.base.shake.JsonShakeDataIds;
+import com.pelsazo.zzb.shake.JsonShakeData;
+import com.pelsazo.zzb.shake.JsonShakeDataIds;
 import com.pelsazo.zzb.shake.NetworkController;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import com.pelsazo.zzb.bean.CTI;
 import com.pelsazo.zzb.bean.Contact;
 import com.pelsazo.zzb.bean.Customer;
 import com.pelsazo.zzb.cti.CTIService;
-import com.pelsazo.zzb.util.FloatUtil;
+import com.pelsazo.zzb.cti.FloatView;
 
 public class PhoneBootReceiver extends BroadcastReceiver {
     private static final String TAG = "PhoneBootReceiver";
@@ -78,14 +78,14 @@ public class PhoneBootReceiver extends BroadcastReceiver {
     private void showFlotView(Context context, SharedPreferences sp, String phoneNumber){
         //新建一个浮动框显示来电信息
         CTI cti = CTIService.getCtiInfoByTel(phoneNumber,sp,context);
-        FloatUtil floatUtil = new FloatUtil(context,true);
+        FloatView floatUtil = new FloatView(context,true);
         if ( cti != null ) {
             Customer customer = CTIService.getCustomerInfoBycuID(context, sp, cti.cu_id);
             Contact contact = CTIService.getContactInfoByconID(context, sp, cti.con_id);
             Log.i("##debug","Customer "+customer.toString());
             Log.i("##debug","Contact "+contact.toString());
             Log.i("##debug","cti: "+cti.toString());
-            FloatUtil f = new FloatUtil(context,true);
+            FloatView f = new FloatView(context,true);
             f.show(phoneNumber,false,cti,contact,customer);
         }
     }

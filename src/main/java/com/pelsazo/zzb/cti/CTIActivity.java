@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import com.pelsazo.zzb.R;
 import com.pelsazo.zzb.util.BaseUtils;
-import com.pelsazo.zzb.util.FloatUtil;
 
 import java.text.ParseException;
 
@@ -127,7 +126,7 @@ public class CTIActivity extends AppCompatActivity implements View.OnClickListen
                 break;
             }
             case R.id.cti_yl:{
-                FloatUtil f = new FloatUtil(this);
+                FloatView f = new FloatView(this);
                 f.show("",true,null,null,null);
                 break;
             }
