@@ -43,6 +43,7 @@ public final class CrmServer {
         // area: start
         StartApi.install(this);
         // area: home
+        HomeApi.install(this);
         // area: orders
         // area: leads
         // area: reports

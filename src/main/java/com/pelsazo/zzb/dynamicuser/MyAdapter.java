@@ -337,7 +337,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                     // Entries with cale 4 open through gotoTask only while TeaminHttp reports it
                     // is enabled. Every other entry, including cale 4 when it is disabled, opens
                     // the web view.
-                    if (TeaminHttp.INSTANCE.getEnable() && bean.cale == 4) {
+                    if (TeaminHttp.getEnable() && bean.cale == 4) {
                         bean.gotoTask(context);
                     }else {
 
