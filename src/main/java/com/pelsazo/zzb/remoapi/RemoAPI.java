@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import xt.crm.mobi.o.util.FileUtil;
+import com.pelsazo.zzb.util.FileUtil;
 import xt.crm.mobi.o.util.HttpUtil;
 
 public class RemoAPI {
