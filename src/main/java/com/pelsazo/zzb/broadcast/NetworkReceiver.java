@@ -8,7 +8,7 @@ import android.util.Log;
 import com.pelsazo.zzb.util.BaseSP;
 
 import xt.crm.mobi.c.base.Ctrler;
-import xt.crm.mobi.o.util.WifiUtil;
+import com.pelsazo.zzb.util.WifiUtil;
 
 /**
  * When a broadcast arrives and the HTTP check returns "ok", a logged-in user gets the sms, phone

@@ -1,0 +1,58 @@
+package xt.crm.mobi.c.base;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.pelsazo.zzb.callrecord.doCTIReceiver;
+import com.pelsazo.zzb.callrecord.doCallRecord;
+import com.pelsazo.zzb.util.BaseUtils;
+
+/**
+ * The older version's controller: one per process, holding the "UserInfo" preferences and the
+ * config, and running named actions. Actions that a current do* class does go to that class.
+ */
+public class Ctrler {
+    private static final String TAG = "Ctrler";
+    private static Ctrler instance;
+    private Context context;
+    public SharedPreferences sp;
+    public Handler mHandler;
+
+    private Ctrler(Context context) {
+        this.context = context;
+        sp = context.getSharedPreferences("UserInfo", 0);
+    }
+
+    /** The controller; a null context returns the one made before. */
+    public static synchronized Ctrler getInstance(Context context) {
+        if (instance == null || (context != null && instance.context != context.getApplicationContext())) {
+            instance = new Ctrler(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public void setHandler() {
+        mHandler = new Handler(Looper.getMainLooper());
+    }
+
+    public String getSystemProperty(String name) {
+        return BaseUtils.getLocalProperty(name, context);
+    }
+
+    /**
+     * Runs the named action: "action.doCTIReceiver" uploads the kind named first (sms, phone,
+     * isCallRecord), "action.doCallRecord" the call recordings.
+     */
+    public void doAction(String action, Object... args) {
+        if ("action.doCTIReceiver".equals(action)) {
+            doCTIReceiver.doCTIReceiver(context).up((String) args[0]);
+        } else if ("action.doCallRecord".equals(action)) {
+            doCallRecord.doCallRecord(context).up(mHandler);
+        } else {
+            Log.w(TAG, "no action " + action);
+        }
+    }
+}

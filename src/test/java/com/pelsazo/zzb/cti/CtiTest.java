@@ -1,0 +1,99 @@
+package com.pelsazo.zzb.cti;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.pelsazo.zzb.Backend;
+import com.pelsazo.zzb.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSettings;
+
+@org.robolectric.annotation.Config(application = android.app.Application.class) // com.pelsazo.zzb.Application is not in the build yet
+@RunWith(RobolectricTestRunner.class)
+public class CtiTest {
+    private Context ctx;
+    private SharedPreferences sp;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.up();
+        java.lang.reflect.Field f = LDTDatabaseHelper.class.getDeclaredField("sSingleton");
+        f.setAccessible(true);
+        f.set(null, null);
+        ctx = RuntimeEnvironment.getApplication();
+        sp = ctx.getSharedPreferences("UserInfo", 0);
+        sp.edit().putString("ccn", "c1").putString("part", "13800000001").putString("sid", "s1").putString("ssn", "13800000001").commit();
+        ShadowSettings.setCanDrawOverlays(true);
+        FloatView.ctiView = null;
+    }
+
+    /** CTIActivity's start button runs DownAndUpActivity, which fills table Contact. */
+    private void download() throws Exception {
+        CTIActivity a = Robolectric.buildActivity(CTIActivity.class).setup().get();
+        a.findViewById(R.id.cti_ks).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(DownAndUpActivity.class.getName(), next.getComponent().getClassName());
+        DownAndUpActivity d = Robolectric.buildActivity(DownAndUpActivity.class, next).setup().get();
+        long end = System.currentTimeMillis() + 15000;
+        while (!d.isFinishing() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("download finished: " + DownAndUpActivity.status.getText(), d.isFinishing());
+    }
+
+    @Test
+    public void downloadFillsTableContact() throws Exception {
+        download();
+        assertEquals(3, LDTDatabaseHelper.getInstance(ctx).getContactCount("13800000001"));
+        assertTrue(sp.getBoolean("isinit", false));
+        assertEquals("1", sp.getString("lsstamp", ""));
+    }
+
+    @Test
+    public void knownCallerShowsCustomerAndHistoryListsTheCall() throws Exception {
+        download();
+        Intent call = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        call.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
+        call.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "13912345678");
+        ctx.sendBroadcast(call);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(FloatView.ctiView);
+        assertEquals("上海明远贸易有限公司", ((TextView) FloatView.ctiView.findViewById(R.id.float_cti_com)).getText().toString());
+        assertEquals("王建国 先生 采购部 经理", ((TextView) FloatView.ctiView.findViewById(R.id.float_cti_name)).getText().toString());
+
+        FloatRecordActivity h = Robolectric.buildActivity(FloatRecordActivity.class).setup().get();
+        ListView list = (ListView) h.findViewById(R.id.float_record_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("上海明远贸易有限公司", ((java.util.Map) list.getAdapter().getItem(0)).get("customer"));
+        assertEquals("来电1次", ((java.util.Map) list.getAdapter().getItem(0)).get("count"));
+    }
+
+    @Test
+    public void unknownCallerShowsNothing() throws Exception {
+        download();
+        Intent call = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        call.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
+        call.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "13700000000");
+        ctx.sendBroadcast(call);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, FloatView.ctiView);
+    }
+}
