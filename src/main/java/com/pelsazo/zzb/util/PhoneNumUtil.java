@@ -1,57 +1,54 @@
 package com.pelsazo.zzb.util;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.provider.CallLog;
+import android.widget.Toast;
 
 import com.pelsazo.zzb.Model.CallLogModel;
 import com.pelsazo.zzb.callrecord.PhoneLog;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * The phone's own call log, brought into the app's call history (PhoneLog).
+ * Phone-number helpers of the call collection.
  */
 public class PhoneNumUtil {
 
     /**
-     * Adds every call of the system call log that the app's history does not hold yet (same
-     * number, time and kind) and returns how many were added; 0 when the log can't be read (no
-     * permission).
+     * Adds the calls in the phone's own call log since "lastcallTime" (collection was off then) to
+     * PhoneLog, skipping those it already holds, and moves lastcallTime on.
      */
-    public static int addOLdLog(Context context) {
-        PhoneLog phoneLog = PhoneLog.getData(context);
-        phoneLog.getLogList();
-        List<CallLogModel> added = new ArrayList<CallLogModel>();
-        Cursor cursor = null;
+    public static void addOLdLog(Context context) {
+        SharedPreferences sp = context.getSharedPreferences("UserInfo", 0);
+        long last = sp.getLong("lastcallTime", 0);
+        int added = 0;
+        Cursor c = null;
         try {
-            cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
-                    new String[]{CallLog.Calls.NUMBER, CallLog.Calls.DATE, CallLog.Calls.TYPE, CallLog.Calls.DURATION},
-                    null, null, CallLog.Calls.DATE + " asc");
-            while (cursor != null && cursor.moveToNext()) {
-                CallLogModel model = new CallLogModel();
-                model.num = cursor.getString(0) == null ? "" : cursor.getString(0);
-                model.callTime = cursor.getLong(1);
-                int callType = cursor.getInt(2);
-                model.duration = cursor.getInt(3);
-                model.type = 0;
-                model.inout_flag = callType == CallLog.Calls.OUTGOING_TYPE ? 1 : 0;
-                model.call_flag = callType == CallLog.Calls.MISSED_TYPE ? 0 : 1;
-                if (!phoneLog.isHaved(model) && !added.contains(model)) {
-                    added.add(model);
+            c = context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
+                    new String[]{CallLog.Calls.NUMBER, CallLog.Calls.DATE, CallLog.Calls.DURATION, CallLog.Calls.TYPE},
+                    CallLog.Calls.DATE + " > ?", new String[]{"" + last}, CallLog.Calls.DATE + " ASC");
+            PhoneLog log = PhoneLog.getData(context);
+            while (c != null && c.moveToNext()) {
+                CallLogModel m = new CallLogModel();
+                m.num = c.getString(0) == null ? "" : c.getString(0);
+                m.callTime = c.getLong(1);
+                m.duration = c.getInt(2);
+                int type = c.getInt(3);
+                m.type = 0;
+                m.inout_flag = type == CallLog.Calls.OUTGOING_TYPE ? 1 : 0;
+                m.call_flag = type == CallLog.Calls.MISSED_TYPE ? 0 : 1;
+                if (!log.isHaved(m)) {
+                    log.addCallModel(m);
+                    added++;
                 }
+                last = Math.max(last, m.callTime);
             }
+            sp.edit().putLong("lastcallTime", last).commit();
         } catch (SecurityException e) {
-            return 0;
+            e.printStackTrace();
         } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
+            if (c != null) c.close();
         }
-        if (added.size() > 0) {
-            phoneLog.addCallModelList(added);
-        }
-        return added.size();
+        Toast.makeText(context, "导入" + added + "条通话记录", Toast.LENGTH_SHORT).show();
     }
 }
