@@ -62,6 +62,11 @@ public class SpeechRecognizer {
         }
     }
 
+    /** Whether a session is listening (started, not yet finished or cancelled). */
+    public boolean isListening() {
+        return listener != null;
+    }
+
     public void cancel() {
         listener = null;
     }
