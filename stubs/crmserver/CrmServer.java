@@ -44,6 +44,7 @@ public final class CrmServer {
         StartApi.install(this);
         // area: home
         // area: orders
+        OrderApi.install(this);
         // area: leads
         // area: reports
         // area: quick capture
