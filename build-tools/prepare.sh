@@ -10,12 +10,10 @@ unpack() { # dir-of-aars classes-dir
     [ -e "$aar" ] || continue
     if [ "$1" != "$target/aars" ] && [ -e "$target/aars/$(basename "$aar")" ]; then continue; fi
     name=$(basename "$aar" .aar); dir="$target/aar/$name"
-    if [ ! -d "$dir" ]; then
-      mkdir -p "$dir" && (cd "$dir" && unzip -qo "$aar")
-      for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-        if [ -e "$jar" ]; then (cd "$2" && unzip -qo "$jar" && rm -f META-INF/MANIFEST.MF); fi
-      done
-    fi
+    if [ ! -d "$dir" ]; then mkdir -p "$dir" && (cd "$dir" && unzip -qo "$aar"); fi
+    for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
+      if [ -e "$jar" ]; then (cd "$2" && unzip -qo "$jar" && rm -f META-INF/MANIFEST.MF); fi
+    done
   done
 }
 unpack "$target/aars" "$target/classes"
