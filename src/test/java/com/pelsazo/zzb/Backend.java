@@ -19,8 +19,16 @@ public final class Backend {
         if (old != null) {
             old.getClass().getMethod("stop").invoke(old);
         }
-        CrmServer s = CrmServer.start(CrmServer.PORT);
-        System.getProperties().put(KEY, s);
-        return s;
+        // Another build on this machine may hold the port for a moment: wait for it.
+        for (int i = 0; ; i++) {
+            try {
+                CrmServer s = CrmServer.start(CrmServer.PORT);
+                System.getProperties().put(KEY, s);
+                return s;
+            } catch (java.net.BindException e) {
+                if (i >= 600) throw e;
+                Thread.sleep(200);
+            }
+        }
     }
 }
