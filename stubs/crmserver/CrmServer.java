@@ -41,14 +41,18 @@ public final class CrmServer {
         http.createContext("/", this::serve);
         // Each area installs its routes here, one line each.
         // area: start
+        StartApi.install(this);
         // area: home
         // area: orders
+        OrderApi.install(this);
         // area: leads
         // area: reports
         // area: quick capture
         // area: customers
         // area: telephony
+        CtiApi.install(this);
         // area: shake
+        ShakeApi.install(this);
         // area: business cards
         // area: push
     }
@@ -87,6 +91,7 @@ public final class CrmServer {
         String type = "text/plain; charset=utf-8";
         try {
             Req req = Req.read(ex);
+            StartApi.openAction(req);
             Route r = null;
             Map<String, Route> byCmd = cmds.get(req.path);
             if (byCmd != null) {
