@@ -17,8 +17,6 @@ object api {
         req("/user/login", LoginRes::class.java, null, "imei" to imei, "psw" to psw, "getui_id" to getui_id,
                 "type" to type, "sid" to sid, "ssn" to ssn)
 
-    fun userUnread() = req("/user/unread", UserResp::class.java)
-
     fun msgAdd(gid: String, fid: String, txt: String, type: Int, table: String, task_id: String) =
         req("/msg/add", AddMsgResp::class.java, null, "gid" to gid, "fid" to fid, "txt" to txt, "type" to type,
                 "table" to table, "task_id" to task_id)

@@ -193,7 +193,7 @@ object cfg {
     @JvmStatic
     fun showUnread(act: Activity) {
         if (!TeaminHttp.enable) return
-        api.userUnread().msg(false).activity(act).async { res ->
+        TeaminHttp.teamin("/user/unread", UserResp::class.java).msg(false).activity(act).async { res ->
             res.ok(false) { dat ->
                 // the home screen's red dot on the team entry
                 try {
