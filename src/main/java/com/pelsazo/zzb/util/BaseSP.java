@@ -15,4 +15,8 @@ public class BaseSP {
     public void set(String key, String value) {
         sp.edit().putString(key, value).commit();
     }
+
+    public void set(String key, int value) {
+        sp.edit().putInt(key, value).commit();
+    }
 }
