@@ -14,10 +14,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPOutputStream;
 
 /**
- * /inf/cti.xt by cmd: cti_core_data (the caller-ID database: its option and file, the ids deleted
+ * /inf/cti.xt by cmd, each with a session (StartApi): cti_core_data (the caller-ID database: its option and file, the ids deleted
  * since the phone's stamp and the new stamp), CHECKTEL, MESSAGE (kind 1 calls, kind 2 SMS, kind 1
  * with switch events) and CALLRECORD (a recording with its call). The core-data file is served by
- * /system/mpinf_down.xt?&lt;md&gt;.gz from the shared "mpinf_down" files.
+ * /system/mpinf_down.xt?&lt;md&gt;.gz from the "mpinf_down" files that the quick-capture and
+ * customer areas fill too, so whichever area's route is installed serves every area's file.
  */
 public final class CtiApi {
 
@@ -76,15 +77,16 @@ public final class CtiApi {
         return s.state("telephony", Data::new);
     }
 
-    /** The files of /system/mpinf_down.xt, by md; other areas put theirs here too. */
+    /** The files /system/mpinf_down.xt serves, by name (md + ".gz"), shared with the other areas. */
     static Map<String, byte[]> downFiles(CrmServer s) {
         return s.state("mpinf_down", ConcurrentHashMap::new);
     }
 
     static void install(CrmServer s) {
         String path = "/inf/cti.xt";
-        s.cmd(path, "cti_core_data", r -> coreData(s, r));
+        s.cmd(path, "cti_core_data", r -> StartApi.session(s, r) == null ? StartApi.loginErr() : coreData(s, r));
         s.cmd(path, "CHECKTEL", r -> {
+            if (StartApi.session(s, r) == null) return StartApi.loginErr();
             String tel = r.param("tel", "");
             for (Entry e : data(s).entries) {
                 if (!e.deleted && e.tel.equals(tel)) {
@@ -94,6 +96,7 @@ public final class CtiApi {
             return new JSONObject().put("ok", "0").put("errmsg", "号码不存在");
         });
         s.cmd(path, "MESSAGE", r -> {
+            if (StartApi.session(s, r) == null) return StartApi.loginErr();
             JSONArray got = new JSONArray(r.param("data", "[]"));
             String kind = r.param("kind", "1");
             Data d = data(s);
@@ -104,6 +107,7 @@ public final class CtiApi {
             return new JSONObject().put("ok", "1").put("count", got.length());
         });
         s.cmd(path, "CALLRECORD", r -> {
+            if (StartApi.session(s, r) == null) return StartApi.loginErr();
             byte[] file = r.files.get("file");
             if (file == null) return new JSONObject().put("ok", "0").put("errmsg", "没有录音文件");
             Data d = data(s);
@@ -117,11 +121,11 @@ public final class CtiApi {
             return new JSONObject().put("ok", "1");
         });
         s.route("/system/mpinf_down.xt", r -> {
-            for (String k : r.params.keySet()) {
-                byte[] b = downFiles(s).get(k.endsWith(".gz") ? k.substring(0, k.length() - 3) : k);
+            for (String name : r.params.keySet()) {
+                byte[] b = downFiles(s).get(name);
                 if (b != null) return b;
             }
-            return null;
+            return new byte[0];
         });
     }
 
@@ -157,7 +161,7 @@ public final class CtiApi {
                 gz.write(raw);
             }
             String md = md5(raw);
-            downFiles(s).put(md, bo.toByteArray());
+            downFiles(s).put(md + ".gz", bo.toByteArray());
             fileInfo.put("md", md).put("size", "" + bo.size());
         }
         return new JSONObject().put("ok", "1")

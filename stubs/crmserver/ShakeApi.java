@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * /inf/shake.xt by cmd: getshakedata answers the user's SMS batches to send, tasks and schedules
+ * /inf/shake.xt by cmd, for the session's user (StartApi): getshakedata answers the user's SMS batches to send, tasks and schedules
  * that are neither handled nor already on the phone (the ids it sends); updateshakedata records
  * the ids the phone has handled (sent, imported or quit).
  */
@@ -49,15 +49,27 @@ public final class ShakeApi {
         return s.state("shake", java.util.concurrent.ConcurrentHashMap::new);
     }
 
-    /** The work of the user the request's session names. */
-    public static Work work(CrmServer s, String ssn) {
-        return all(s).computeIfAbsent(ssn == null ? "" : ssn, k -> new Work());
+    /** The work of a user ("user@com"). */
+    public static Work work(CrmServer s, String user) {
+        return all(s).computeIfAbsent(user, k -> new Work());
+    }
+
+    /** The work of the request's logged-in user, or null without a session. */
+    static Work work(CrmServer s, CrmServer.Req r) {
+        JSONObject u = StartApi.session(s, r);
+        return u == null ? null : work(s, u.optString("user") + "@" + u.optString("com"));
+    }
+
+    /** The answer without a session: the app logs in again (NetworkController.updateSid) and retries. */
+    static JSONObject noSession() throws Exception {
+        return new JSONObject().put("ok", "-1").put("errmsg", StartApi.LOGIN_ERR);
     }
 
     static void install(CrmServer s) {
         String path = "/inf/shake.xt";
         s.cmd(path, "getshakedata", r -> {
-            Work w = work(s, r.param("ssn"));
+            Work w = work(s, r);
+            if (w == null) return noSession();
             JSONObject held = new JSONObject(r.param("data", "{}"));
             JSONObject out = new JSONObject().put("ok", "1").put("ret", "1");
             synchronized (w) {
@@ -68,7 +80,8 @@ public final class ShakeApi {
             return out;
         });
         s.cmd(path, "updateshakedata", r -> {
-            Work w = work(s, r.param("ssn"));
+            Work w = work(s, r);
+            if (w == null) return noSession();
             JSONObject ids = new JSONObject(r.param("data", "{}"));
             synchronized (w) {
                 for (String kind : new String[]{"sms", "task", "schedule"}) {

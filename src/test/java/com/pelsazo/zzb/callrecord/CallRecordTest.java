@@ -53,8 +53,7 @@ public class CallRecordTest {
         f.set(null, null);
         ctx = RuntimeEnvironment.getApplication();
         sp = ctx.getSharedPreferences("UserInfo", 0);
-        sp.edit().putString("com", "c1").putString("part", "13800000001").putString("sid", "s1")
-                .putString("ssn", "13800000001").putString("ccn", "c1").commit();
+        com.pelsazo.zzb.cti.CtiTest.login(server, ctx);
     }
 
     private void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {

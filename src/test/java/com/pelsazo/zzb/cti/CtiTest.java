@@ -17,6 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.pelsazo.zzb.Backend;
 import com.pelsazo.zzb.R;
+import com.pelsazo.zzb.login.doLogin;
+
+import crmserver.CrmServer;
+import crmserver.StartApi;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,15 +37,25 @@ public class CtiTest {
 
     @Before
     public void setUp() throws Exception {
-        Backend.up();
+        CrmServer server = Backend.up();
         java.lang.reflect.Field f = LDTDatabaseHelper.class.getDeclaredField("sSingleton");
         f.setAccessible(true);
         f.set(null, null);
         ctx = RuntimeEnvironment.getApplication();
         sp = ctx.getSharedPreferences("UserInfo", 0);
-        sp.edit().putString("ccn", "c1").putString("part", "13800000001").putString("sid", "s1").putString("ssn", "13800000001").commit();
+        login(server, ctx);
         ShadowSettings.setCanDrawOverlays(true);
         FloatView.ctiView = null;
+    }
+
+    /** Logs in as the backend's user boss, as the app does, so the session is in "UserInfo". */
+    public static void login(CrmServer server, Context ctx) throws Exception {
+        StartApi.User boss = StartApi.data(server).users.get("boss@demo");
+        ctx.getSharedPreferences("UserInfo", 0).edit().putString("user", "boss").putString("com", "demo")
+                .putString("pass", boss.passHash()).commit();
+        Thread t = new Thread(() -> doLogin.doLogin(ctx).AutoLogin());
+        t.start();
+        t.join(15000);
     }
 
     /** CTIActivity's start button runs DownAndUpActivity, which fills table Contact. */
@@ -62,7 +76,7 @@ public class CtiTest {
     @Test
     public void downloadFillsTableContact() throws Exception {
         download();
-        assertEquals(3, LDTDatabaseHelper.getInstance(ctx).getContactCount("13800000001"));
+        assertEquals(3, LDTDatabaseHelper.getInstance(ctx).getContactCount(sp.getString("part", null)));
         assertTrue(sp.getBoolean("isinit", false));
         assertEquals("1", sp.getString("lsstamp", ""));
     }

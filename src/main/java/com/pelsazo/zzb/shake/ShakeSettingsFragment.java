@@ -1,4 +1,4 @@
-package com.belnetia.base.shake;
+package com.pelsazo.zzb.shake;
 
 import android.app.Activity;
 import android.database.Cursor;
