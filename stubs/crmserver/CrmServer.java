@@ -45,6 +45,7 @@ public final class CrmServer {
         // area: home
         HomeApi.install(this);
         // area: orders
+        OrderApi.install(this);
         // area: leads
         // area: reports
         // area: quick capture
