@@ -32,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,6 +140,13 @@ public class CallRecordTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("1分钟 5秒", ((java.util.Map) list.getAdapter().getItem(0)).get("duration"));
         assertEquals("未上传", ((java.util.Map) list.getAdapter().getItem(0)).get("upstatus"));
+
+        // Not uploaded yet: a tap arms the row's icon, which plays the recording.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rec.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(65000, 0));
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(0);
+        list.getChildAt(0).findViewById(R.id.callrecord_upstatus).performClick();
+        assertEquals("电话录音", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
         // Without Wi-Fi nothing is uploaded.
         a.findViewById(R.id.callrecord_btn_up).performClick();
