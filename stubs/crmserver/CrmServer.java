@@ -56,6 +56,7 @@ public final class CrmServer {
         ShakeApi.install(this);
         // area: business cards
         // area: push
+        PushApi.install(this);
     }
 
     public static CrmServer start(int port) throws IOException {
