@@ -1,5 +1,9 @@
 package com.pelsazo.zzb.bean;
 
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
 /**
  * One item of the home feed, the notifications and a colleague's activity (tables databean,
  * notification, dynamicuser). tm is epoch milliseconds as text; ty the kind of item; cale 4 marks
@@ -132,5 +136,30 @@ public class DataBean {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    /**
+     * Opens the team-chat task this item stands for (cale 4): its id is the url's "id" value, e.g.
+     * "/c=task&a=info&id=12" opens task "12". The task screen belongs to the team-chat module,
+     * which is switched off unless TeaminHttp is enabled, so it is reached by name.
+     */
+    public void gotoTask(Context context) {
+        String tid = "";
+        if (url != null) {
+            for (String pair : url.split("[?&#]")) {
+                if (pair.startsWith("id=")) {
+                    tid = pair.substring(3);
+                }
+            }
+        }
+        try {
+            Intent intent = (Intent) Class.forName("com.belnetia.teamin.actvity.TaskInfoActivityKt")
+                    .getMethod("_TaskInfoActivity", Context.class, String.class)
+                    .invoke(null, context, tid);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        } catch (Exception e) {
+            Log.w("DataBean", "no task screen for " + tid, e);
+        }
     }
 }
