@@ -46,6 +46,7 @@ public final class CrmServer {
         // area: orders
         OrderApi.install(this);
         // area: leads
+        JiKeApi.install(this);
         // area: reports
         // area: quick capture
         // area: customers
