@@ -155,11 +155,11 @@ public final class StartApi {
                             "/c=view&a=contact&id=" + (200 + i), tm));
                     break;
                 case 2:
-                    d.feed.add(new Feed("demo", p[0], 2, p[1] + " 签订了合同", firm + "年度采购合同", "", "", String.valueOf(12000 + 500 * i),
+                    d.feed.add(new Feed("demo", p[0], 2, p[1] + " 签订了合同", firm + "年度采购合同", "", "", String.valueOf(12000 + 500 * i) + ".00",
                             "/c=view&a=order&id=" + (300 + i), tm));
                     break;
                 case 3:
-                    d.feed.add(new Feed("demo", p[0], 3, p[1] + " 登记了回款", firm + "第一期回款", "", "", String.valueOf(8000 + 300 * i),
+                    d.feed.add(new Feed("demo", p[0], 3, p[1] + " 登记了回款", firm + "第一期回款", "", "", String.valueOf(8000 + 300 * i) + ".50",
                             "/c=view&a=payback&id=" + (400 + i), tm));
                     break;
                 default:

@@ -1,5 +1,13 @@
 package com.pelsazo.zzb.bean;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import rxaa.df.ActivityEx;
+
 /**
  * One item of the home feed, the notifications and a colleague's activity (tables databean,
  * notification, dynamicuser). tm is epoch milliseconds as text; ty the kind of item; cale 4 marks
@@ -132,5 +140,28 @@ public class DataBean {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    /**
+     * Opens a team-chat task (cale 4) in the team-chat task screen, as _TaskInfoActivity does: the
+     * task id, which the entry's url holds, is set as the screen's tid before it is created.
+     */
+    public void gotoTask(Context context) {
+        final String tid = url;
+        Intent intent = new Intent();
+        intent.setClassName(context, "com.belnetia.teamin.actvity.TaskInfoActivity");
+        ActivityEx.addIntentPara(intent, new Function1<Activity, Unit>() {
+            @Override
+            public Unit invoke(Activity act) {
+                try {
+                    act.getClass().getMethod("setTid", String.class).invoke(act, tid);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return Unit.INSTANCE;
+            }
+        });
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }

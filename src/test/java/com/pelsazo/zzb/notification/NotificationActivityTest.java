@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.pelsazo.zzb.Backend;
-import com.pelsazo.zzb.HomeLogin;
+import com.pelsazo.zzb.SignedIn;
 import com.pelsazo.zzb.R;
 import com.pelsazo.zzb.WebViewActivity;
 import com.pelsazo.zzb.util.BaseUtils;
@@ -37,7 +37,7 @@ public class NotificationActivityTest {
     public void up() throws Exception {
         server = Backend.up();
         app = RuntimeEnvironment.getApplication();
-        HomeLogin.login(server, app, "boss");
+        SignedIn.as(app, server, "boss", "demo");
     }
 
     private static void layout(View v) {
@@ -55,7 +55,7 @@ public class NotificationActivityTest {
 
         XRecyclerView list = (XRecyclerView) a.findViewById(R.id.notification_xrecyclerview);
         // The demo company's four notices (not the other company's), between the refresh header and the footer.
-        HomeLogin.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 + 4 + 1);
+        SignedIn.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 + 4 + 1);
         assertEquals(6, list.getAdapter().getItemCount());
         layout(list);
         View first = list.getChildAt(1);
@@ -73,7 +73,7 @@ public class NotificationActivityTest {
         HomeApi.addNotice(server, "demo", 6, "系统通知", "第二条", "/c=view&a=bulletin&id=82");
         NotificationActivity a = Robolectric.buildActivity(NotificationActivity.class, new Intent(app, NotificationActivity.class)).setup().get();
         XRecyclerView list = (XRecyclerView) a.findViewById(R.id.notification_xrecyclerview);
-        HomeLogin.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 + 5 + 1);
+        SignedIn.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 + 5 + 1);
         layout(list);
         // Both were added today: the newer one carries the date, the one under it does not.
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.linearlayout).getVisibility());
