@@ -48,6 +48,7 @@ public final class CrmServer {
         // area: reports
         // area: quick capture
         // area: customers
+        CustomerApi.install(this);
         // area: telephony
         CtiApi.install(this);
         // area: shake
@@ -91,6 +92,7 @@ public final class CrmServer {
         try {
             Req req = Req.read(ex);
             StartApi.openAction(req);
+            CustomerApi.openUpload(req);
             Route r = null;
             Map<String, Route> byCmd = cmds.get(req.path);
             if (byCmd != null) {
