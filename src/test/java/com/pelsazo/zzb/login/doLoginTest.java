@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import crmserver.CrmServer;
 import crmserver.StartApi;
 
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class doLoginTest {
     private CrmServer server;
