@@ -1,0 +1,7 @@
+package xt.crm.mobi.o.util;
+
+/**
+ * The older version's name for {@link com.pelsazo.zzb.util.Base64}: the same static members.
+ */
+public class Base64 extends com.pelsazo.zzb.util.Base64 {
+}
