@@ -43,9 +43,11 @@ public final class CrmServer {
         // area: start
         StartApi.install(this);
         // area: home
+        HomeApi.install(this);
         // area: orders
         OrderApi.install(this);
         // area: leads
+        JiKeApi.install(this);
         // area: reports
         // area: quick capture
         // area: customers
@@ -55,6 +57,7 @@ public final class CrmServer {
         ShakeApi.install(this);
         // area: business cards
         // area: push
+        PushApi.install(this);
     }
 
     public static CrmServer start(int port) throws IOException {
