@@ -1,12 +1,8 @@
 package com.pelsazo.zzb.bean;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-
-import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
-import rxaa.df.ActivityEx;
+import android.util.Log;
 
 /**
  * One item of the home feed, the notifications and a colleague's activity (tables databean,
@@ -143,25 +139,27 @@ public class DataBean {
     }
 
     /**
-     * Opens a team-chat task (cale 4) in the team-chat task screen, as _TaskInfoActivity does: the
-     * task id, which the entry's url holds, is set as the screen's tid before it is created.
+     * Opens the team-chat task this item stands for (cale 4): its id is the url's "id" value, e.g.
+     * "/c=task&a=info&id=12" opens task "12". The task screen belongs to the team-chat module,
+     * which is switched off unless TeaminHttp is enabled, so it is reached by name.
      */
     public void gotoTask(Context context) {
-        final String tid = url;
-        Intent intent = new Intent();
-        intent.setClassName(context, "com.belnetia.teamin.actvity.TaskInfoActivity");
-        ActivityEx.addIntentPara(intent, new Function1<Activity, Unit>() {
-            @Override
-            public Unit invoke(Activity act) {
-                try {
-                    act.getClass().getMethod("setTid", String.class).invoke(act, tid);
-                } catch (Exception e) {
-                    e.printStackTrace();
+        String tid = "";
+        if (url != null) {
+            for (String pair : url.split("[?&#]")) {
+                if (pair.startsWith("id=")) {
+                    tid = pair.substring(3);
                 }
-                return Unit.INSTANCE;
             }
-        });
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        }
+        try {
+            Intent intent = (Intent) Class.forName("com.belnetia.teamin.actvity.TaskInfoActivityKt")
+                    .getMethod("_TaskInfoActivity", Context.class, String.class)
+                    .invoke(null, context, tid);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        } catch (Exception e) {
+            Log.w("DataBean", "no task screen for " + tid, e);
+        }
     }
 }
