@@ -46,7 +46,7 @@ public final class CustomerApi {
         return s.state("customers", CustomerApi::seed);
     }
 
-    /** The files /system/mpinf_down.xt serves (as filemd + ".gz"), by filemd, shared with other areas. */
+    /** The files /system/mpinf_down.xt serves, by name (filemd + ".gz"), shared with other areas. */
     static Map<String, byte[]> files(CrmServer s) {
         return s.state("mpinf_down", ConcurrentHashMap::new);
     }
@@ -84,10 +84,10 @@ public final class CustomerApi {
         s.cmd(VCF_PATH, VCF_CMD, r -> vcf(s, r).toString());
         s.route("/system/mpinf_down.xt", r -> {
             for (String k : r.params.keySet()) {
-                byte[] f = files(s).get(k.endsWith(".gz") ? k.substring(0, k.length() - 3) : k);
+                byte[] f = files(s).get(k);
                 if (f != null) return f;
             }
-            return null;
+            return new byte[0];
         });
     }
 
@@ -121,7 +121,7 @@ public final class CustomerApi {
         GZIPOutputStream gz = new GZIPOutputStream(bo);
         gz.write(content.toString().getBytes(StandardCharsets.UTF_8));
         gz.close();
-        files(s).put(filemd, bo.toByteArray());
+        files(s).put(filemd + ".gz", bo.toByteArray());
         return new JSONObject().put("filemd", filemd).put("new_stamp", stamp);
     }
 
