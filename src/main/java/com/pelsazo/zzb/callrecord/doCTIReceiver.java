@@ -43,8 +43,17 @@ public class doCTIReceiver {
         }.start();
     }
 
-    /** Sends one kind and answers whether the backend accepted it (false when there was nothing). */
-    synchronized boolean upNow(String kind) {
+    /**
+     * Sends one kind and answers whether the backend accepted it (false when there was nothing).
+     * One upload at a time, as they all rewrite PhoneLog.
+     */
+    boolean upNow(String kind) {
+        synchronized (doCTIReceiver.class) {
+            return upLocked(kind);
+        }
+    }
+
+    private boolean upLocked(String kind) {
         try {
             String url = BaseUtils.getLocalProperty("URL", context) + "/inf/cti.xt";
             Object[] values = {kind, sp.getString("sid", ""), sp.getString("ssn", ""), sp.getString("ccn", ""), "", ""};

@@ -50,7 +50,13 @@ public class doCallRecord {
         }.start();
     }
 
-    synchronized String upAll() {
+    String upAll() {
+        synchronized (doCallRecord.class) {
+            return upLocked();
+        }
+    }
+
+    private String upLocked() {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         if (info == null || !info.isConnected() || info.getType() != ConnectivityManager.TYPE_WIFI) {

@@ -97,7 +97,7 @@ public class CallRecordTest {
     }
 
     @Test
-    public void callLogAndSmsUploadReachTheBackend() throws Exception {
+    public void networkUpUploadsCallLogAndSmsAndRecordingsOnlyOverWifi() throws Exception {
         CallLogModel call = new CallLogModel();
         call.callTime = 1700000000000L;
         call.num = "13912345678";
@@ -110,21 +110,27 @@ public class CallRecordTest {
         sms.contentstr = "明天上午十点见";
         PhoneLog.getData(ctx).addCallModel(call);
         PhoneLog.getData(ctx).addCallModel(sms);
+        File rec = recording();
 
-        assertTrue(doCTIReceiver.doCTIReceiver(ctx).upNow("phone"));
-        assertTrue(doCTIReceiver.doCTIReceiver(ctx).upNow("sms"));
+        // Mobile data: the call log and SMS go up, the recording waits for Wi-Fi.
+        ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         CtiApi.Data d = CtiApi.data(server);
+        waitFor(() -> d.messages.get("1") != null && d.messages.get("2") != null);
         assertEquals("13912345678", d.messages.get("1").getJSONObject(0).getString("tel"));
         assertEquals(30, d.messages.get("1").getJSONObject(0).getInt("duration"));
         assertEquals("明天上午十点见", d.messages.get("2").getJSONObject(0).getString("content"));
-        assertTrue(PhoneLog.getData(ctx).getLogList().get(0).isUp);
+        waitFor(() -> PhoneLog.getData(ctx).getLogList().get(0).isUp && PhoneLog.getData(ctx).getLogList().get(1).isUp);
+        assertEquals(0, d.recordings.length());
         // Nothing new: nothing is sent again.
         assertFalse(doCTIReceiver.doCTIReceiver(ctx).upNow("phone"));
+
+        wifi();
+        ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> d.recordings.length() == 1);
         assertEquals(1, d.messages.get("1").length());
     }
 
-    @Test
-    public void recordingsListUploadOverWifiAndDelete() throws Exception {
+    private File recording() throws Exception {
         new File(CallRecordActivity.filePath).mkdirs();
         File rec = new File(CallRecordActivity.filePath + "call_1.amr");
         FileOutputStream out = new FileOutputStream(rec);
@@ -134,7 +140,18 @@ public class CallRecordTest {
                 .put("isdataup", false).put("cu_name", "上海明远贸易有限公司").put("name", "王建国")
                 .put("number", "13912345678").put("calltime", "2024-01-01 10:00:00");
         sp.edit().putString("callrecordlogup", new JSONObject().put("0", j).toString()).commit();
+        return rec;
+    }
 
+    private void wifi() {
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void recordingsListUploadOverWifiAndDelete() throws Exception {
+        File rec = recording();
         CallRecordActivity a = Robolectric.buildActivity(CallRecordActivity.class).setup().get();
         ListView list = (ListView) a.findViewById(R.id.callrecord_listview);
         assertEquals(1, list.getAdapter().getCount());
@@ -151,9 +168,7 @@ public class CallRecordTest {
         // Without Wi-Fi nothing is uploaded.
         a.findViewById(R.id.callrecord_btn_up).performClick();
         waitFor(() -> "需在Wifi网络下上传数据".equals(ShadowToast.getTextOfLatestToast()));
-        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        wifi();
         a.findViewById(R.id.callrecord_btn_up).performClick();
         waitFor(() -> "数据上传成功".equals(ShadowToast.getTextOfLatestToast()));
         CtiApi.Data d = CtiApi.data(server);
