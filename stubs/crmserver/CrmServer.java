@@ -43,18 +43,22 @@ public final class CrmServer {
         // area: start
         StartApi.install(this);
         // area: home
+        HomeApi.install(this);
         // area: orders
         OrderApi.install(this);
         // area: leads
+        JiKeApi.install(this);
         // area: reports
         // area: quick capture
         // area: customers
+        CustomerApi.install(this);
         // area: telephony
         CtiApi.install(this);
         // area: shake
         ShakeApi.install(this);
         // area: business cards
         // area: push
+        PushApi.install(this);
     }
 
     public static CrmServer start(int port) throws IOException {
@@ -92,6 +96,7 @@ public final class CrmServer {
         try {
             Req req = Req.read(ex);
             StartApi.openAction(req);
+            CustomerApi.openUpload(req);
             Route r = null;
             Map<String, Route> byCmd = cmds.get(req.path);
             if (byCmd != null) {
