@@ -48,7 +48,9 @@ public final class CrmServer {
         OrderApi.install(this);
         // area: leads
         // area: reports
+        DayrepApi.install(this);
         // area: quick capture
+        SuJiApi.install(this);
         // area: customers
         // area: telephony
         CtiApi.install(this);

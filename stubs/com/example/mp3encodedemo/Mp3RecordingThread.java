@@ -43,6 +43,7 @@ public class Mp3RecordingThread extends Thread {
         boolean heard = false;
         long quietSince = System.currentTimeMillis();
         boolean told = false;
+        long begin = System.currentTimeMillis(), samples = 0;
         while (running) {
             int n = record.read(buf, 0, buf.length);
             if (n <= 0) {
@@ -52,6 +53,16 @@ public class Mp3RecordingThread extends Thread {
                     break;
                 }
                 continue;
+            }
+            // read() blocks on a device; where it does not, the loop keeps to real time.
+            samples += n;
+            long ahead = samples * 1000 / RATE - (System.currentTimeMillis() - begin);
+            if (ahead > 0) {
+                try {
+                    Thread.sleep(ahead);
+                } catch (InterruptedException e) {
+                    break;
+                }
             }
             short[] block = new short[n];
             System.arraycopy(buf, 0, block, 0, n);

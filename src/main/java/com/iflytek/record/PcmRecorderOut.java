@@ -51,6 +51,7 @@ public class PcmRecorderOut extends Thread {
     @Override
     public void run() {
         byte[] buffer = new byte[mRate * mInterval / 1000 * 2];
+        long begin = System.currentTimeMillis(), bytes = 0;
         while (!mExit) {
             AudioRecord recorder = mRecorder;
             if (recorder == null) {
@@ -58,6 +59,16 @@ public class PcmRecorderOut extends Thread {
             }
             int count = recorder.read(buffer, 0, buffer.length);
             if (count > 0) {
+                // read() blocks on a device; where it returns at once, keep to real time.
+                bytes += count;
+                long ahead = bytes * 500 / mRate - (System.currentTimeMillis() - begin);
+                if (ahead > 0) {
+                    try {
+                        Thread.sleep(ahead);
+                    } catch (InterruptedException e) {
+                        break;
+                    }
+                }
                 mListener.onRecoedBuffer(buffer, 0, count);
             } else if (count < 0) {
                 mListener.onError(ERROR_READ);

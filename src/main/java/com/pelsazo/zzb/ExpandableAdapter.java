@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelsazo.zzb.bean.QuickNoteItem;
+import com.pelsazo.zzb.sujisulukuaipai.SuJi_RecordActivity;
 
 import java.util.List;
 
@@ -19,9 +20,9 @@ import java.util.List;
  */
 public class ExpandableAdapter extends BaseExpandableListAdapter {
 	String TAG = "ExpandableAdapter";
-	private SuJiActivity expandable;
+	private SuJi_RecordActivity expandable;
 
-	public ExpandableAdapter(SuJiActivity expandable) {
+	public ExpandableAdapter(SuJi_RecordActivity expandable) {
 		this.expandable = expandable;
 	}
 	public int getGroupCount() {
@@ -108,7 +109,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 		textView.setTextColor(Color.parseColor("#262629"));
 		// A child marked "T" as selected gets the checkMark appended after its name.
 		if(quickItem.getSelected() != null && quickItem.getSelected().equals("T")) {
-			textView.setText(quickItem.getName() + SuJiActivity.checkMark);
+			textView.setText(quickItem.getName() + SuJi_RecordActivity.checkMark);
 		} else {
 			textView.setText(quickItem.getName());
 		}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.ArrayAdapter;
 
 import com.pelsazo.zzb.bean.QuickNoteItem;
+import com.pelsazo.zzb.sujisulukuaipai.SuJi_RecordActivity;
 
 import java.util.List;
 
@@ -25,7 +26,7 @@ class QuickNodeAdapter extends ArrayAdapter {
         QuickNoteItem noPara = (QuickNoteItem) objects.get(position);
         // Selected items are indented and marked; unselected ones show only at level "1",
         // otherwise null. getSelected and getLevel must be non-null.
-        return (noPara.getSelected().equals("T"))?"        " + noPara.getName() + SuJiActivity.checkMark:
+        return (noPara.getSelected().equals("T"))?"        " + noPara.getName() + SuJi_RecordActivity.checkMark:
                 (noPara.getLevel().equals("1"))?noPara.getName():null;
     }
 }

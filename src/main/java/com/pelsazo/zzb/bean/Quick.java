@@ -176,13 +176,19 @@ public class Quick extends _BaseBean {
         this.tpl_id = tpl_id;
     }
 
+    /**
+     * The row as the upload sends it ({"create_time":..., "data":...}): JSON text.
+     */
     @Override
     public String toString() {
-        return "Quick{id=" + id + ", create_time='" + create_time + "', last_Modify=" + last_Modify
-                + ", owner='" + owner + "', com='" + com + "', sync_status=" + sync_status
-                + ", aflag=" + aflag + ", dflag=" + dflag + ", type=" + type + ", category='" + category
-                + "', title='" + title + "', data='" + data + "', recSecond=" + recSecond
-                + ", fileName='" + fileName + "', fileSize=" + fileSize + ", comName='" + comName
-                + "', tabName='" + tabName + "', tabId=" + tabId + ", tpl_id=" + tpl_id + "}";
+        try {
+            return new org.json.JSONObject().put("create_time", create_time).put("last_modify", last_Modify + "")
+                    .put("owner", owner).put("com", com).put("aflag", aflag + "").put("dflag", dflag + "")
+                    .put("type", type + "").put("category", category).put("title", title).put("data", data)
+                    .put("rec_second", recSecond + "").put("file_name", fileName).put("file_size", fileSize + "")
+                    .put("com_name", comName).put("tpl_id", tpl_id + "").toString();
+        } catch (org.json.JSONException e) {
+            return "{}";
+        }
     }
 }

@@ -11,7 +11,7 @@ import java.util.List;
  * "selected","type","content"}. Roots have pId "1"; selected is "T" for a chosen answer; a type
  * ending in "0" is a free-text field whose text is in content.
  */
-public class QuickNoteItem {
+public class QuickNoteItem implements Comparable<QuickNoteItem> {
 
     private String id;
     private String pId;
@@ -111,5 +111,15 @@ public class QuickNoteItem {
 
     public String getContent() {
         return content;
+    }
+
+    /** Nodes sort by their numeric id, as the server numbers them in template order. */
+    @Override
+    public int compareTo(QuickNoteItem other) {
+        try {
+            return Integer.parseInt(id) - Integer.parseInt(other.id);
+        } catch (NumberFormatException e) {
+            return String.valueOf(id).compareTo(String.valueOf(other.id));
+        }
     }
 }

@@ -336,6 +336,7 @@ public class QuickDB {
      		   quick.setType(cur.getInt(cur.getColumnIndex("type")));
      		   quick.setTitle(cur.getString(cur.getColumnIndex("title")));
      		   quick.setOwner(cur.getString(cur.getColumnIndex("owner")));
+     		   quick.setCategory(cur.getString(cur.getColumnIndex("category")));
      		   quick.setTpl_id(cur.getInt(cur.getColumnIndex("tpl_id")));
      		  }
      	   cur.close();
@@ -485,6 +486,7 @@ public class QuickDB {
 			   quick.setFileName(c.getString(c.getColumnIndex("file_name")));
 			   quick.setFileSize(c.getInt(c.getColumnIndex("file_size")));
 			   quick.setTpl_id(c.getInt(c.getColumnIndex("tpl_id")));
+			   quick.setData(c.getString(c.getColumnIndex("data")));
 			   quicks.add(quick);
 		   }
 

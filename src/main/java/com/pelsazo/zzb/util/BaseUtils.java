@@ -255,7 +255,8 @@ public class BaseUtils {
 
 	/**
 	 * Writes the picture srcPath to destPath as JPEG of the given quality (0-100), scaled down to
-	 * at most width pixels wide; false when the picture can't be read or written.
+	 * at most width pixels wide; false when the picture can't be read or written. A destPath that
+	 * is a folder (ends with "/") gets the picture under srcPath's file name.
 	 */
 	public static boolean getPictrue(int width, int quality, String srcPath, String destPath) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -274,6 +275,10 @@ public class BaseUtils {
 		if (bitmap.getWidth() > width) {
 			int height = (int) ((long) bitmap.getHeight() * width / bitmap.getWidth());
 			bitmap = Bitmap.createScaledBitmap(bitmap, width, Math.max(1, height), true);
+		}
+		if (destPath.endsWith("/")) {
+			new File(destPath).mkdirs();
+			destPath += new File(srcPath).getName();
 		}
 		try {
 			OutputStream out = new FileOutputStream(destPath);

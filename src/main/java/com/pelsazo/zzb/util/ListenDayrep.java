@@ -15,8 +15,8 @@ import android.util.Log;
 import android.view.Display;
 import android.widget.Toast;
 
-import com.pelsazo.zzb.activity.ListenDayrepRecordActivity;
-import com.pelsazo.zzb.activity.UpAudioFileActivity;
+import com.pelsazo.zzb.UpAudioFileActivity;
+import com.pelsazo.zzb.rzybao.ListenDayrepRecordActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -38,12 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import xt.crm.mobi.c.base.Ctrler;
-import xt.crm.mobi.o.util.Base64;
-import xt.crm.mobi.o.util.FileUtil;
 import xt.crm.mobi.o.util.HttpUtil;
-import xt.crm.mobi.o.util.MD;
-import xt.crm.mobi.o.util.PhoneInfo;
-import xt.crm.mobi.o.util.WifiUtil;
 
 public class ListenDayrep {
 	public static final String Str0 = "开始播放";

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.pelsazo.zzb.callrecord.doCTIReceiver;
 import com.pelsazo.zzb.callrecord.doCallRecord;
+import com.pelsazo.zzb.login.doLogin;
 import com.pelsazo.zzb.util.BaseUtils;
 
 /**
@@ -20,6 +21,8 @@ public class Ctrler {
     private Context context;
     public SharedPreferences sp;
     public Handler mHandler;
+    /** Receives the result (a JSONObject in obj) of an action that answers, such as the login. */
+    public Handler handler;
 
     private Ctrler(Context context) {
         this.context = context;
@@ -51,6 +54,9 @@ public class Ctrler {
             doCTIReceiver.doCTIReceiver(context).up((String) args[0]);
         } else if ("action.doCallRecord".equals(action)) {
             doCallRecord.doCallRecord(context).up(mHandler);
+        } else if ("login.c.action.doLogin".equals(action)) {
+            // user, company, password hash, phone info
+            doLogin.doLogin(context).login(handler, 0, (String) args[0], (String) args[1], (String) args[2], (String) args[3]);
         } else {
             Log.w(TAG, "no action " + action);
         }

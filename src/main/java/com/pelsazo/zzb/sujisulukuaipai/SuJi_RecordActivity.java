@@ -1,4 +1,4 @@
-package com.pelsazo.zzb;
+package com.pelsazo.zzb.sujisulukuaipai;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -19,7 +20,12 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pelsazo.zzb.ExpandableAdapter;
+import com.pelsazo.zzb.R;
+import com.pelsazo.zzb.bean.Quick;
 import com.pelsazo.zzb.bean.QuickNoteItem;
+import com.pelsazo.zzb.db.QuickDB;
+import com.pelsazo.zzb.util.BaseUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,7 +43,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * of nodes linked by pId, and the chosen state goes back to the caller as a JSON array in the
  * "jsonStr" extra.
  */
-public class SuJiActivity extends Activity implements View.OnClickListener{
+public class SuJi_RecordActivity extends Activity implements View.OnClickListener{
 
 	private ImageView btnback;
 	private EditText etQiTa;
@@ -51,6 +57,7 @@ public class SuJiActivity extends Activity implements View.OnClickListener{
 	private HashMap<String, QuickNoteItem> mapTmp;
 	private HashMap<String, QuickNoteItem> mapType = new HashMap<String, QuickNoteItem>();
 	boolean addQiTa = false;
+	boolean quickNote = false;
 	private JSONObject json; // 快速笔记
 	private String jsonStr; // 已选中的值
 	private Handler handler;
@@ -97,8 +104,10 @@ public class SuJiActivity extends Activity implements View.OnClickListener{
 		}
 
 		try {
-			json = new JSONObject(bundle.getString("json")); // 原始value
-			jsonStr = bundle.getString("jsonStr"); // 已选中的值
+			// 记录派的速记（模板或查看页打开）不带 json，保存到本地 quick_record
+			quickNote = !bundle.containsKey("json");
+			json = new JSONObject(bundle.getString("json", "{}")); // 原始value
+			jsonStr = bundle.getString("data"); // 已选中的值
 			// An empty "jsonStr" extra falls back to the "data" string of entry "0" in the
 			// original json, so a first visit starts from the default tree.
 			if (jsonStr.length() == 0) {
@@ -106,7 +115,7 @@ public class SuJiActivity extends Activity implements View.OnClickListener{
 			}
 
 			try {
-				addQiTa = bundle.getBoolean("addQiTa");
+				addQiTa = bundle.getBoolean("other");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -177,6 +186,9 @@ public class SuJiActivity extends Activity implements View.OnClickListener{
 				if (dtname != null && db_did > 0) {
 					// editing an existing record: nothing is returned
 				} else {
+					if (quickNote) {
+						saveQuick(getJsonArr().toString());
+					}
 					intent.putExtra("jsonStr", getJsonArr().toString());
 					intent.putExtra("category", category);
 					intent.putExtra("did", did);
@@ -201,13 +213,13 @@ public class SuJiActivity extends Activity implements View.OnClickListener{
 				// characters in all. The substring(5) below strips exactly that prefix, so the
 				// prefix and the offset must change together.
 				if (quickItem.getName().indexOf("其它   ") != -1) { // 点击了其它
-					LayoutInflater inflater = LayoutInflater.from(SuJiActivity.this);
+					LayoutInflater inflater = LayoutInflater.from(SuJi_RecordActivity.this);
 					View DialogView = inflater.inflate(R.layout.sujiqitadialogview, null);
 					etQiTa = (EditText) DialogView.findViewById(R.id.suji_qita);
 					if (quickItem.getName().toString() != null) {
 						etQiTa.setText(quickItem.getName().substring(5, quickItem.getName().length()));
 					}
-					AlertDialog.Builder dlg = new AlertDialog.Builder(SuJiActivity.this);
+					AlertDialog.Builder dlg = new AlertDialog.Builder(SuJi_RecordActivity.this);
 					dlg.setTitle("请输入要填写的内容");
 					dlg.setView(DialogView);
 					dlg.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -348,6 +360,38 @@ public class SuJiActivity extends Activity implements View.OnClickListener{
 			}
 		}
 		return jsonArray;
+	}
+
+	/**
+	 * Saves the note as an unsynced quick_record row (type 0): a new one, or the row of the "id"
+	 * extra when a saved note is edited. JiLuPaiActivity uploads it.
+	 */
+	private void saveQuick(String data) {
+		SharedPreferences sp = getSharedPreferences("UserInfo", MODE_PRIVATE);
+		QuickDB quickDB = new QuickDB(getApplicationContext());
+		Quick quick = new Quick();
+		int id = getIntent().getIntExtra("id", -1);
+		String comName = getIntent().getStringExtra("com_name");
+		quick.setTitle(comName != null && comName.length() > 0 ? comName
+				: category + " " + BaseUtils.getDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+		quick.setComName(quick.getTitle());
+		quick.setData(data);
+		quick.setSync_status(0);
+		if (id > 0) {
+			quickDB.updateEidtSuJi(id, quick);
+		} else {
+			quick.setCreate_time(BaseUtils.getDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm"));
+			quick.setLast_Modify(new java.util.Date().getTime());
+			quick.setOwner(sp.getString("part", ""));
+			quick.setCom(sp.getString("com", ""));
+			quick.setAflag(1);
+			quick.setDflag(0);
+			quick.setType(0);
+			quick.setCategory(category);
+			quick.setTpl_id(did == null ? 0 : Integer.parseInt(did));
+			quickDB.save(quick);
+		}
+		quickDB.close();
 	}
 
 	@Override

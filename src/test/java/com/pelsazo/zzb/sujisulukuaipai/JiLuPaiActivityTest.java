@@ -1,0 +1,126 @@
+package com.pelsazo.zzb.sujisulukuaipai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.pelsazo.zzb.Backend;
+import com.pelsazo.zzb.SignedIn;
+import com.pelsazo.zzb.R;
+
+import crmserver.CrmServer;
+import crmserver.SuJiApi;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/** Photos (快拍) from the quick capture screen, and its history list with each item's sync state. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // com.pelsazo.zzb.Application is not in the build yet
+public class JiLuPaiActivityTest {
+    private CrmServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Backend.up();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        SignedIn.as(app, server, "zhangsan", "demo");
+    }
+
+    private void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Takes a photo through the picker and names it after the customer. */
+    private void takePhoto(JiLuPaiActivity jlp, String customer) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dir.mkdirs();
+        File photo = new File(dir, "IMG_0001.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, out);
+        out.close();
+
+        jlp.findViewById(R.id.jilupai_kuaipai).performClick();
+        Intent pick = shadowOf(jlp).getNextStartedActivityForResult().intent;
+        ArrayList<String> picked = new ArrayList<String>();
+        picked.add(photo.getAbsolutePath());
+        shadowOf(jlp).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("picker_result", picked));
+
+        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.sululist_renames)).setText(customer);
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String row(JiLuPaiActivity jlp, int i, String key) {
+        ListView history = (ListView) jlp.findViewById(R.id.ls_listview);
+        return String.valueOf(((HashMap<?, ?>) history.getAdapter().getItem(i)).get(key));
+    }
+
+    @Test
+    public void aPhotoIsCompressedUploadedOnWifiAndViewed() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        JiLuPaiActivity jlp = Robolectric.buildActivity(JiLuPaiActivity.class).setup().get();
+        takePhoto(jlp, "青禾食品");
+
+        SignedIn.until(() -> row(jlp, 0, "upflag").equals("已同步"));
+        assertEquals("青禾食品", row(jlp, 0, "title"));
+        SuJiApi.Note up = SuJiApi.data(server).notes.get(0);
+        assertEquals(2, up.type);
+        File small = new File(Environment.getExternalStorageDirectory(), "belnetia/zzb/kuaipai/IMG_0001.jpg");
+        assertTrue(small.exists());
+        assertNotNull(up.file);
+
+        ((ListView) jlp.findViewById(R.id.ls_listview)).performItemClick(null, 0, 0);
+        KuaiPaiLookActivity look = Robolectric.buildActivity(KuaiPaiLookActivity.class, shadowOf(jlp).getNextStartedActivity()).setup().get();
+        assertNotNull(((ImageView) look.findViewById(R.id.kuaipai_look_image)).getDrawable());
+    }
+
+    @Test
+    public void withWifiOnlyOnAndNoWifiNothingIsUploaded() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE);
+        JiLuPaiActivity jlp = Robolectric.buildActivity(JiLuPaiActivity.class).setup().get();
+        takePhoto(jlp, "鼎盛建材");
+        assertEquals("WiFi未开启,照片已保存.", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(jlp).clickMenuItem(R.id.jilupai_refresh);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals("未同步", row(jlp, 0, "upflag"));
+        assertTrue(SuJiApi.data(server).notes.isEmpty());
+    }
+}
