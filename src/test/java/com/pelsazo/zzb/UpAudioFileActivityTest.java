@@ -1,0 +1,59 @@
+package com.pelsazo.zzb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Application;
+import android.os.Environment;
+import android.widget.ListView;
+
+import crmserver.CrmServer;
+import crmserver.DayrepApi;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Voice replies that could not go up while listening wait in "upFile"; this screen uploads them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // com.pelsazo.zzb.Application is not in the build yet
+public class UpAudioFileActivityTest {
+    private CrmServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Backend.up();
+        app = RuntimeEnvironment.getApplication();
+        SignedIn.as(app, server, "boss", "demo");
+    }
+
+    @Test
+    public void aWaitingReplyIsUploadedAndLeavesTheList() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "belnetia/zzb/dayrep");
+        dir.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(dir, "2.mp3"));
+        out.write(new byte[2000]);
+        out.close();
+        app.getSharedPreferences("UserInfo", 0).edit()
+                .putString("upFile", "{\"0\":{\"id\":2,\"title\":\"李四 今天 日报\"}}").commit();
+
+        UpAudioFileActivity up = Robolectric.buildActivity(UpAudioFileActivity.class).setup().get();
+        ListView list = (ListView) up.findViewById(R.id.upaudiofile_listview);
+        assertEquals(1, list.getAdapter().getCount());
+        up.findViewById(R.id.upaudiofile_btn_up).performClick();
+        SignedIn.until(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(2000 + 100, DayrepApi.data(server).byId(2).replies.get("1001").length);
+        assertEquals("{}", app.getSharedPreferences("UserInfo", 0).getString("upFile", ""));
+        assertFalse(new File(dir, "2.mp3").exists());
+    }
+}
