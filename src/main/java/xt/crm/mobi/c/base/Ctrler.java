@@ -1,5 +1,6 @@
 package xt.crm.mobi.c.base;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -8,6 +9,8 @@ import android.util.Log;
 
 import com.pelsazo.zzb.callrecord.doCTIReceiver;
 import com.pelsazo.zzb.callrecord.doCallRecord;
+import com.pelsazo.zzb.login.doLogin;
+import com.pelsazo.zzb.login.doUpClientID;
 import com.pelsazo.zzb.util.BaseUtils;
 
 /**
@@ -20,6 +23,7 @@ public class Ctrler {
     private Context context;
     public SharedPreferences sp;
     public Handler mHandler;
+    private Activity currentActivity;
 
     private Ctrler(Context context) {
         this.context = context;
@@ -38,19 +42,29 @@ public class Ctrler {
         mHandler = new Handler(Looper.getMainLooper());
     }
 
+    /** The screen in front, set by the older version's screens as they start. */
+    public void setCurrentActivity(Activity activity) {
+        currentActivity = activity;
+    }
+
     public String getSystemProperty(String name) {
         return BaseUtils.getLocalProperty(name, context);
     }
 
     /**
      * Runs the named action: "action.doCTIReceiver" uploads the kind named first (sms, phone,
-     * isCallRecord), "action.doCallRecord" the call recordings.
+     * isCallRecord), "action.doCallRecord" the call recordings, "action.doAutoLogin" signs in
+     * again with the saved account, "login.c.action.doUpClientID" sends the saved push client id.
      */
     public void doAction(String action, Object... args) {
         if ("action.doCTIReceiver".equals(action)) {
             doCTIReceiver.doCTIReceiver(context).up((String) args[0]);
         } else if ("action.doCallRecord".equals(action)) {
             doCallRecord.doCallRecord(context).up(mHandler);
+        } else if ("action.doAutoLogin".equals(action)) {
+            doLogin.doLogin(context).AutoLogin();
+        } else if ("login.c.action.doUpClientID".equals(action)) {
+            new doUpClientID(context).up(sp.getString("clientid", ""));
         } else {
             Log.w(TAG, "no action " + action);
         }
