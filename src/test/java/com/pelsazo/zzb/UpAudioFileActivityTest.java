@@ -19,12 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Voice replies that could not go up while listening wait in "upFile"; this screen uploads them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // com.pelsazo.zzb.Application is not in the build yet
 public class UpAudioFileActivityTest {
     private CrmServer server;
     private Application app;

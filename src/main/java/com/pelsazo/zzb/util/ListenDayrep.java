@@ -38,7 +38,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import xt.crm.mobi.c.base.Ctrler;
+import xt.crm.mobi.o.util.Base64;
+import xt.crm.mobi.o.util.FileUtil;
 import xt.crm.mobi.o.util.HttpUtil;
+import xt.crm.mobi.o.util.MD;
+import xt.crm.mobi.o.util.PhoneInfo;
+import xt.crm.mobi.o.util.WifiUtil;
 
 public class ListenDayrep {
 	public static final String Str0 = "开始播放";

@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Photos (快拍) from the quick capture screen, and its history list with each item's sync state. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // com.pelsazo.zzb.Application is not in the build yet
 public class JiLuPaiActivityTest {
     private CrmServer server;
     private Application app;

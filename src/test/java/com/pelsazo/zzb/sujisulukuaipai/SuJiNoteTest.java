@@ -33,14 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Quick notes (速记): written from a template, uploaded, viewed, edited and deleted. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // com.pelsazo.zzb.Application is not in the build yet
 public class SuJiNoteTest {
     private CrmServer server;
     private Application app;

@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.util.DataSource;
 
 /** Voice notes (速录): recorded, named after a customer found by search, uploaded, played. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // com.pelsazo.zzb.Application is not in the build yet
 public class SuLuActivityTest {
     private CrmServer server;
     private Application app;
