@@ -49,7 +49,9 @@ public final class CrmServer {
         // area: leads
         JiKeApi.install(this);
         // area: reports
+        DayrepApi.install(this);
         // area: quick capture
+        SuJiApi.install(this);
         // area: customers
         CustomerApi.install(this);
         // area: telephony
