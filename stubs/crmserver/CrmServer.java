@@ -59,6 +59,8 @@ public final class CrmServer {
         // area: business cards
         // area: push
         PushApi.install(this);
+        // area: older version
+        OlderApi.install(this);
     }
 
     public static CrmServer start(int port) throws IOException {

@@ -139,7 +139,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			e.printStackTrace();
 		}
     	notification.tickerText = str;
-    	notification.setLatestEventInfo(context, "Acme Mobile", str, pendIntent);
+    	notification = new Notification.Builder(context).setSmallIcon(R.drawable.icon).setTicker(str).setContentTitle("Acme Mobile").setContentText(str).setContentIntent(pendIntent).build();
 		try {
 			if(data.getString("sound").equals("1")){
 				notification.sound= Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.job_done);
