@@ -49,8 +49,11 @@ public final class CrmServer {
         // area: leads
         JiKeApi.install(this);
         // area: reports
+        DayrepApi.install(this);
         // area: quick capture
+        SuJiApi.install(this);
         // area: customers
+        CustomerApi.install(this);
         // area: telephony
         CtiApi.install(this);
         // area: shake
@@ -95,6 +98,7 @@ public final class CrmServer {
         try {
             Req req = Req.read(ex);
             StartApi.openAction(req);
+            CustomerApi.openUpload(req);
             Route r = null;
             Map<String, Route> byCmd = cmds.get(req.path);
             if (byCmd != null) {
