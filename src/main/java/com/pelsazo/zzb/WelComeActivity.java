@@ -1,44 +1,44 @@
 package com.pelsazo.zzb;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-
-import com.pelsazo.zzb.firstpage.ZZBActivity;
-import com.pelsazo.zzb.login.LoginActivity;
+import android.support.v7.app.AppCompatActivity;
 
 /**
- * 启动页：没有会话时先登录，再取公司人员和菜单，然后进入首页。
+ * 启动页：没有会话时先登录（LoginActivity 以 setResult 结束），然后进入首页。
  */
-public class WelComeActivity extends Activity {
-
-    private Handler handler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            startActivity(new Intent(WelComeActivity.this, ZZBActivity.class));
-            finish();
-        }
-    };
+public class WelComeActivity extends AppCompatActivity {
+    private static final int LOGIN = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
-        if (doWelcome.doWelcome(this).isLogin()) {
-            doWelcome.doWelcome(this).getUserData(handler, 0);
+        if (doWelcome.doWelcome(getApplicationContext()).isLogin()) {
+            goHome();
         } else {
-            startActivityForResult(new Intent(this, LoginActivity.class), 0);
+            Intent login = new Intent();
+            login.setClassName(this, "com.pelsazo.zzb.login.LoginActivity");
+            startActivityForResult(login, LOGIN);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (doWelcome.doWelcome(this).isLogin()) {
-            doWelcome.doWelcome(this).getUserData(handler, 0);
-        } else {
-            finish();
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == LOGIN) {
+            if (doWelcome.doWelcome(getApplicationContext()).isLogin()) {
+                goHome();
+            } else {
+                finish();
+            }
         }
+    }
+
+    private void goHome() {
+        Intent intent = new Intent();
+        intent.setClassName(this, "com.pelsazo.zzb.firstpage.ZZBActivity");
+        startActivity(intent);
+        finish();
     }
 }
