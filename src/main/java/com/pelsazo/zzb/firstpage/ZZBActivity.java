@@ -1046,7 +1046,9 @@ public class ZZBActivity extends AppCompatActivity
                     cursor.moveToFirst();
                     int contactId = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts._ID));
                     Intent add_cust = new Intent(this, AddCustActivity.class);
-                    add_cust.putExtra("contactId", contactId);
+                    ArrayList<Integer> contactIds = new ArrayList<Integer>();
+                    contactIds.add(contactId);
+                    add_cust.putIntegerArrayListExtra("contactIds", contactIds);
                     startActivity(add_cust);
                 }
                 break;
