@@ -61,8 +61,7 @@ public class StartApp {
 
         // The launcher starts the login screen for a result.
         Intent loginIntent = shadowOf(launcher).getNextStartedActivityForResult().intent;
-        Activity login = Robolectric.buildActivity(Class.forName(loginIntent.getComponent().getClassName()).asSubclass(Activity.class), loginIntent)
-                .setup().get();
+        Activity login = Robolectric.buildActivity(screen(loginIntent), loginIntent).setup().get();
         show("2-login", login);
         ((EditText) login.findViewById(R.id.username)).setText(USER);
         ((EditText) login.findViewById(R.id.company)).setText(COMPANY);
@@ -80,13 +79,23 @@ public class StartApp {
         // With a session the launcher opens the home screen and finishes.
         Intent homeIntent = shadowOf(launcher).getNextStartedActivity();
         assertNotNull("the launcher opens the home screen", homeIntent);
-        Activity home = Robolectric.buildActivity(Class.forName(homeIntent.getComponent().getClassName()).asSubclass(Activity.class), homeIntent)
-                .setup().get();
+        Activity home = Robolectric.buildActivity(screen(homeIntent), homeIntent).setup().get();
         final Activity h = home;
         // The home screen loads the company's people, then its counters and feed.
         waitFor(() -> countTexts(h.getWindow().getDecorView()) > 40, 20000);
         show("4-home", home);
         System.out.println("started: " + launcherName + " -> " + login.getClass().getName() + " -> " + home.getClass().getName());
+    }
+
+    /** The activity class an intent names; the start stops, saying so, at a screen not yet in the build. */
+    static Class<? extends Activity> screen(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        try {
+            return Class.forName(name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println("== the start stops here: " + name + " is not in the build yet");
+            throw new AssertionError(name + " is not in the build yet", e);
+        }
     }
 
     static int countTexts(View v) {
