@@ -49,7 +49,9 @@ public final class CrmServer {
         // area: leads
         JiKeApi.install(this);
         // area: reports
+        DayrepApi.install(this);
         // area: quick capture
+        SuJiApi.install(this);
         // area: customers
         CustomerApi.install(this);
         // area: telephony
@@ -59,6 +61,8 @@ public final class CrmServer {
         // area: business cards
         // area: push
         PushApi.install(this);
+        // area: older version
+        OlderApi.install(this);
     }
 
     public static CrmServer start(int port) throws IOException {
