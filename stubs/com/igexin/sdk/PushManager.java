@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Getui push SDK's PushManager (not served by any registry). There is no push
- * server: initialize starts the app's push service, and registering the intent service hands it a
+ * server: initialize starts the app's push service and the SDK's own (GexinMainService), and registering the intent service hands it a
  * client id for this device, as the SDK would once it is online. Payloads reach the intent service
  * through the extras that GTIntentService reads.
  */
@@ -23,6 +23,7 @@ public class PushManager {
 
     public void initialize(Context context, Class<? extends Service> userService) {
         context.startService(new Intent(context, userService));
+        context.startService(new Intent(context, GexinMainService.class));
     }
 
     public void registerPushIntentService(Context context, Class<? extends GTIntentService> intentService) {
