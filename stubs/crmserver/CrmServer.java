@@ -49,8 +49,11 @@ public final class CrmServer {
         // area: leads
         JiKeApi.install(this);
         // area: reports
+        DayrepApi.install(this);
         // area: quick capture
+        SuJiApi.install(this);
         // area: customers
+        CustomerApi.install(this);
         // area: telephony
         CtiApi.install(this);
         // area: shake
@@ -58,6 +61,8 @@ public final class CrmServer {
         // area: business cards
         // area: push
         PushApi.install(this);
+        // area: older version
+        OlderApi.install(this);
     }
 
     public static CrmServer start(int port) throws IOException {
@@ -95,6 +100,7 @@ public final class CrmServer {
         try {
             Req req = Req.read(ex);
             StartApi.openAction(req);
+            CustomerApi.openUpload(req);
             Route r = null;
             Map<String, Route> byCmd = cmds.get(req.path);
             if (byCmd != null) {
