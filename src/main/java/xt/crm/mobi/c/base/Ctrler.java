@@ -5,13 +5,19 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.pelsazo.zzb.callrecord.doCTIReceiver;
 import com.pelsazo.zzb.callrecord.doCallRecord;
+import com.pelsazo.zzb.kuaisuqiyong.doAddCust;
 import com.pelsazo.zzb.login.doLogin;
 import com.pelsazo.zzb.login.doUpClientID;
 import com.pelsazo.zzb.util.BaseUtils;
+import com.pelsazo.zzb.vcard.CardData;
+
+import org.json.JSONObject;
 
 /**
  * The older version's controller: one per process, holding the "UserInfo" preferences and the
@@ -54,7 +60,8 @@ public class Ctrler {
     /**
      * Runs the named action: "action.doCTIReceiver" uploads the kind named first (sms, phone,
      * isCallRecord), "action.doCallRecord" the call recordings, "action.doAutoLogin" signs in
-     * again with the saved account, "login.c.action.doUpClientID" sends the saved push client id.
+     * again with the saved account, "login.c.action.doUpClientID" sends the saved push client id,
+     * "action.doContacts" adds a phone contact to the CRM as the customer type named (cust, gr_cust).
      */
     public void doAction(String action, Object... args) {
         if ("action.doCTIReceiver".equals(action)) {
@@ -65,8 +72,41 @@ public class Ctrler {
             doLogin.doLogin(context).AutoLogin();
         } else if ("login.c.action.doUpClientID".equals(action)) {
             new doUpClientID(context).up(sp.getString("clientid", ""));
+        } else if ("action.doContacts".equals(action)) {
+            addContact((String) args[3], (JSONObject) args[4], (Handler) args[6]);
         } else {
             Log.w(TAG, "no action " + action);
         }
+    }
+
+    /**
+     * Sends the contact (the phone's field names) through doAddCust; the caller's handler gets 100
+     * (company customer) or 200 (personal customer) when it is added, else -1 after a toast of why.
+     */
+    private void addContact(final String type, JSONObject json, final Handler handle) {
+        CardData card = new CardData();
+        card.name = json.optString("name");
+        card.mobile1 = json.optString("phone_mobile");
+        card.cname = json.optString("company");
+        card.email = json.optString("email_work");
+        card.address = json.optString("address_work_street");
+        card.website = json.optString("website");
+        new doAddCust(context).doAdd(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                JSONObject result;
+                try {
+                    result = new JSONObject((String) msg.obj);
+                } catch (Exception e) {
+                    result = new JSONObject();
+                }
+                if (result.optInt("ok") == 1) {
+                    handle.sendEmptyMessage("gr_cust".equals(type) ? 200 : 100);
+                } else {
+                    Toast.makeText(context, result.optString("errmsg", "联系人未能添加到CRM"), Toast.LENGTH_SHORT).show();
+                    handle.sendEmptyMessage(-1);
+                }
+            }
+        }, 0, type, card);
     }
 }
