@@ -9,7 +9,7 @@ import android.util.SparseBooleanArray;
 import android.widget.ListView;
 
 import com.belnetia.base.utils.JsonHelper;
-import com.belnetia.base.utils.MenuDataCache;
+import com.pelsazo.zzb.util.MenuDataCache;
 
 import java.util.ArrayList;
 
