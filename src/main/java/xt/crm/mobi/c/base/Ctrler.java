@@ -29,6 +29,8 @@ public class Ctrler {
     private Context context;
     public SharedPreferences sp;
     public Handler mHandler;
+    /** Receives the result (a JSONObject in obj) of an action that answers, such as the login. */
+    public Handler handler;
     private Activity currentActivity;
 
     private Ctrler(Context context) {
@@ -68,6 +70,9 @@ public class Ctrler {
             doCTIReceiver.doCTIReceiver(context).up((String) args[0]);
         } else if ("action.doCallRecord".equals(action)) {
             doCallRecord.doCallRecord(context).up(mHandler);
+        } else if ("login.c.action.doLogin".equals(action)) {
+            // user, company, password hash, phone info
+            doLogin.doLogin(context).login(handler, 0, (String) args[0], (String) args[1], (String) args[2], (String) args[3]);
         } else if ("action.doAutoLogin".equals(action)) {
             doLogin.doLogin(context).AutoLogin();
         } else if ("login.c.action.doUpClientID".equals(action)) {
