@@ -12,7 +12,7 @@ import java.util.List;
  * Quick note 's adapter
  */
 
-class QuickNodeAdapter extends ArrayAdapter {
+public class QuickNodeAdapter extends ArrayAdapter {
     String TAG = "QuickNodeAdapter";
     List objects;
 

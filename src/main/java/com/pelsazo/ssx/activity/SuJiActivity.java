@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.belnetia.base.utils.BaseUtils;
 import com.pelsazo.ssx.action.doCusSearch;
 import com.pelsazo.ssx.bean.Quick;
-import com.pelsazo.ssx.bean.QuickNoteItem;
+import com.pelsazo.zzb.bean.QuickNoteItem;
 import com.pelsazo.ssx.db.QuickDB;
 import com.pelsazo.ssx.db.Record_SuggestDB;
 import com.pelsazo.ssx.util.HttpUtil;

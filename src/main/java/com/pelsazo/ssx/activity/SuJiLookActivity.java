@@ -15,8 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelsazo.ssx.bean.Quick;
-import com.pelsazo.ssx.bean.QuickNoteItem;
+import com.pelsazo.zzb.bean.QuickNoteItem;
 import com.pelsazo.ssx.db.QuickDB;
+import com.pelsazo.zzb.QuickNodeAdapter;
 import com.pelsazo.zzb.R;
 
 import java.util.ArrayList;
