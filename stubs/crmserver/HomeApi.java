@@ -80,7 +80,7 @@ public final class HomeApi {
     static JSONObject search(CrmServer s, String com, String kw) throws Exception {
         if (kw.isEmpty()) return new JSONObject().put("ok", 0).put("err", "请输入要搜索的内容");
         JSONObject cus = section(), cti = section(), con = section(), email = section(), qq = section();
-        List<JSONObject> customers = customers(s);
+        List<JSONObject> customers = CustomerApi.customers(s);
         synchronized (customers) {
             for (JSONObject c : customers) {
                 if (!c.optString("com").equals(com)) continue;
@@ -103,13 +103,6 @@ public final class HomeApi {
         }
         JSONObject data = new JSONObject().put("con", con).put("cus", cus).put("cti", cti).put("email", email).put("qq", qq);
         return new JSONObject().put("ok", 1).put("data", data);
-    }
-
-    /** The customers area's customers (CustomerApi), an empty list while that area is not installed. */
-    @SuppressWarnings("unchecked")
-    static List<JSONObject> customers(CrmServer s) {
-        Object c = s.state.get("customers");
-        return c == null ? new ArrayList<JSONObject>() : (List<JSONObject>) c;
     }
 
     /** One colleague's entries of the company's feed, newest first. */
