@@ -24,6 +24,8 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * data, then CTIService.parseAndDown fetches, unpacks and parses its file into table Contact.
  */
 public class DownAndUpActivity extends AppCompatActivity {
+    /** The worker's last message: parseAndDown has returned, the stamp and count are saved. */
+    private static final int DONE = 100;
     public static TextView status;
     private ProgressBar progressBar;
     private TextView percent;
@@ -71,6 +73,9 @@ public class DownAndUpActivity extends AppCompatActivity {
                         status.setText("正在解压数据");
                         break;
                     case 8:
+                        status.setText("正在保存数据");
+                        break;
+                    case DONE:
                         finished = true;
                         done();
                         break;
@@ -101,6 +106,7 @@ public class DownAndUpActivity extends AppCompatActivity {
                 CTIService.downAndUp(context, context.getSystemProperty("URL") + "/inf/cti.xt", param);
                 if ("1".equals(context.getDownJson("ok"))) {
                     CTIService.parseAndDown(context, sp, handler, getApplicationContext(), ls_stamp);
+                    handler.sendEmptyMessage(DONE);
                 } else {
                     String err = context.getDownJson("errmsg");
                     handler.obtainMessage(1, err.length() > 0 ? err : "网络异常，请重试").sendToTarget();
