@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import crmserver.CrmServer;
 import crmserver.CtiApi;
 
-@org.robolectric.annotation.Config(application = android.app.Application.class) // com.pelsazo.zzb.Application is not in the build yet
 @RunWith(RobolectricTestRunner.class)
 public class CallRecordTest {
     private Context ctx;

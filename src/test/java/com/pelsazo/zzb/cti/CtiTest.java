@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSettings;
 
-@org.robolectric.annotation.Config(application = android.app.Application.class) // com.pelsazo.zzb.Application is not in the build yet
 @RunWith(RobolectricTestRunner.class)
 public class CtiTest {
     private Context ctx;

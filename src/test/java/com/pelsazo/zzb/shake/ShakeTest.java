@@ -41,7 +41,6 @@ import crmserver.CrmServer;
 import crmserver.ShakeApi;
 import crmserver.StartApi;
 
-@org.robolectric.annotation.Config(application = android.app.Application.class) // com.pelsazo.zzb.Application is not in the build yet
 @RunWith(RobolectricTestRunner.class)
 public class ShakeTest {
     private Context ctx;
