@@ -15,8 +15,8 @@ import android.util.Log;
 import android.view.Display;
 import android.widget.Toast;
 
-import com.pelsazo.zzb.activity.ListenDayrepRecordActivity;
-import com.pelsazo.zzb.activity.UpAudioFileActivity;
+import com.pelsazo.zzb.UpAudioFileActivity;
+import com.pelsazo.zzb.rzybao.ListenDayrepRecordActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
