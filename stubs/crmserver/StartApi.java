@@ -283,8 +283,8 @@ public final class StartApi {
         for (Feed f : d.feed) {
             if (!f.com.equals(ss.ccn)) continue;
             mine.add(f);
-            if (f.ty == 3) hk += Long.parseLong(f.je);
-            if (f.ty == 2) qy += Long.parseLong(f.je);
+            if (f.ty == 3) hk += (long) Double.parseDouble(f.je);
+            if (f.ty == 2) qy += (long) Double.parseDouble(f.je);
         }
         mine.sort((a, b) -> Long.compare(b.tm, a.tm));
         int start = Integer.parseInt(r.param("start", "0"));

@@ -9,6 +9,7 @@ import com.belnetia.teamin.actvity.NotiClickActivity;
 import com.pelsazo.zzb.Backend;
 import com.pelsazo.zzb.SignedIn;
 import com.pelsazo.zzb.WelComeActivity;
+import com.pelsazo.zzb.firstpage.ZZBActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +51,7 @@ public class GTServiceTest {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(NotiClickActivity.class.getName(), tap.getComponent().getClassName());
 
+        ZZBActivity.instance = null; // the app is not running
         NotiClickActivity act = Robolectric.buildActivity(NotiClickActivity.class, tap).create().get();
         Intent next = shadowOf(act).getNextStartedActivity();
         assertEquals(WelComeActivity.class.getName(), next.getComponent().getClassName());
