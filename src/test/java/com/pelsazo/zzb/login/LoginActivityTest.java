@@ -1,0 +1,53 @@
+package com.pelsazo.zzb.login;
+
+import android.content.Context;
+import android.widget.EditText;
+
+import com.pelsazo.zzb.Backend;
+import com.pelsazo.zzb.R;
+import com.pelsazo.zzb.SignedIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import crmserver.StartApi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @Before
+    public void up() throws Exception {
+        Backend.up();
+    }
+
+    private LoginActivity login(String user, String com, String pass) {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.username)).setText(user);
+        ((EditText) a.findViewById(R.id.company)).setText(com);
+        ((EditText) a.findViewById(R.id.password)).setText(pass);
+        a.findViewById(R.id.login).performClick();
+        return a;
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheBackendsMessageAndStays() {
+        LoginActivity a = login("boss", "demo", "wrong");
+        SignedIn.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(StartApi.BAD_LOGIN, ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void theRightPasswordKeepsTheSessionAndFinishes() {
+        LoginActivity a = login("zhangsan", "demo", "zs2017");
+        SignedIn.until(a::isFinishing);
+        assertEquals("张三", a.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getString("username", ""));
+    }
+}
