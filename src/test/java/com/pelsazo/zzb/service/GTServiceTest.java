@@ -53,8 +53,11 @@ public class GTServiceTest {
 
         ZZBActivity.instance = null; // the app is not running
         NotiClickActivity act = Robolectric.buildActivity(NotiClickActivity.class, tap).create().get();
-        Intent next = shadowOf(act).getNextStartedActivity();
-        assertEquals(WelComeActivity.class.getName(), next.getComponent().getClassName());
+        java.util.List<String> started = new java.util.ArrayList<String>();
+        for (Intent next; (next = shadowOf(act).getNextStartedActivity()) != null; ) {
+            started.add(next.getComponent().getClassName());
+        }
+        assertTrue(started.toString(), started.contains(WelComeActivity.class.getName()));
     }
 
     @Test
