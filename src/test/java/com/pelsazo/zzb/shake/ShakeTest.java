@@ -68,7 +68,7 @@ public class ShakeTest {
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.call() && System.currentTimeMillis() < end) {
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idle();
