@@ -14,6 +14,7 @@ public class OcrCard {
     public String cname = "";
     public String address = "";
     public String website = "";
+    public String logo = "";
     public String fields = "0";
     public int audit = 0;
     public int flag = 0;

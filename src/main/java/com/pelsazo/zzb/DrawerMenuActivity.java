@@ -40,13 +40,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.igexin.slavesdk.MessageManager;
-import com.belnetia.base.shake.ShakeActivity;
+import com.pelsazo.zzb.shake.ShakeActivity;
 import com.belnetia.base.utils.BaseUtils;
 import com.pelsazo.callrecord.CallRecordFileActivity;
 import com.pelsazo.ssx.activity.SSXActivity;
-import com.pelsazo.zzb.activity.BuildCustomer_qy;
-import com.pelsazo.zzb.activity.LoginActivity;
-import com.pelsazo.zzb.activity.SayDayrepActivity;
+import com.pelsazo.zzb.buildcustomer.BuildCustomerActivity;
+import com.pelsazo.zzb.login.LoginActivity;
+import com.pelsazo.zzb.rzybao.SayDayrepActivity;
 import com.pelsazo.zzb.activity.VoiceDictationActivity;
 import com.pelsazo.zzb.activity.VoiceSynthesizerSetActivity;
 import com.pelsazo.zzb.activity.WelcomeActivity;
@@ -65,8 +65,8 @@ import org.json.JSONObject;
 import xt.crm.mobi.c.base.Ctrler;
 import xt.crm.mobi.o.util.MD;
 import xt.crm.mobi.o.util.WifiUtil;
-import xt.crm.mobi.vcard.c.activity.BusinessCardActivity;
-import xt.crm.mobi.vcard.c.activity.Choose;
+import com.pelsazo.zzb.vcard.BusinessCardActivity;
+import com.pelsazo.zzb.vcard.Choose;
 import xt.crm.mobi.vcard.c.activity.ShowResultActivity;
 
 public class DrawerMenuActivity extends ActionBarActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks {
@@ -548,7 +548,7 @@ public class DrawerMenuActivity extends ActionBarActivity implements NavigationD
 			break;
 		case R.id.action_settings_fastcreate: // 快速新建
 			Intent intfk = new Intent();
-			intfk.setClass(this, BuildCustomer_qy.class);
+			intfk.setClass(this, BuildCustomerActivity.class);
 			startActivity(intfk);
 			break;
 		case R.id.action_settings_ssx: // SSX
@@ -582,7 +582,7 @@ public class DrawerMenuActivity extends ActionBarActivity implements NavigationD
 			break;
 		case R.id.action_settings_customermenu:// 客户和生意专用菜单
 			Intent i3 = new Intent();
-			i3.setClass(this, CustomerMenuActivity.class);
+			i3.setClass(this, UserDefinedMenuActivity.class);
 			startActivity(i3);
 			break;
 		case R.id.action_settings_unregister:

@@ -15,6 +15,7 @@ import com.pelsazo.zzb.kuaisuqiyong.doAddCust;
 import com.pelsazo.zzb.login.doLogin;
 import com.pelsazo.zzb.login.doUpClientID;
 import com.pelsazo.zzb.util.BaseUtils;
+import com.pelsazo.zzb.util.JsonHelper;
 import com.pelsazo.zzb.vcard.CardData;
 
 import org.json.JSONObject;
@@ -63,7 +64,8 @@ public class Ctrler {
      * Runs the named action: "action.doCTIReceiver" uploads the kind named first (sms, phone,
      * isCallRecord), "action.doCallRecord" the call recordings, "action.doAutoLogin" signs in
      * again with the saved account, "login.c.action.doUpClientID" sends the saved push client id,
-     * "action.doContacts" adds a phone contact to the CRM as the customer type named (cust, gr_cust).
+     * "action.doContacts" adds a phone contact to the CRM as the customer type named (cust, gr_cust),
+     * "action.doVCF" a business card (its JSON) as the customer type named.
      */
     public void doAction(String action, Object... args) {
         if ("action.doCTIReceiver".equals(action)) {
@@ -79,9 +81,26 @@ public class Ctrler {
             new doUpClientID(context).up(sp.getString("clientid", ""));
         } else if ("action.doContacts".equals(action)) {
             addContact((String) args[3], (JSONObject) args[4], (Handler) args[6]);
+        } else if ("action.doVCF".equals(action)) {
+            // sid, ssn, ccn (the saved ones), customer type, card JSON, reply format
+            addCard((String) args[3], JsonHelper.convertToObject((String) args[4], CardData.class));
         } else {
             Log.w(TAG, "no action " + action);
         }
+    }
+
+    /** Sends the card through doAddCust; handler gets the reply as a JSONObject. */
+    private void addCard(String type, CardData card) {
+        new doAddCust(context).doAdd(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                try {
+                    handler.obtainMessage(0, new JSONObject((String) msg.obj)).sendToTarget();
+                } catch (Exception e) {
+                    Log.w(TAG, "no card reply: " + msg.obj);
+                }
+            }
+        }, 0, type, card);
     }
 
     /**

@@ -29,6 +29,7 @@ import cn.calbetor.uploadSdk.OcrServer;
 import com.belnetia.base.utils.JsonHelper;
 import com.pelsazo.zzb.R;
 import com.pelsazo.zzb.util.BaseSP;
+import com.pelsazo.zzb.vcard.CardData;
 
 import java.io.File;
 import java.util.ArrayList;
