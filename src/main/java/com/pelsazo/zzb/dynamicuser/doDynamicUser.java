@@ -6,14 +6,12 @@ import android.os.Handler;
 import com.pelsazo.zzb.bean.DataBean;
 import com.pelsazo.zzb.db.DynamicUserDB;
 import com.pelsazo.zzb.login.doLogin;
+import com.pelsazo.zzb.notification.doNotification;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 /**
  * 同事动态：一个人（part）的动态，从服务器分页取（每页20条），存入 dynamicuser 表。
@@ -48,28 +46,7 @@ public class doDynamicUser {
                                 + "&start=" + start + "&num=" + PAGE);
                 try {
                     if (result.optString("ok").equals("1")) {
-                        JSONArray rows = result.getJSONArray("data");
-                        ArrayList<DataBean> list = new ArrayList<DataBean>();
-                        SimpleDateFormat day = new SimpleDateFormat("MM/dd");
-                        for (int i = 0; i < rows.length(); i++) {
-                            JSONObject row = rows.getJSONObject(i);
-                            DataBean d = new DataBean();
-                            d.setBc(row.optInt("bc"));
-                            d.setOwn(row.optString("own"));
-                            d.setBt(row.optString("bt"));
-                            d.setNr(row.optString("nr"));
-                            d.setXm(row.optString("xm"));
-                            d.setLx(row.optString("lx"));
-                            d.setTm(row.optString("tm"));
-                            d.setBz(row.optString("bz"));
-                            d.setJe(row.optString("je"));
-                            d.setJc(row.optInt("jc"));
-                            d.setTy(row.optInt("ty"));
-                            d.setUrl(row.optString("url"));
-                            d.setDay(day.format(new Date(Long.parseLong(row.optString("tm")))));
-                            d.cale = row.optInt("cale");
-                            list.add(d);
-                        }
+                        ArrayList<DataBean> list = doNotification.toBeans(result.getJSONArray("data"));
                         if (what == 0) {
                             new DynamicUserDB(context).delAll();
                         }

@@ -80,7 +80,7 @@ public class doZZB {
     /**
      * 服务器的一条动态。
      */
-    static DataBean toDataBean(JSONObject row) {
+    public static DataBean toDataBean(JSONObject row) {
         DataBean d = new DataBean();
         d.setBc(row.optInt("bc"));
         d.setOwn(row.optString("own"));

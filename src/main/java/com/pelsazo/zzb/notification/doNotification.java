@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.pelsazo.zzb.bean.DataBean;
 import com.pelsazo.zzb.db.NotificationDB;
+import com.pelsazo.zzb.firstpage.doZZB;
 import com.pelsazo.zzb.login.doLogin;
 
 import org.json.JSONArray;
@@ -61,25 +62,13 @@ public class doNotification {
         }.start();
     }
 
-    static ArrayList<DataBean> toBeans(JSONArray rows) throws Exception {
+    /** 服务器的各条动态，带上显示用的日期（MM/dd）。 */
+    public static ArrayList<DataBean> toBeans(JSONArray rows) throws Exception {
         ArrayList<DataBean> list = new ArrayList<DataBean>();
         SimpleDateFormat day = new SimpleDateFormat("MM/dd");
         for (int i = 0; i < rows.length(); i++) {
-            JSONObject row = rows.getJSONObject(i);
-            DataBean d = new DataBean();
-            d.setBc(row.optInt("bc"));
-            d.setOwn(row.optString("own"));
-            d.setBt(row.optString("bt"));
-            d.setNr(row.optString("nr"));
-            d.setXm(row.optString("xm"));
-            d.setLx(row.optString("lx"));
-            d.setTm(row.optString("tm"));
-            d.setBz(row.optString("bz"));
-            d.setJe(row.optString("je"));
-            d.setJc(row.optInt("jc"));
-            d.setTy(row.optInt("ty"));
-            d.setUrl(row.optString("url"));
-            d.setDay(day.format(new Date(Long.parseLong(row.optString("tm")))));
+            DataBean d = doZZB.toDataBean(rows.getJSONObject(i));
+            d.setDay(day.format(new Date(Long.parseLong(d.getTm()))));
             list.add(d);
         }
         return list;
