@@ -4,15 +4,15 @@ package com.example.mp3encodedemo;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Drains 16 kHz 16-bit PCM blocks from the queue into path/name until stopMp3Encode(). */
+/** Drains 16 kHz 16-bit PCM blocks (short[], or little-endian byte[]) from the queue into path/name until stopMp3Encode(). */
 public class Mp3EncodeThread extends Thread {
     public int sampleRate = 16000;
-    private final BlockingQueue<short[]> queue;
+    private final BlockingQueue<?> queue;
     private final String path;
     private final String name;
     private volatile boolean running = true;
 
-    public Mp3EncodeThread(BlockingQueue<short[]> queue, String path, String name) {
+    public Mp3EncodeThread(BlockingQueue<?> queue, String path, String name) {
         this.queue = queue;
         this.path = path;
         this.name = name;
@@ -23,9 +23,11 @@ public class Mp3EncodeThread extends Thread {
         try {
             WavFile file = new WavFile(path, name, sampleRate);
             while (running || !queue.isEmpty()) {
-                short[] pcm = queue.poll(20, TimeUnit.MILLISECONDS);
-                if (pcm != null) {
-                    file.write(pcm);
+                Object pcm = queue.poll(20, TimeUnit.MILLISECONDS);
+                if (pcm instanceof short[]) {
+                    file.write((short[]) pcm);
+                } else if (pcm != null) {
+                    file.write((byte[]) pcm);
                 }
             }
             file.close(sampleRate);

@@ -2,44 +2,10 @@
 package com.example.mp3encodedemo;
 
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
-/** Drains little-endian 16-bit PCM byte blocks from the queue into path/name until stopMp3Encode(). */
-public class Mp3EncodeThreadVbr extends Thread {
-    public int sampleRate = 16000;
-    private final BlockingQueue<byte[]> queue;
-    private final String path;
-    private final String name;
-    private volatile boolean running = true;
-
+/** Mp3EncodeThread for little-endian 16-bit PCM byte blocks. */
+public class Mp3EncodeThreadVbr extends Mp3EncodeThread {
     public Mp3EncodeThreadVbr(BlockingQueue<byte[]> queue, String path, String name) {
-        this.queue = queue;
-        this.path = path;
-        this.name = name;
-    }
-
-    @Override
-    public void run() {
-        try {
-            WavFile file = new WavFile(path, name, sampleRate);
-            while (running || !queue.isEmpty()) {
-                byte[] pcm = queue.poll(20, TimeUnit.MILLISECONDS);
-                if (pcm != null) {
-                    file.write(pcm);
-                }
-            }
-            file.close(sampleRate);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    public void stopMp3Encode() {
-        running = false;
-        try {
-            join(2000);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        super(queue, path, name);
     }
 }
