@@ -2,7 +2,8 @@ package com.pelsazo.zzb.bean;
 
 import android.content.Context;
 import android.content.Intent;
-import android.util.Log;
+
+import com.belnetia.teamin.actvity.TaskInfoActivityKt;
 
 /**
  * One item of the home feed, the notifications and a colleague's activity (tables databean,
@@ -140,8 +141,7 @@ public class DataBean {
 
     /**
      * Opens the team-chat task this item stands for (cale 4): its id is the url's "id" value, e.g.
-     * "/c=task&a=info&id=12" opens task "12". The task screen belongs to the team-chat module,
-     * which is switched off unless TeaminHttp is enabled, so it is reached by name.
+     * "/c=task&a=info&id=12" opens task "12".
      */
     public void gotoTask(Context context) {
         String tid = "";
@@ -152,14 +152,8 @@ public class DataBean {
                 }
             }
         }
-        try {
-            Intent intent = (Intent) Class.forName("com.belnetia.teamin.actvity.TaskInfoActivityKt")
-                    .getMethod("_TaskInfoActivity", Context.class, String.class)
-                    .invoke(null, context, tid);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
-        } catch (Exception e) {
-            Log.w("DataBean", "no task screen for " + tid, e);
-        }
+        Intent intent = TaskInfoActivityKt._TaskInfoActivity(context, tid);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }
