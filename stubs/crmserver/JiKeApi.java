@@ -124,24 +124,11 @@ public final class JiKeApi {
 
     static void install(CrmServer s) {
         data(s);
-        s.cmd("/inf/sync/d.xt", "sync_d_jk_tongji", r -> withSession(s, r, JiKeApi::tongji));
-        s.cmd("/inf/sync/d.xt", "sync_d_jk_sharel", r -> withSession(s, r, JiKeApi::shareList));
-        s.cmd("/inf/sync/d.xt", "sync_d_jk_collectl", r -> withSession(s, r, JiKeApi::leadList));
-        s.cmd("/inf/sync/d.xt", "sync_d_jk_collectd", r -> withSession(s, r, JiKeApi::leadDetail));
-        s.cmd("/inf/sync/d.xt", "sync_d_jk_act", r -> withSession(s, r, JiKeApi::act));
-    }
-
-    interface Handler {
-        JSONObject handle(CrmServer s, Data d, String com, CrmServer.Req r) throws Exception;
-    }
-
-    static String withSession(CrmServer s, CrmServer.Req r, Handler h) throws Exception {
-        JSONObject user = StartApi.session(s, r);
-        if (user == null) return StartApi.loginErr().toString();
-        Data d = data(s);
-        synchronized (d) {
-            return h.handle(s, d, user.getString("com"), r).toString();
-        }
+        s.cmd("/inf/sync/d.xt", "sync_d_jk_tongji", r -> StartApi.withSession(s, r, data(s), JiKeApi::tongji));
+        s.cmd("/inf/sync/d.xt", "sync_d_jk_sharel", r -> StartApi.withSession(s, r, data(s), JiKeApi::shareList));
+        s.cmd("/inf/sync/d.xt", "sync_d_jk_collectl", r -> StartApi.withSession(s, r, data(s), JiKeApi::leadList));
+        s.cmd("/inf/sync/d.xt", "sync_d_jk_collectd", r -> StartApi.withSession(s, r, data(s), JiKeApi::leadDetail));
+        s.cmd("/inf/sync/d.xt", "sync_d_jk_act", r -> StartApi.withSession(s, r, data(s), JiKeApi::act));
     }
 
     static String pageUrl(CrmServer s, int pageId) {

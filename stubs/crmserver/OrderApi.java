@@ -133,27 +133,14 @@ public final class OrderApi {
 
     static void install(CrmServer s) {
         data(s);
-        s.cmd("/inf/sync/d.xt", "sync_d_ord_base", r -> withSession(s, r, OrderApi::base));
-        s.cmd("/inf/sync/d.xt", "sync_d_ord_prod", r -> withSession(s, r, OrderApi::prodSetup));
-        s.cmd("/inf/sync/d.xt", "sync_d_ord_searchcust", r -> withSession(s, r, OrderApi::searchCust));
-        s.cmd("/inf/sync/d.xt", "sync_d_ord_cuinfo", r -> withSession(s, r, OrderApi::cuInfo));
-        s.cmd("/inf/sync/d.xt", "sync_d_ord_searchprod", r -> withSession(s, r, OrderApi::searchProd));
-        s.cmd("/inf/sync/d.xt", "sync_d_ord_pic", r -> withSession(s, r, OrderApi::pic));
-        s.cmd("/inf/sync/d.xt", "sync_d_ord_data", r -> withSession(s, r, OrderApi::orderData));
-        s.cmd("/inf/sync/u.xt", "sync_u_ord_save", r -> withSession(s, r, OrderApi::save));
-    }
-
-    interface Handler {
-        JSONObject handle(CrmServer s, Data d, String com, CrmServer.Req r) throws Exception;
-    }
-
-    static String withSession(CrmServer s, CrmServer.Req r, Handler h) throws Exception {
-        JSONObject user = StartApi.session(s, r);
-        if (user == null) return StartApi.loginErr().toString();
-        Data d = data(s);
-        synchronized (d) {
-            return h.handle(s, d, user.getString("com"), r).toString();
-        }
+        s.cmd("/inf/sync/d.xt", "sync_d_ord_base", r -> StartApi.withSession(s, r, data(s), OrderApi::base));
+        s.cmd("/inf/sync/d.xt", "sync_d_ord_prod", r -> StartApi.withSession(s, r, data(s), OrderApi::prodSetup));
+        s.cmd("/inf/sync/d.xt", "sync_d_ord_searchcust", r -> StartApi.withSession(s, r, data(s), OrderApi::searchCust));
+        s.cmd("/inf/sync/d.xt", "sync_d_ord_cuinfo", r -> StartApi.withSession(s, r, data(s), OrderApi::cuInfo));
+        s.cmd("/inf/sync/d.xt", "sync_d_ord_searchprod", r -> StartApi.withSession(s, r, data(s), OrderApi::searchProd));
+        s.cmd("/inf/sync/d.xt", "sync_d_ord_pic", r -> StartApi.withSession(s, r, data(s), OrderApi::pic));
+        s.cmd("/inf/sync/d.xt", "sync_d_ord_data", r -> StartApi.withSession(s, r, data(s), OrderApi::orderData));
+        s.cmd("/inf/sync/u.xt", "sync_u_ord_save", r -> StartApi.withSession(s, r, data(s), OrderApi::save));
     }
 
     static JSONObject err(String msg) throws Exception {

@@ -219,6 +219,20 @@ public final class StartApi {
         }
     }
 
+    /** An area's answer to a signed-in user's request: d is the area's data, com the user's company. */
+    interface AreaHandler<D> {
+        JSONObject handle(CrmServer s, D d, String com, CrmServer.Req r) throws Exception;
+    }
+
+    /** Runs h on the area's data, locked, for the request's user; without a session the login error. */
+    static <D> String withSession(CrmServer s, CrmServer.Req r, D d, AreaHandler<D> h) throws Exception {
+        JSONObject user = session(s, r);
+        if (user == null) return loginErr().toString();
+        synchronized (d) {
+            return h.handle(s, d, user.getString("com"), r).toString();
+        }
+    }
+
     static Session sessionOf(CrmServer s, CrmServer.Req r) {
         String sid = r.param("sid", "");
         Session ss = data(s).sessions.get(sid);
