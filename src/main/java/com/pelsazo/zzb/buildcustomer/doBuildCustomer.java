@@ -12,13 +12,10 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.pelsazo.zzb.util.BaseUtils;
+import com.pelsazo.zzb.util.GZIP;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.util.zip.GZIPInputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,15 +93,7 @@ public class doBuildCustomer {
 	private String store(String filemd, String key) {
 		File f = file(filemd);
 		try {
-			InputStream in = new GZIPInputStream(new FileInputStream(f));
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			String json = new JSONObject(out.toString("UTF-8")).toString();
+			String json = new JSONObject(GZIP.read(f)).toString();
 			SharedPreferences sp = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 			sp.edit().putString(key, json).commit();
 			return "ok";

@@ -8,13 +8,10 @@ import android.os.Handler;
 import com.pelsazo.zzb.bean.Record_Suggest;
 import com.pelsazo.zzb.db.Record_SuggestDB;
 import com.pelsazo.zzb.util.BaseUtils;
+import com.pelsazo.zzb.util.GZIP;
 import com.pelsazo.zzb.util.HttpUtil_SSX;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.util.zip.GZIPInputStream;
 
 import org.json.JSONObject;
 
@@ -55,7 +52,7 @@ public class doSuJi {
                         String filemd = json.getString("filemd");
                         File gz = new File(context.getCacheDir(), "mpinf.gz");
                         if (HttpUtil_SSX.sync_d_mp_file(server, filemd, gz.getAbsolutePath())) {
-                            saveSuggest(new JSONObject(unzip(gz)), com);
+                            saveSuggest(new JSONObject(GZIP.read(gz)), com);
                             sp.edit().putLong(stampKey, json.getLong("new_stamp")).commit();
                         }
                         gz.delete();
@@ -66,18 +63,6 @@ public class doSuJi {
                 handler.sendEmptyMessage(what);
             }
         }.start();
-    }
-
-    private static String unzip(File gz) throws Exception {
-        InputStream in = new GZIPInputStream(new FileInputStream(gz));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.pelsazo.zzb.util;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -35,6 +37,18 @@ public class GZIP {
             in.close();
         }
         return outPath;
+    }
+
+    /** The text (UTF-8) that the gzip file gz holds. */
+    public static String read(File gz) throws IOException {
+        InputStream in = new GZIPInputStream(new FileInputStream(gz));
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            copy(in, out);
+            return out.toString("UTF-8");
+        } finally {
+            in.close();
+        }
     }
 
     private static void copy(InputStream in, OutputStream out) throws IOException {
