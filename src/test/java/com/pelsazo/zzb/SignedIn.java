@@ -1,7 +1,12 @@
 package com.pelsazo.zzb;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -14,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import crmserver.CrmServer;
 import crmserver.StartApi;
+import com.pelsazo.zzb.firstpage.ZZBActivity;
 import com.pelsazo.zzb.login.doLogin;
 
 import static org.junit.Assert.fail;
@@ -36,6 +42,25 @@ public final class SignedIn {
         Thread t = new Thread(() -> doLogin.doLogin(ctx).AutoLogin());
         t.start();
         t.join(15000);
+    }
+
+    /** Opens the home screen and taps its "+" button (R.id.fab) or drawer item 快速启用 (R.id.activity_zzb_ksqy), then the popup's item. */
+    public static ZZBActivity tap(int opener, int item) {
+        ZZBActivity home = Robolectric.buildActivity(ZZBActivity.class).setup().get();
+        // What the home screen starts by itself (its guide, music and call-record services) is passed over.
+        shadowOf(home).clearNextStartedActivities();
+        shadowOf(home.getApplication()).clearStartedServices();
+        home.findViewById(opener).performClick();
+        shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+        return home;
+    }
+
+    /** The screen that the home screen's popup item starts (see tap), set up. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> fromHome(int opener, int item) throws Exception {
+        Intent started = shadowOf(tap(opener, item)).getNextStartedActivity();
+        Class<?> screen = Class.forName(started.getComponent().getClassName());
+        return (ActivityController<T>) Robolectric.buildActivity(screen.asSubclass(Activity.class), started).setup();
     }
 
     /** Posts a form to the backend with the stored session added; answers the body. */

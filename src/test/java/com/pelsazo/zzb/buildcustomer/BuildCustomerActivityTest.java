@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.pelsazo.zzb.Backend;
 import com.pelsazo.zzb.R;
+import com.pelsazo.zzb.SignedIn;
 import com.pelsazo.zzb.WebViewActivity;
 import com.pelsazo.zzb.search.SearchActivity;
 import com.soundcloud.android.crop.Crop;
@@ -59,7 +60,7 @@ public class BuildCustomerActivityTest {
     public void setUp() throws Exception {
         server = Backend.up();
         Login.as(RuntimeEnvironment.getApplication(), server);
-        activity = Robolectric.buildActivity(BuildCustomerActivity.class).setup().get();
+        activity = SignedIn.fromHome(R.id.fab, R.id.popup_kehu).get();
         // The customer types and the note templates come down as files first.
         waitFor(() -> "普通客户".equals(text(R.id.buildcustomer_comtype))
                 && activity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).contains("buildcustomer_mb"));

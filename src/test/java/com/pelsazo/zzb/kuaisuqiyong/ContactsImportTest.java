@@ -22,6 +22,7 @@ import android.widget.ListView;
 
 import com.pelsazo.zzb.Backend;
 import com.pelsazo.zzb.R;
+import com.pelsazo.zzb.SignedIn;
 import com.pelsazo.zzb.buildcustomer.Login;
 import com.pelsazo.zzb.firstpage.InfoActivity;
 
@@ -123,7 +124,7 @@ public class ContactsImportTest {
 
     @Test
     public void twoPhoneContactsBecomeCustomers() throws Exception {
-        Activity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+        Activity contacts = SignedIn.fromHome(R.id.activity_zzb_ksqy, R.id.ksqy_contact).get();
         ListView list = (ListView) contacts.findViewById(R.id.contacts_list);
         assertEquals(2, list.getAdapter().getCount());
         list.setItemChecked(0, true);

@@ -11,11 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.pelsazo.zzb.Backend;
 import com.pelsazo.zzb.R;
+import com.pelsazo.zzb.SignedIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -26,10 +27,11 @@ import org.robolectric.shadows.ShadowToast;
 public class InviteActivityTest {
 
     @Test
-    public void invitationGoesBySmsWithTheCompanyCode() {
+    public void invitationGoesBySmsWithTheCompanyCode() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit()
                 .putString("com", "demo").putString("comname", "演示公司").putString("username", "王建国").commit();
-        Activity invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
+        SignedIn.as(RuntimeEnvironment.getApplication(), Backend.up(), "boss", "demo");
+        Activity invite = SignedIn.fromHome(R.id.activity_zzb_ksqy, R.id.ksqy_invite).get();
 
         invite.findViewById(R.id.invite_send).performClick();
         assertEquals("请输入同事的手机号", ShadowToast.getTextOfLatestToast());

@@ -90,8 +90,8 @@ public class OrderActivityTest {
     }
 
     /** Opens a new order and waits for the base reply (automatic numbering). */
-    private static OrderActivity open(Intent intent) {
-        OrderActivity a = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
+    private static OrderActivity open() throws Exception {
+        OrderActivity a = SignedIn.<OrderActivity>fromHome(R.id.fab, R.id.popup_dingdan).get();
         until(() -> !a.findViewById(R.id.danhao).isEnabled());
         return a;
     }
@@ -133,7 +133,7 @@ public class OrderActivityTest {
 
     @Test
     public void newOrderWithTwoProductsIsSavedAndReadBack() throws Exception {
-        OrderActivity order = open(new Intent(ctx, OrderActivity.class));
+        OrderActivity order = open();
         pickCustomer(order, "华东机电有限公司");
 
         order.findViewById(R.id.mingxi_add).performClick();
@@ -171,9 +171,9 @@ public class OrderActivityTest {
     }
 
     @Test
-    public void scannedCodeAddsItsProduct() {
+    public void scannedCodeAddsItsProduct() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        OrderActivity order = open(new Intent(ctx, OrderActivity.class));
+        OrderActivity order = open();
         order.findViewById(R.id.mingxi_sys).performClick();
         ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
         CaptureActivity scan = child(order, CaptureActivity.class, req);
@@ -246,7 +246,7 @@ public class OrderActivityTest {
 
     @Test
     public void saveWithoutCustomerIsRefused() throws Exception {
-        OrderActivity order = open(new Intent(ctx, OrderActivity.class));
+        OrderActivity order = open();
         shadowOf(order).clickMenuItem(R.id.save);
         assertEquals("请填写客户", ShadowToast.getTextOfLatestToast());
         assertTrue(OrderApi.data(server).orders.isEmpty());
@@ -254,7 +254,7 @@ public class OrderActivityTest {
 
     @Test
     public void saveWithoutProductsGetsTheBackendsCheck() throws Exception {
-        OrderActivity order = open(new Intent(ctx, OrderActivity.class));
+        OrderActivity order = open();
         pickCustomer(order, "青禾食品有限公司");
         shadowOf(order).clickMenuItem(R.id.save);
         until(() -> "请添加订单明细".equals(ShadowToast.getTextOfLatestToast()));
@@ -264,8 +264,7 @@ public class OrderActivityTest {
 
     @Test
     public void unsavedNewOrderIsKeptAsDraft() throws Exception {
-        ActivityController<OrderActivity> c = Robolectric.buildActivity(OrderActivity.class,
-                new Intent(ctx, OrderActivity.class)).setup();
+        ActivityController<OrderActivity> c = SignedIn.fromHome(R.id.fab, R.id.popup_dingdan);
         OrderActivity order = c.get();
         until(() -> !order.findViewById(R.id.danhao).isEnabled());
         pickCustomer(order, "鼎盛建材集团");
@@ -274,7 +273,7 @@ public class OrderActivityTest {
         JSONObject draft = new JSONObject(ctx.getSharedPreferences("UserInfo", 0).getString("order_cache", "{}"));
         assertEquals("4", draft.getString("cu_id"));
 
-        OrderActivity again = open(new Intent(ctx, OrderActivity.class));
+        OrderActivity again = open();
         assertEquals("鼎盛建材集团", text(again, R.id.kehu));
         assertEquals("办公设备换新", text(again, R.id.zhuti));
     }

@@ -16,7 +16,6 @@ import android.widget.Chronometer;
 import com.pelsazo.zzb.Backend;
 import com.pelsazo.zzb.SignedIn;
 import com.pelsazo.zzb.R;
-import com.pelsazo.zzb.util.ListenDayrep;
 
 import crmserver.CrmServer;
 import crmserver.DayrepApi;
@@ -47,8 +46,9 @@ public class ListenDayrepTest {
     @Test
     public void listenMarksTheReportReadAndAVoiceReplyIsUploaded() throws Exception {
         SignedIn.as(app, server, "boss", "demo");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        new ListenDayrep(host);
+        // The tips guide was seen before: the home screen then starts no screen of its own.
+        app.getSharedPreferences("UserInfo", 0).edit().putBoolean("guide_tx", false).commit();
+        Activity host = SignedIn.tap(R.id.fab, R.id.popup_tribao);
         // First use: the notice about the speech engine, then the reports are fetched and read out.
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         DayrepApi.Report first = DayrepApi.data(server).byId(1);

@@ -41,7 +41,7 @@ public class RZYBaoActivityTest {
     }
 
     private ActivityController<RZYBaoActivity> openHub() throws Exception {
-        ActivityController<RZYBaoActivity> c = Robolectric.buildActivity(RZYBaoActivity.class).setup();
+        ActivityController<RZYBaoActivity> c = SignedIn.fromHome(R.id.fab, R.id.popup_rzybao);
         // The dialog goes once yesterday's status (the last of the three replies) is in.
         SignedIn.until(() -> !ShadowDialog.getLatestDialog().isShowing());
         return c;

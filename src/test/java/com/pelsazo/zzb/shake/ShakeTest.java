@@ -23,6 +23,7 @@ import com.belnetia.base.contentprovider.BaseContentProvider;
 import com.belnetia.base.sms.SmsSendService;
 import com.pelsazo.zzb.Backend;
 import com.pelsazo.zzb.R;
+import com.pelsazo.zzb.SignedIn;
 
 import java.util.concurrent.Callable;
 
@@ -78,7 +79,7 @@ public class ShakeTest {
 
     /** Shakes the phone in ShakeActivity until the backend's three items are listed. */
     private ShakeActivity shake() throws Exception {
-        final ShakeActivity a = Robolectric.buildActivity(ShakeActivity.class).setup().get();
+        final ShakeActivity a = SignedIn.<ShakeActivity>fromHome(R.id.fab, R.id.popup_yaoyy).get();
         SensorEvent e = SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
                 .setValues(new float[]{25f, 10f, 9.8f}).setTimestamp(1).build();

@@ -92,7 +92,7 @@ public class JiLuPaiActivityTest {
     @Test
     public void aPhotoIsCompressedUploadedOnWifiAndViewed() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
-        JiLuPaiActivity jlp = Robolectric.buildActivity(JiLuPaiActivity.class).setup().get();
+        JiLuPaiActivity jlp = SignedIn.<JiLuPaiActivity>fromHome(R.id.fab, R.id.popup_jilupai).get();
         takePhoto(jlp, "青禾食品");
 
         SignedIn.until(() -> row(jlp, 0, "upflag").equals("已同步"));
@@ -111,7 +111,7 @@ public class JiLuPaiActivityTest {
     @Test
     public void withWifiOnlyOnAndNoWifiNothingIsUploaded() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
-        JiLuPaiActivity jlp = Robolectric.buildActivity(JiLuPaiActivity.class).setup().get();
+        JiLuPaiActivity jlp = SignedIn.<JiLuPaiActivity>fromHome(R.id.fab, R.id.popup_jilupai).get();
         takePhoto(jlp, "鼎盛建材");
         assertEquals("WiFi未开启,照片已保存.", ShadowToast.getTextOfLatestToast());
 

@@ -96,7 +96,7 @@ public class SuJiNoteTest {
 
     @Test
     public void aNoteFromATemplateIsSavedAndUploaded() throws Exception {
-        ActivityController<JiLuPaiActivity> c = Robolectric.buildActivity(JiLuPaiActivity.class).setup();
+        ActivityController<JiLuPaiActivity> c = SignedIn.fromHome(R.id.fab, R.id.popup_jilupai);
         JiLuPaiActivity jlp = c.get();
         writeNote(jlp);
         c.pause().resume();
@@ -114,7 +114,7 @@ public class SuJiNoteTest {
 
     @Test
     public void aSavedNoteIsViewedEditedAndDeleted() throws Exception {
-        ActivityController<JiLuPaiActivity> c = Robolectric.buildActivity(JiLuPaiActivity.class).setup();
+        ActivityController<JiLuPaiActivity> c = SignedIn.fromHome(R.id.fab, R.id.popup_jilupai);
         JiLuPaiActivity jlp = c.get();
         writeNote(jlp);
         c.pause().resume();

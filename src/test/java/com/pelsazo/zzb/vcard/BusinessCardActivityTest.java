@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.belnetia.base.contentprovider.BaseContentProvider;
 import com.pelsazo.zzb.Backend;
 import com.pelsazo.zzb.R;
+import com.pelsazo.zzb.SignedIn;
 import com.pelsazo.zzb.buildcustomer.Login;
 
 import crmserver.CrmServer;
@@ -66,7 +67,7 @@ public class BusinessCardActivityTest {
     }
 
     private void open(int rows) throws Exception {
-        controller = Robolectric.buildActivity(BusinessCardActivity.class).setup();
+        controller = SignedIn.fromHome(R.id.fab, R.id.popup_paimp);
         list = (ListView) controller.get().findViewById(R.id.card_list);
         waitFor(() -> list.getAdapter().getCount() == rows);
     }
