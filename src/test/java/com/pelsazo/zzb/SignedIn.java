@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
@@ -46,8 +47,11 @@ public final class SignedIn {
 
     /** Opens the home screen and taps its "+" button (R.id.fab) or drawer item 快速启用 (R.id.activity_zzb_ksqy), then the popup's item. */
     public static ZZBActivity tap(int opener, int item) {
+        // The guides were seen before, so the home screen starts no screen later on its own.
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit()
+                .putBoolean("guide_notification", false).putBoolean("guide_tx", false).commit();
         ZZBActivity home = Robolectric.buildActivity(ZZBActivity.class).setup().get();
-        // What the home screen starts by itself (its guide, music and call-record services) is passed over.
+        // What the home screen starts by itself (its music and call-record services) is passed over.
         shadowOf(home).clearNextStartedActivities();
         shadowOf(home.getApplication()).clearStartedServices();
         home.findViewById(opener).performClick();
@@ -58,7 +62,9 @@ public final class SignedIn {
     /** The screen that the home screen's popup item starts (see tap), set up. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> ActivityController<T> fromHome(int opener, int item) throws Exception {
-        Intent started = shadowOf(tap(opener, item)).getNextStartedActivity();
+        ZZBActivity home = tap(opener, item);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        shadowOf(home).clearNextStartedActivities();
         Class<?> screen = Class.forName(started.getComponent().getClassName());
         return (ActivityController<T>) Robolectric.buildActivity(screen.asSubclass(Activity.class), started).setup();
     }

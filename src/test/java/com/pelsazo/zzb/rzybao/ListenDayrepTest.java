@@ -46,8 +46,6 @@ public class ListenDayrepTest {
     @Test
     public void listenMarksTheReportReadAndAVoiceReplyIsUploaded() throws Exception {
         SignedIn.as(app, server, "boss", "demo");
-        // The tips guide was seen before: the home screen then starts no screen of its own.
-        app.getSharedPreferences("UserInfo", 0).edit().putBoolean("guide_tx", false).commit();
         Activity host = SignedIn.tap(R.id.fab, R.id.popup_tribao);
         // First use: the notice about the speech engine, then the reports are fetched and read out.
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
