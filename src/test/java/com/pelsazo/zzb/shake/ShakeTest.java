@@ -173,8 +173,8 @@ public class ShakeTest {
         waitFor(() -> FakeCalendarProvider.events.size() == 2);
         String titles = FakeCalendarProvider.events.get(0).getAsString("title") + FakeCalendarProvider.events.get(1).getAsString("title");
         assertTrue(titles, titles.contains("回访上海明远") && titles.contains("拜访杭州青禾"));
-        assertEquals(40, status(BaseContentProvider.SHAKE_DATA_TASK, "tid", "7001"));
-        assertEquals(40, status(BaseContentProvider.SHAKE_DATA_SCHEDULE, "sid", "8001"));
+        waitFor(() -> status(BaseContentProvider.SHAKE_DATA_TASK, "tid", "7001") == 40);
+        waitFor(() -> status(BaseContentProvider.SHAKE_DATA_SCHEDULE, "sid", "8001") == 40);
     }
 
     @Test
