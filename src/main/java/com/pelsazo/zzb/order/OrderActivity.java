@@ -606,12 +606,11 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
             }
             //类型
             type_k = data.getString("type");
-            // Unlike the lookups around it, this type lookup has no inner try. A missing or
-            // unparsable "type" ends the whole method.
+            // Compared as text, so an empty type (none picked) matches no entry and is passed over.
             JSONArray type_array = new JSONArray(ord_base.getString("type"));
             for (int i = 0; i < type_array.length(); i++) {
                 JSONObject obj = type_array.getJSONObject(i);
-                if (obj.getInt("k") == data.getInt("type")) {
+                if (obj.getString("k").equals(data.getString("type"))) {
                     type.setText(obj.getString("v"));
                 }
             }
@@ -2121,6 +2120,7 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
                     JSONObject good = new JSONObject();
                     good.put("id", prod_i.getString("id"));
                     good.put("name", prod_i.getString("name"));
+                    good.put("prod", prod_i);
                     good.put("un_price", prod_i.getString("price"));
                     good.put("amount", prod_i.getString("prod_num"));
                     good.put("sum", prod_i.getString("prod_hj"));

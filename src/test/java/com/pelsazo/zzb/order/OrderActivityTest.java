@@ -269,6 +269,11 @@ public class OrderActivityTest {
         until(() -> !order.findViewById(R.id.danhao).isEnabled());
         pickCustomer(order, "鼎盛建材集团");
         ((EditText) order.findViewById(R.id.zhuti)).setText("办公设备换新");
+        order.findViewById(R.id.mingxi_add).performClick();
+        ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
+        AddProductActivity add = child(order, AddProductActivity.class, req);
+        addProduct(add, "硒鼓", "3", "100", DialogInterface.BUTTON_NEGATIVE);
+        back(order, req[0], add);
         c.pause().stop().destroy();
         JSONObject draft = new JSONObject(ctx.getSharedPreferences("UserInfo", 0).getString("order_cache", "{}"));
         assertEquals("4", draft.getString("cu_id"));
@@ -276,5 +281,7 @@ public class OrderActivityTest {
         OrderActivity again = open();
         assertEquals("鼎盛建材集团", text(again, R.id.kehu));
         assertEquals("办公设备换新", text(again, R.id.zhuti));
+        assertEquals(1, ((ListView) again.findViewById(R.id.mingxi_list)).getAdapter().getCount());
+        assertEquals(508.50, money(text(again, R.id.heji)), 0.001);
     }
 }
