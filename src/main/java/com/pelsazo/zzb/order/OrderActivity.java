@@ -131,7 +131,7 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
     private TextView type;
     /**
      * Shown only after a customer is chosen in new-order mode. Tapping it clears the displayed
-     * customer name and hides the icon; it does not change cu_id.
+     * customer name and cu_id and hides the icon.
      */
     private ImageView kehu_del;
 
@@ -1021,6 +1021,7 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
             case R.id.kehu_del:
                 //取消查询的结果
                 kehu.setText("");
+                cu_id = "";
                 kehu_del.setVisibility(View.GONE);
                 break;
 

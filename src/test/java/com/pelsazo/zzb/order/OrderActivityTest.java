@@ -260,6 +260,9 @@ public class OrderActivityTest {
         until(() -> "请添加订单明细".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(OrderApi.data(server).orders.isEmpty());
         assertFalse(order.isFinishing());
+        order.findViewById(R.id.kehu_del).performClick();
+        shadowOf(order).clickMenuItem(R.id.save);
+        assertEquals("请填写客户", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
