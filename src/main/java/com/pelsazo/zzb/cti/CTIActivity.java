@@ -104,7 +104,7 @@ public class CTIActivity extends AppCompatActivity implements View.OnClickListen
         int date = 0;
         try {
             // A missing or unparsable date leaves 0, and -1 is also shown as 0 days.
-            date = BaseUtils.getDateBwttun( sp.getString("downupDate",""));
+            date = BaseUtils.getDateBwttun( sp.getString("time",""));
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -81,6 +81,15 @@ public class CtiTest {
     }
 
     @Test
+    public void updateScreenCountsTheDaysSinceTheLastUpdate() throws Exception {
+        download();
+        // Three days later: the update time the download wrote is three days old.
+        sp.edit().putString("time", java.time.LocalDate.now().minusDays(3) + " 10:00:00").commit();
+        CTIActivity a = Robolectric.buildActivity(CTIActivity.class).setup().get();
+        assertEquals("您有3天没有更新数据了", ((TextView) a.findViewById(R.id.cti_infotime)).getText().toString());
+    }
+
+    @Test
     public void knownCallerShowsCustomerAndHistoryListsTheCall() throws Exception {
         download();
         Intent call = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
