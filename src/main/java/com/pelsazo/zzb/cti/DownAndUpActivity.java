@@ -68,6 +68,7 @@ public class DownAndUpActivity extends AppCompatActivity {
                 switch (msg.what) {
                     case 9:
                         status.setText("无数据");
+                        parsed = true;
                         break;
                     case 15:
                         status.setText("正在解压数据");

@@ -81,12 +81,16 @@ public class CtiTest {
     }
 
     @Test
-    public void updateScreenCountsTheDaysSinceTheLastUpdate() throws Exception {
+    public void updateScreenCountsDaysAndAnUpdateWithNothingNewCloses() throws Exception {
         download();
         // Three days later: the update time the download wrote is three days old.
         sp.edit().putString("time", java.time.LocalDate.now().minusDays(3) + " 10:00:00").commit();
         CTIActivity a = Robolectric.buildActivity(CTIActivity.class).setup().get();
         assertEquals("您有3天没有更新数据了", ((TextView) a.findViewById(R.id.cti_infotime)).getText().toString());
+        // Nothing new since the download: the update closes.
+        a.findViewById(R.id.cti_gx).performClick();
+        DownAndUpActivity d = Robolectric.buildActivity(DownAndUpActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        com.pelsazo.zzb.SignedIn.until(d::isFinishing);
     }
 
     @Test
