@@ -159,9 +159,9 @@ public class CallRecordActivity extends AppCompatActivity {
                             pd.hide();
                         }
                         Toast.makeText(CallRecordActivity.this, "数据上传成功", Toast.LENGTH_LONG).show();
-                        // Only refreshes existing rows. Changed upload states in preferences are
-                        // not reloaded. adapter is null when the list was empty at start.
-                        adapter.notifyDataSetChanged();
+                        // Reloads the rows, so their new upload states show.
+                        listitems.clear();
+                        initListView();
                     } else if (res.equals("nowifi")) {
                         if (pd != null) {
                             pd.hide();

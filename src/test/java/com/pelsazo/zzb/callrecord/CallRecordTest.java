@@ -170,6 +170,7 @@ public class CallRecordTest {
         wifi();
         a.findViewById(R.id.callrecord_btn_up).performClick();
         waitFor(() -> "数据上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("已上传", ((java.util.Map) list.getAdapter().getItem(0)).get("upstatus"));
         CtiApi.Data d = CtiApi.data(server);
         assertEquals("13912345678", d.recordings.getJSONObject(0).getString("tel"));
         assertEquals(4, d.recordings.getJSONObject(0).getInt("size"));
