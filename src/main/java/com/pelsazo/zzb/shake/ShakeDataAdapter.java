@@ -353,10 +353,8 @@ public class ShakeDataAdapter extends CursorAdapter implements View.OnClickListe
                 ShakeDataHolder sdh2 = (ShakeDataHolder) v.getTag();
                 String[] tels = sdh2.mTels.split(";");
                 int len = tels.length;
-                // This reads the "UserInfo" file, while the dialog's checkbox writes to the
-                // default preferences. A change made in the dialog may therefore not be seen here.
-                SharedPreferences spref = mActivity.getSharedPreferences
-                        ("UserInfo", Activity.MODE_PRIVATE);
+                SharedPreferences spref = PreferenceManager
+                        .getDefaultSharedPreferences(mActivity);
                 // Groups of 50 or more numbers ask for confirmation unless the user has turned the
                 // prompt off. Smaller groups send at once.
                 if (len >= MAX_GROUP_TELS_COUNT && spref.getBoolean(SMS_CONFIRM_KEY, true)) {

@@ -155,6 +155,19 @@ public class ShakeTest {
         waitFor(() -> status(BaseContentProvider.SHAKE_DATA_URI, "syncid", "5001") == 41);
     }
 
+    @Test
+    public void confirmTurnedOffInSettingsSendsALargeBatchAtOnce() throws Exception {
+        org.json.JSONArray tels = new org.json.JSONArray();
+        for (int i = 0; i < 50; i++) tels.put("139000000" + (10 + i));
+        ShakeApi.work(server, "boss@demo").sms.get("5001").put("tels", tels);
+        ShakeSettingsActivity s = Robolectric.buildActivity(ShakeSettingsActivity.class).setup().get();
+        ShakeSettingsFragment f = (ShakeSettingsFragment) s.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        ((android.preference.CheckBoxPreference) f.findPreference(ShakeDataAdapter.SMS_CONFIRM_KEY)).setChecked(false);
+        ShakeActivity a = shake();
+        child((ListView) a.findViewById(R.id.shake_data), R.id.shake_handle).performClick();
+        assertEquals(SmsSendService.class.getName(), nextService().getComponent().getClassName());
+    }
+
     private static String n(int i) {
         return i == 0 ? "13912345678" : "13987654321";
     }
