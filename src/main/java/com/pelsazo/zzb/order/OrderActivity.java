@@ -2121,7 +2121,8 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
                     JSONObject good = new JSONObject();
                     good.put("id", prod_i.getString("id"));
                     good.put("name", prod_i.getString("name"));
-                    good.put("prod", prod_i);
+                    // A line restored from the draft already holds its product as prod.
+                    good.put("prod", prod_i.has("prod") ? prod_i.getJSONObject("prod") : prod_i);
                     good.put("un_price", prod_i.getString("price"));
                     good.put("amount", prod_i.getString("prod_num"));
                     good.put("sum", prod_i.getString("prod_hj"));
