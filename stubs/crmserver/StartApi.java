@@ -147,7 +147,7 @@ public final class StartApi {
             long tm = now - 3600_000L * 5 * i;
             switch (i % 5) {
                 case 0:
-                    d.feed.add(new Feed("demo", p[0], 0, p[1] + " 跟进了客户", "与" + firm + "沟通了报价方案", "", "", "",
+                    d.feed.add(new Feed("demo", p[0], 0, p[1] + " 跟进了客户", "与" + firm + "沟通了报价方案", firm, "1390000" + (1000 + i), "",
                             "/c=view&a=customer&id=" + (100 + i), tm));
                     break;
                 case 1:
@@ -332,7 +332,8 @@ public final class StartApi {
             boolean in = type.equals("gathering_note") ? f.ty == 3
                     : type.equals("contract") ? f.ty == 2
                     : type.equals("customer") && f.url.contains("a=customer");
-            if (in) rows.put(row(f));
+            // customers as the card the list fills (ty 1 with bt/xm/lx): as ty 0 rows they showed blank
+            if (in) rows.put(type.equals("customer") ? row(f).put("ty", 1) : row(f));
         }
         return new JSONObject().put("ok", "1").put("data", rows);
     }

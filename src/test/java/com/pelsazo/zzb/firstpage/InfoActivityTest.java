@@ -58,4 +58,16 @@ public class InfoActivityTest {
         assertEquals(DynamicUserActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("1003", opened.getStringExtra("part"));
     }
+
+    @Test
+    public void customersCounterListsCustomerCards() {
+        Intent intent = new Intent(app, InfoActivity.class).putExtra("title", "客户");
+        XRecyclerView list = (XRecyclerView) Robolectric.buildActivity(InfoActivity.class, intent).setup().get().findViewById(R.id.xrecyclerview);
+        SignedIn.until(() -> list.getAdapter() != null);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        View first = list.getChildAt(1);
+        assertEquals("王建国 跟进了客户", ((TextView) first.findViewById(R.id.bt)).getText().toString());
+        assertEquals("华东机电", ((TextView) first.findViewById(R.id.xm)).getText().toString());
+    }
 }
