@@ -68,16 +68,27 @@ public class doWelcome {
                         }
                         new PeopleInfoDB(context).add(list);
                     }
-                    JSONObject menu = login.sessionPost("/inf/sync/d.xt", "cmd=sync_d_menu");
-                    if (menu.optString("ok").equals("1")) {
-                        sp.edit().putString("zzb_menu", menu.getJSONArray("menu").toString()).commit();
-                    }
+                    saveMenu();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 handler.sendEmptyMessage(what);
             }
         }.start();
+    }
+
+    /**
+     * 取侧边菜单存入本地（zzb_menu）。须在工作线程中调用。
+     */
+    public void saveMenu() {
+        try {
+            JSONObject menu = doLogin.doLogin(context).sessionPost("/inf/sync/d.xt", "cmd=sync_d_menu");
+            if (menu.optString("ok").equals("1")) {
+                sp.edit().putString("zzb_menu", menu.getJSONArray("menu").toString()).commit();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.pelsazo.zzb.R;
+import com.pelsazo.zzb.doWelcome;
 import com.pelsazo.zzb.util.BaseUtils;
 import com.pelsazo.zzb.util.HttpUtil_SSX;
 import com.pelsazo.zzb.util.PhoneInfo;
@@ -43,6 +44,8 @@ public class doLogin {
         new Thread() {
             public void run() {
                 JSONObject result = send(user, com, pass, phone);
+                // 首页在首次 onResume 就读侧边菜单，getUserData 存的菜单来得太晚（首次登录后菜单为空）：登录成功先存菜单
+                if (result.optString("ok").equals("1")) doWelcome.doWelcome(context).saveMenu();
                 Message msg = handler.obtainMessage(what, result);
                 handler.sendMessage(msg);
             }
@@ -58,6 +61,7 @@ public class doLogin {
                 JSONObject result = request(params);
                 if (result.optString("ok").equals("1")) {
                     saveSession(result);
+                    doWelcome.doWelcome(context).saveMenu();
                 }
                 handler.sendMessage(handler.obtainMessage(what, result));
             }

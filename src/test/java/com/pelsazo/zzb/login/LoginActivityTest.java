@@ -6,6 +6,7 @@ import android.widget.EditText;
 import com.pelsazo.zzb.Backend;
 import com.pelsazo.zzb.R;
 import com.pelsazo.zzb.SignedIn;
+import com.pelsazo.zzb.firstpage.doZZB;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +19,7 @@ import crmserver.StartApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -49,5 +51,7 @@ public class LoginActivityTest {
         LoginActivity a = login("zhangsan", "demo", "zs2017");
         SignedIn.until(a::isFinishing);
         assertEquals("张三", a.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getString("username", ""));
+        // the home screen's drawer, read on its first resume, has the user's menu already
+        assertTrue(doZZB.doZZB(a).getMenuParent().contains("客户"));
     }
 }
