@@ -20,6 +20,7 @@ import crmserver.StartApi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -53,5 +54,12 @@ public class LoginActivityTest {
         assertEquals("张三", a.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getString("username", ""));
         // the home screen's drawer, read on its first resume, has the user's menu already
         assertTrue(doZZB.doZZB(a).getMenuParent().contains("客户"));
+    }
+
+    @Test
+    public void freeRegistrationOpensTheSignUpPage() {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        a.findViewById(R.id.register).performClick();
+        assertEquals("http://www.crm-vendor.example/webkit/free.html", shadowOf(a).getNextStartedActivity().getDataString());
     }
 }
