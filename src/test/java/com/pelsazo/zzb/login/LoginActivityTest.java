@@ -1,6 +1,9 @@
 package com.pelsazo.zzb.login;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.SmsMessage;
 import android.widget.EditText;
 
 import com.pelsazo.zzb.Backend;
@@ -61,5 +64,19 @@ public class LoginActivityTest {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         a.findViewById(R.id.register).performClick();
         assertEquals("http://www.crm-vendor.example/webkit/free.html", shadowOf(a).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void anAccountSmsFillsInTheLoginScreenOnly() {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        byte[] m = SmsMessage.getSubmitPdu(null, "10690000", "【BelneTia】用户:zhangsan 公司:demo 密码:zs2017", false).encodedMessage;
+        byte[] pdu = new byte[m.length + 1]; // no service centre
+        System.arraycopy(m, 0, pdu, 1, m.length);
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{pdu});
+        a.sendOrderedBroadcast(sms, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("zhangsan", ((EditText) a.findViewById(R.id.username)).getText().toString());
+        // only the screen's own receiver, which has its listener: one Android makes from the manifest has none
+        assertTrue(a.getPackageManager().queryBroadcastReceivers(sms.setPackage(a.getPackageName()), 0).isEmpty());
     }
 }
