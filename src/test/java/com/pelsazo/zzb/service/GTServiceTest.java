@@ -2,6 +2,7 @@ package com.pelsazo.zzb.service;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 
@@ -37,12 +38,17 @@ public class GTServiceTest {
         ctx = RuntimeEnvironment.getApplication();
     }
 
+    /** Runs the service as the host does: the one the manifest declares for the intent, or none. */
+    private void start(Intent intent) throws Exception {
+        String name = ctx.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+        Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().startCommand(0, 1);
+    }
+
     @Test
     public void aPushIsShownAndItsNotificationOpensTheApp() throws Exception {
         String push = "{\"ver\":\"v1\",\"type\":\"1\",\"msg\":\"新订单待审批\",\"url\":\"dtname=order&id=7\","
                 + "\"alert\":\"{\\\"1\\\":{\\\"m\\\":\\\"新订单待审批\\\"}}\"}";
-        Robolectric.buildService(GTService.class,
-                new Intent(ctx, GTService.class).putExtra("payload", push.getBytes("UTF-8"))).create().startCommand(0, 1);
+        start(new Intent(ctx, GTService.class).putExtra("payload", push.getBytes("UTF-8")));
 
         assertTrue(ctx.getSharedPreferences("UserInfo", 0).getString("message", "").contains("新订单待审批"));
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -63,8 +69,7 @@ public class GTServiceTest {
     @Test
     public void aNewClientIdReachesTheBackend() throws Exception {
         SignedIn.as(ctx, server, "zhangsan", "demo");
-        Robolectric.buildService(GTService.class,
-                new Intent(ctx, GTService.class).putExtra("clientid", "cid-42")).create().startCommand(0, 1);
+        start(new Intent(ctx, GTService.class).putExtra("clientid", "cid-42"));
         SignedIn.until(() -> "cid-42".equals(PushApi.clientIds(server).get("demo/zhangsan")));
     }
 }
