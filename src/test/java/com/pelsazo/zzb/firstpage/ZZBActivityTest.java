@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -32,6 +33,7 @@ import crmserver.StartApi;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decoded as the start command decodes them
 public class ZZBActivityTest {
 
     @Test
