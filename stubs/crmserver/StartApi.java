@@ -332,7 +332,7 @@ public final class StartApi {
             boolean in = type.equals("gathering_note") ? f.ty == 3
                     : type.equals("contract") ? f.ty == 2
                     : type.equals("customer") && f.url.contains("a=customer");
-            // customers as the card the list fills (ty 1 with bt/xm/lx): as ty 0 rows they showed blank
+            // customers as the customer/contact card (ty 1 with bt/xm/lx) that the list fills
             if (in) rows.put(type.equals("customer") ? row(f).put("ty", 1) : row(f));
         }
         return new JSONObject().put("ok", "1").put("data", rows);

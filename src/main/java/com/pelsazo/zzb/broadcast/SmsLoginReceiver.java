@@ -44,7 +44,7 @@ public class SmsLoginReceiver extends BroadcastReceiver {
         for(int i = 0;i < mes.length;i++){
             String mes_i = mes[i];
             if(mes_i.indexOf("用户") != -1) {
-                user = mes_i.replace("用户:","");//短信里的用户名（原为固定的 "boss"）
+                user = mes_i.replace("用户:","");
             }
             if(mes_i.indexOf("公司") != -1) {
                 com = mes_i.replace("公司:","");

@@ -44,7 +44,7 @@ public class doLogin {
         new Thread() {
             public void run() {
                 JSONObject result = send(user, com, pass, phone);
-                // 首页在首次 onResume 就读侧边菜单，getUserData 存的菜单来得太晚（首次登录后菜单为空）：登录成功先存菜单
+                // 首页首次 onResume 即读侧边菜单：登录成功先存菜单
                 if (result.optString("ok").equals("1")) doWelcome.doWelcome(context).saveMenu();
                 Message msg = handler.obtainMessage(what, result);
                 handler.sendMessage(msg);
