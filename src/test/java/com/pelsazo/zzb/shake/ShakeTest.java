@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import crmserver.CrmServer;
 import crmserver.ShakeApi;
-import crmserver.StartApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShakeTest {
@@ -52,10 +51,7 @@ public class ShakeTest {
     public void setUp() throws Exception {
         server = Backend.up();
         ctx = RuntimeEnvironment.getApplication();
-        // Only the account is saved: the first request has no session, so the app logs in again.
-        StartApi.User boss = StartApi.data(server).users.get("boss@demo");
-        ctx.getSharedPreferences("UserInfo", 0).edit().putString("user", "boss").putString("com", "demo")
-                .putString("pass", boss.passHash()).putString("part", "1001").commit();
+        SignedIn.as(ctx, server, "boss", "demo");
         sensors = (SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         Robolectric.setupContentProvider(FakeCalendarProvider.class, "com.android.calendar");
