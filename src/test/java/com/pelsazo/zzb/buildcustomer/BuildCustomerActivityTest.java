@@ -59,7 +59,7 @@ public class BuildCustomerActivityTest {
     @Before
     public void setUp() throws Exception {
         server = Backend.up();
-        Login.as(RuntimeEnvironment.getApplication(), server);
+        SignedIn.as(RuntimeEnvironment.getApplication(), server, "boss", "demo");
         activity = SignedIn.fromHome(R.id.fab, R.id.popup_kehu).get();
         // The customer types and the note templates come down as files first.
         waitFor(() -> "普通客户".equals(text(R.id.buildcustomer_comtype))

@@ -23,7 +23,6 @@ import android.widget.ListView;
 import com.pelsazo.zzb.Backend;
 import com.pelsazo.zzb.R;
 import com.pelsazo.zzb.SignedIn;
-import com.pelsazo.zzb.buildcustomer.Login;
 import com.pelsazo.zzb.firstpage.InfoActivity;
 
 import crmserver.CrmServer;
@@ -117,7 +116,7 @@ public class ContactsImportTest {
     @Before
     public void setUp() throws Exception {
         server = Backend.up();
-        Login.as(RuntimeEnvironment.getApplication(), server);
+        SignedIn.as(RuntimeEnvironment.getApplication(), server, "boss", "demo");
         Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
     }

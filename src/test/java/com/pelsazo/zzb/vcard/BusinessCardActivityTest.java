@@ -18,7 +18,6 @@ import com.belnetia.base.contentprovider.BaseContentProvider;
 import com.pelsazo.zzb.Backend;
 import com.pelsazo.zzb.R;
 import com.pelsazo.zzb.SignedIn;
-import com.pelsazo.zzb.buildcustomer.Login;
 
 import crmserver.CrmServer;
 import crmserver.CustomerApi;
@@ -49,7 +48,7 @@ public class BusinessCardActivityTest {
     public void setUp() throws Exception {
         server = Backend.up();
         Application app = RuntimeEnvironment.getApplication();
-        Login.as(app, server);
+        SignedIn.as(app, server, "boss", "demo");
         Robolectric.buildContentProvider(BaseContentProvider.class).create(BaseContentProvider.mAuthority);
         cr = app.getContentResolver();
     }
