@@ -219,7 +219,7 @@ public abstract class CameraBase extends McBaseActivity implements
 		camSound = new CameraSound(this);
 	}
 
-	public void onFocus(Point point, Camera.AutoFocusCallback focusCallback) {
+	public void onFocus(Point point, final Camera.AutoFocusCallback focusCallback) {
 		if (this.mCamera != null) {
 			Camera.Parameters parameters = this.mCamera.getParameters();
 			// Touch focus forces "auto" mode because autoFocus needs a one-shot focus mode.
@@ -227,23 +227,30 @@ public abstract class CameraBase extends McBaseActivity implements
 
 			try {
 				this.mCamera.setParameters(parameters);
-				this.mCamera.autoFocus(focusCallback);
+				this.mCamera.autoFocus(new Camera.AutoFocusCallback() {
+					@Override
+					public void onAutoFocus(boolean success, Camera camera) {
+						if (focusCallback != null)
+							focusCallback.onAutoFocus(success, camera);
+						restoreContinuousFocus(camera);
+					}
+				});
 			} catch (Exception e) {
 				e.printStackTrace();
-			} finally {
-				// 支持连续对焦时切回连续对焦模式
-				if (parameters.getSupportedFocusModes().contains(
-						"continuous-picture")) {
-					Camera.Parameters continuousParameters = this.mCamera.getParameters();
-					continuousParameters.setFocusMode("continuous-picture");
-					this.mCamera.setParameters(continuousParameters);
-					this.mCamera.autoFocus(focusCallback);
-					this.mCamera.cancelAutoFocus();
-				}
-
+				restoreContinuousFocus(this.mCamera);
 			}
 		}
 
+	}
+
+	// 支持连续对焦时切回连续对焦模式
+	private void restoreContinuousFocus(Camera camera) {
+		Camera.Parameters continuousParameters = camera.getParameters();
+		if (continuousParameters.getSupportedFocusModes().contains(
+				"continuous-picture")) {
+			continuousParameters.setFocusMode("continuous-picture");
+			camera.setParameters(continuousParameters);
+		}
 	}
 
 	@Override
@@ -324,7 +331,9 @@ public abstract class CameraBase extends McBaseActivity implements
 	@Override
 	public final void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
-		// Assumes mCamera is already open; a surface change before the camera exists throws here.
+		// A surface change before the camera exists is ignored.
+		if (mCamera == null)
+			return;
 		mCamera.autoFocus(this);
 		mCamera.cancelAutoFocus();
 	}
