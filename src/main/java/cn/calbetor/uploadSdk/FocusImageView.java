@@ -85,9 +85,9 @@ public class FocusImageView extends ImageView {
 
 	public void onFocusFailed() {
 		this.setImageDrawable(this.mFocusFailedDrawable);
-		// Null token and null runnable remove every pending callback, including the 3500 ms hide
+		// A null token removes every pending callback and message, including the 3500 ms hide
 		// posted by startFocus.
-		this.mHandler.removeCallbacks((Runnable) null, (Object) null);
+		this.mHandler.removeCallbacksAndMessages(null);
 		Runnable hide = new Runnable() {
 			public void run() {
 				FocusImageView.this.clearAnimation();
@@ -100,7 +100,7 @@ public class FocusImageView extends ImageView {
 
 	public void onFocusSuccess() {
 		this.setImageDrawable(this.mFocusSucceedDrawable);
-		this.mHandler.removeCallbacks((Runnable) null, (Object) null);
+		this.mHandler.removeCallbacksAndMessages(null);
 		Runnable hide = new Runnable() {
 			public void run() {
 				FocusImageView.this.clearAnimation();
