@@ -431,6 +431,9 @@ public class BaseContentProvider extends ContentProvider {
 
 		ret = qb.query(db, projection, selection, selectionArgs, null, null,
 				sortOrder);
+		if (ret != null) {
+			ret.setNotificationUri(getContext().getContentResolver(), uri);
+		}
 		return ret;
 	}
 	
@@ -517,7 +520,7 @@ public class BaseContentProvider extends ContentProvider {
 			if(TextUtils.isEmpty(select)){
 				select = selection;
 			}else{
-				select = new StringBuilder().append(selection).append(" AND ").append(select).toString();
+				select = new StringBuilder().append("(").append(selection).append(") AND ").append(select).toString();
 			}			
 		}
 		return select;
