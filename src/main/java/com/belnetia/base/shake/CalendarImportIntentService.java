@@ -189,6 +189,7 @@ public class CalendarImportIntentService extends IntentService {
         }
         Cursor cursor = resolver.query(BaseContentProvider.SHAKE_DATA_TASK, TASK_PROJECTION,
                 selection, selectionValues, null);
+        try {
         if (cursor != null && cursor.moveToFirst()) {
             // The target calendar is resolved once per batch, not once per row. A negative value
             // means the device has no calendar at all; the user is then told through the UI
@@ -261,6 +262,11 @@ public class CalendarImportIntentService extends IntentService {
             }
         } else {
             Log.d(TAG, "no task need to import.");
+        }
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
 
 
@@ -439,6 +445,7 @@ public class CalendarImportIntentService extends IntentService {
 
         Cursor cursor = resolver.query(BaseContentProvider.SHAKE_DATA_SCHEDULE, SCHEDULE_PROJECTION,
                 selection, selectionValues, null);
+        try {
         if (cursor != null && cursor.moveToFirst()) {
             int accountID = getScheduleAccountExist();
             if (accountID >= 0) {
@@ -489,6 +496,11 @@ public class CalendarImportIntentService extends IntentService {
                 }
             } else {
                 mUIHandler.sendEmptyMessage(IMPORT_ACCOUNT_NOT_EXIST);
+            }
+        }
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
             }
         }
     }
