@@ -400,6 +400,7 @@ public class HistoryDataAdapter extends CursorAdapter implements View.OnClickLis
          * bar is right before the first change notice arrives.
          */
         public void startListening(int count) {
+            unregisterObserver();
             mService = new SmsQueryService(mContext);
             mObserver = new SmsTableObserver(new Handler());
             mCount = count;
