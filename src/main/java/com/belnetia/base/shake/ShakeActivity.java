@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.media.AudioManager;
@@ -111,7 +112,7 @@ public class ShakeActivity extends ActionBarActivity implements
 				cursor.close();
 			}
 			// The cursor is closed and detached, so a stopped activity holds no open cursor.
-			// onStart's INIT state does not reload the list, however.
+			// onStart reloads the list.
 			mAdapter.changeCursor(null);
 		}
 	}
@@ -122,6 +123,9 @@ public class ShakeActivity extends ActionBarActivity implements
 		super.onStart();
 		mShakeListener.start();
 		initListEmptyView();
+		if (mAdapter != null) {
+			startQueryData();
+		}
 	}
 
 	@Override
@@ -178,9 +182,14 @@ public class ShakeActivity extends ActionBarActivity implements
 	@Override
 	public void onShake() {
 		// Sound 0 is loaded on a background thread in loadSound. If a shake arrives before that
-		// finishes, get(0) is null and intValue throws.
-		mSoundPool
-				.play(mSoundPoolMap.get(0).intValue(), 1, 1, 0, 0, (float) 1.2);
+		// finishes, no sound is played.
+		Integer shakeSoundId;
+		synchronized (mSoundPoolMap) {
+			shakeSoundId = mSoundPoolMap.get(0);
+		}
+		if (shakeSoundId != null) {
+			mSoundPool.play(shakeSoundId.intValue(), 1, 1, 0, 0, (float) 1.2);
+		}
 
 		refreshEmptyView(STATUS.SYNCING);
 
@@ -199,22 +208,38 @@ public class ShakeActivity extends ActionBarActivity implements
 		new Thread() {
 			@Override
 			public void run() {
+				AssetFileDescriptor shakeFd = null;
+				AssetFileDescriptor matchFd = null;
 				try {
-					mSoundPoolMap.put(
-							0,
-							mSoundPool.load(
-									getAssets().openFd(
-											"sound/shake_sound_male.mp3"), 1));
-					mSoundPoolMap.put(
-							1,
-							mSoundPool.load(
-									getAssets().openFd("sound/shake_match.mp3"),
-									1));
+					shakeFd = getAssets().openFd("sound/shake_sound_male.mp3");
+					int shakeId = mSoundPool.load(shakeFd, 1);
+					synchronized (mSoundPoolMap) {
+						mSoundPoolMap.put(0, shakeId);
+					}
+					matchFd = getAssets().openFd("sound/shake_match.mp3");
+					int matchId = mSoundPool.load(matchFd, 1);
+					synchronized (mSoundPoolMap) {
+						mSoundPoolMap.put(1, matchId);
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					closeFd(shakeFd);
+					closeFd(matchFd);
 				}
 			}
 		}.start();
+	}
+
+	private static void closeFd(AssetFileDescriptor fd) {
+		if (fd == null) {
+			return;
+		}
+		try {
+			fd.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void initNetworkUnavailable() {
@@ -383,6 +408,7 @@ public class ShakeActivity extends ActionBarActivity implements
 	@Override
 	protected void onDestroy() {
 		mShakeListener.stop();
+		mSoundPool.release();
 		super.onDestroy();
 	}
 
@@ -741,7 +767,7 @@ public class ShakeActivity extends ActionBarActivity implements
 		Cursor cursor = null;
 		try {
 			cursor = getContentResolver().query(
-					BaseContentProvider.SHAKE_DATA_SCHEDULE, new String[] { kid },
+					BaseContentProvider.SHAKE_DATA_SCHEDULE, new String[] { "sid" },
 					"sid=?", new String[] { kid }, null);
 			if (cursor == null) {
 				return false;
@@ -864,7 +890,7 @@ public class ShakeActivity extends ActionBarActivity implements
 		Cursor cursor = null;
 		try {
 			cursor = getContentResolver().query(
-					BaseContentProvider.SHAKE_DATA_TASK, new String[] { tid },
+					BaseContentProvider.SHAKE_DATA_TASK, new String[] { "tid" },
 					"tid=?", new String[] { tid }, null);
 			if (cursor == null) {
 				return false;
