@@ -164,8 +164,7 @@ public class ShakeDataAdapter extends CursorAdapter implements View.OnClickListe
             // A checked box means "don't ask again"
             SharedPreferences spref = 
                     PreferenceManager.getDefaultSharedPreferences(mActivity);
-            // The flag is written to the default shared preferences, while onClick reads the
-            // "UserInfo" preferences file.
+            // The flag is written to the default shared preferences, which onClick also reads.
             SharedPreferences.Editor editor = spref.edit();
             editor.putBoolean(SMS_CONFIRM_KEY, !isChecked);
             editor.commit();
@@ -477,7 +476,7 @@ public class ShakeDataAdapter extends CursorAdapter implements View.OnClickListe
                 String[] tel = handle.mTels.split(";");
                 int count = tel.length;
                 SharedPreferences spref = 
-                        mActivity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+                        PreferenceManager.getDefaultSharedPreferences(mActivity);
                 // Large group sends ask for confirmation unless disabled
                 if(count >= MAX_GROUP_TELS_COUNT 
                         && spref.getBoolean(SMS_CONFIRM_KEY, true)) {
