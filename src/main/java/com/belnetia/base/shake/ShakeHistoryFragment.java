@@ -102,6 +102,8 @@ public class ShakeHistoryFragment extends Fragment implements AdapterView.OnItem
 
 	private ShakeQueryService mService;
 
+	private boolean mStarted = false;
+
     /**
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
@@ -175,6 +177,7 @@ public class ShakeHistoryFragment extends Fragment implements AdapterView.OnItem
     @Override
     public void onStart() {
     	// 手机摇数据实时显示
+    	mStarted = true;
     	startQueryData();
     	registerObserver();
     	super.onStart();
@@ -185,6 +188,7 @@ public class ShakeHistoryFragment extends Fragment implements AdapterView.OnItem
 		// Observers are removed first so that no late change reloads into an adapter whose cursor
 		// is being closed below.
 		super.onStop();
+		mStarted = false;
 		unregisterObserver();
 		
 		if (mAdapter != null) {
@@ -262,6 +266,12 @@ public class ShakeHistoryFragment extends Fragment implements AdapterView.OnItem
 
         @Override
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+            if (!mStarted) {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                return;
+            }
             // Both branches call initListView, so an empty or null result still replaces the shown
             // cursor.
             if (cursor == null || cursor.getCount() == 0) {
