@@ -60,7 +60,11 @@ public class BaseUtils {
 		Properties properties = new Properties();  
 		try {
 			InputStream inputStream = assetManager.open("client_config.properties");                      
-			properties.load(inputStream);
+			try {
+				properties.load(inputStream);
+			} finally {
+				inputStream.close();
+			}
 		} catch (IOException e) {
 			// A missing or unreadable config file is not fatal; properties stays empty and every
 			// key then yields null.
