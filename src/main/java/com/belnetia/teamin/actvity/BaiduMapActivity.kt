@@ -86,16 +86,18 @@ class BaiduMapActivity : ActCompat() {
     val imageViewMy: ImageView by bind({ find<ImageView>(R.id.imageViewMy).onClick { myLocation() } })
     internal var mark1 = BitmapDescriptorFactory
             .fromResource(R.drawable.team_star)
+    private var mRecvListener: BDLocationListener? = null
 
     internal fun RePos() {
         // Assigning the listener replaces any earlier one. It clears itself after the first
         // callback, so each call gives at most one update.
-        Loca.onRecvLocation = object : BDLocationListener {
+        mRecvListener = object : BDLocationListener {
             override fun onReceiveLocation(arg0: BDLocation?) {
                 InitMyPos(arg0)
                 Loca.onRecvLocation = null
             }
         }
+        Loca.onRecvLocation = mRecvListener
         Loca.start()
     }
 
@@ -217,6 +219,10 @@ class BaiduMapActivity : ActCompat() {
     override fun onDestoryEx() {
         // Errors from the map view's destroy are caught and printed, so closing the screen does
         // not crash.
+        if (Loca.onRecvLocation === mRecvListener) {
+            Loca.onRecvLocation = null
+            Loca.stop()
+        }
         try {
             bmapView.onDestroy()
         } catch (e:Exception
