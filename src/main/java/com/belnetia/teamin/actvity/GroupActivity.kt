@@ -145,14 +145,15 @@ class GroupActivity : ActCompat() {
 
 
     /**
-     * Puts the group before the first item with an equal or older last_time. That path returns
-     * without calling update(), so the caller must refresh the list.
+     * Puts the group before the first item with an equal or older last_time, then refreshes the
+     * list.
      */
     fun insertGroup(group: zz_group) {
         for (index in 0..lvListViewGroup.data.size - 1) {
             val dat = lvListViewGroup[index]
             if (group.last_time >= dat.last_time) {
                 lvListViewGroup.add(index, group)
+                lvListViewGroup.update()
                 return
             }
         }
@@ -190,7 +191,8 @@ class GroupActivity : ActCompat() {
     }
 
     override fun onDestoryEx() {
-        inst = null
+        if (inst === this)
+            inst = null
         onAddGroup.remove()
     }
 }
