@@ -381,6 +381,7 @@ class PullRefresh : RelativeLayout {
         if (mAdapterView != null) {
             // 子view(ListView or GridView)滑动到最顶端
             if (deltaY > 0) {
+                if (disableHeater) return false
                 // An empty AdapterView always allows pulling down.
                 val child = mAdapterView!!.getChildAt(0) ?: return true.apply { mPullState = PullState.PULL_DOWN_STATE }
                 // 如果首个元素的上边缘，距离父布局值为0,就说明ListView滑动到了最顶端，此时应该允许下拉刷新
