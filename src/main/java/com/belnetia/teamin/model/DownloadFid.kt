@@ -93,7 +93,7 @@ class DownloadFid(val fid: String, val thum: Int = 0) :
     fun downSound(loadIcon: ImageView?, autoPlay: Boolean = true) = run {
         // A cached file is played at once without any network request.
         if (FileMenu().exists()) {
-            AudioUtil.getInstence().startPlaying(loadIcon, FileMenu().toString(), null)
+            if (autoPlay) AudioUtil.getInstence().startPlaying(loadIcon, FileMenu().toString(), null)
         } else {
             // Original scale type and drawable are saved so they can be restored after the loading
             // animation.
@@ -114,6 +114,10 @@ class DownloadFid(val fid: String, val thum: Int = 0) :
 
             start { ex ->
                 if (ex != null) {
+                    if (loadIcon != null) {
+                        loadIcon.scaleType = scalet;
+                        loadIcon.setImageDrawable(oldDraw);
+                    }
                     if (showMsg) {
                         if (ex is MsgException) {
                             // Closed-activity and cancelled-request errors stay silent, since the
@@ -132,7 +136,7 @@ class DownloadFid(val fid: String, val thum: Int = 0) :
                         loadIcon.setImageDrawable(oldDraw);
                     }
 
-                    AudioUtil.getInstence().startPlaying(loadIcon, FileMenu().toString(), null)
+                    if (autoPlay) AudioUtil.getInstence().startPlaying(loadIcon, FileMenu().toString(), null)
                 }
             }
         }
