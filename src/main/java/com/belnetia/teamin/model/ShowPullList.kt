@@ -163,7 +163,7 @@ class ShowPullList<T : Any, R : Comparable<R>>(val act: Context, val lve: ListVi
                 whereFunc(db)
 
                 // isOld 0 fetches rows newer than oneDat in ascending order, so the limit keeps
-                // those nearest the anchor; isOld 1 fetches rows at or below lastDat, newest
+                // those nearest the anchor; isOld 1 fetches rows older than lastDat, newest
                 // first.
                 if (isOld == 0L) {
                     oneDat?.let { dat ->
@@ -175,9 +175,9 @@ class ShowPullList<T : Any, R : Comparable<R>>(val act: Context, val lve: ListVi
                 } else
                     lastDat?.let { dat ->
                         if (sencodSortId != null)
-                            db.and { (sencodSortId!!(it) le sencodSortId!!(dat)).or; (sencodSortId!!(it) eq sencodSortId!!(dat)).and; sortID(it) le sortID(dat) }.order { sencodSortId!!(it).desc; sortID(it).desc }
+                            db.and { (sencodSortId!!(it) ls sencodSortId!!(dat)).or; (sencodSortId!!(it) eq sencodSortId!!(dat)).and; sortID(it) ls sortID(dat) }.order { sencodSortId!!(it).desc; sortID(it).desc }
                         else
-                            db.and { sortID(it) le sortID(dat) }.order { sortID(it).desc }
+                            db.and { sortID(it) ls sortID(dat) }.order { sortID(it).desc }
                     }
                 // Each local page holds at most cfg.pageNum rows.
                 db.limit(cfg.pageNum)
