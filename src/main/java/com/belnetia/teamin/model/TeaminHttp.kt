@@ -101,11 +101,12 @@ object TeaminHttp {
             } else {
                 when (code) {
                     200 -> {
+                        val resp = try {
                         val msg = JSONObject(respCont)
                         val ok = msg.optInt("ok")
                         val err = msg.optString("errmsg")
 
-                        val resp = when (respClass) {
+                        when (respClass) {
                             String::class.java -> {
                                 ZZBResp(ok, err, msg.optString("Res"))
                             }
@@ -122,6 +123,11 @@ object TeaminHttp {
                                 ZZBResp(ok, err, Json.jsonToObj(msg.optJSONObject("Res"), respClass.newInstance()))
                             }
                         } as ZZBResp<T?>
+                        } catch (e: Exception) {
+                            //解析失败时记录异常
+                            df.logException(e)
+                            ZZBResp<T?>(-1, "网络异常!")
+                        }
                         resMsg(resp as ZZBResp<T>)
                     }
                     else -> {
