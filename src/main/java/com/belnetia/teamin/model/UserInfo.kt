@@ -33,8 +33,8 @@ class UserInfo {
         // Walks from the newest entry backwards, so the result is newest first.
         for (i in recentUser.lastIndex downTo  0) {
             val it = recentUser[i]
-            // Stops at the first id missing from the map, dropping all older entries too.
-            val people = cfg.peopleMap[it] ?: break
+            // Skips any id missing from the map and carries on with older entries.
+            val people = cfg.peopleMap[it] ?: continue
             val p = PeopleInfo::class.java.newInstance()
 
             // Copies every non-static, non-final field, so the map entry is left unchanged when
