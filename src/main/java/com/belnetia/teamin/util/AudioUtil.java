@@ -45,6 +45,8 @@ public class AudioUtil {
         // Clearing prevName makes the next startPlaying for the same file restart from the
         // beginning instead of toggling pause.
         prevName = "";
+        if (prevIcon != null)
+            prevIcon.setSelected(false);
         prevIcon = null;
         if(mPlayer != null){
             // The stop callback is removed before stop(), so a manual stop does not run onComp.
