@@ -99,13 +99,13 @@ object TextClick {
 
 
     internal fun clickSpan(mUrl: String, cont: Context) {
-        if (mUrl.contains("http://") || mUrl.contains("https://") || mUrl.contains("www.")) {
+        if (mUrl.contains("http://", true) || mUrl.contains("https://", true) || mUrl.contains("ftp://", true) || mUrl.contains("www.", true)) {
             try {
                 var uri: Uri
-                if (mUrl.indexOf("www.", 0, false) == 0) {
+                if (mUrl.indexOf("www.", 0, true) == 0) {
                     uri = Uri.parse("http://" + mUrl)
                 } else {
-                    uri = Uri.parse(mUrl)
+                    uri = Uri.parse(mUrl).normalizeScheme()
                 }
                 val it = Intent(Intent.ACTION_VIEW, uri)
                 cont.startActivity(it)
