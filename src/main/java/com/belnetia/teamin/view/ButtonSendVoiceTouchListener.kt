@@ -18,9 +18,9 @@ internal class ButtonSendVoiceTouchListener(
         // Speech starts only in the permission callback; the owner's context must be an Activity
         // or this cast throws.
         ActCompat.Companion.requestCamera(this.provider.footer.getContext() as
-        Activity, "android.permission.RECORD_AUDIO") { this.provider.footer.startSpeak() }
+        Activity, "android.permission.RECORD_AUDIO") { if (this.button.isPressed()) this.provider.footer.startSpeak() }
       }
-      (MotionEvent.ACTION_UP)-> {
+      (MotionEvent.ACTION_UP), (MotionEvent.ACTION_CANCEL)-> {
         this.button.setPressed(false)
         // Release closes the dialog and stops listening even if speech never started.
         this.provider.footer.voiceDialog.close()
