@@ -78,17 +78,19 @@ class Communication_footer_layout(context: Context, view: View? = null, //绑定
                         if (ev.rawY < buttonSendVoice.top) {
                             // released above the button: cancel recording
                             SpeechExt.inst.destroy()
+                            voiceEncoder?.stopMp3Encode()
+                            voiceFile?.delete()
                             voiceDialog.close()
                             return@setOnTouchListener true
                         }
-                        // Recording starts when the finger is lifted inside the button, not when
-                        // it is pressed.
-                        startSpeak()
+                        // released inside the button: stop listening and recognise what was said
+                        SpeechExt.inst.stopListening()
 
                     }
                     MotionEvent.ACTION_DOWN -> {
                         sound_container.show
                         sound_container.setBackgroundResource(R.drawable.sound_container)
+                        if (!SpeechExt.inst.isListening) startSpeak()
                     }
                 }
                 // Returning true on every action keeps the MOVE and UP events coming to this
@@ -186,6 +188,9 @@ class Communication_footer_layout(context: Context, view: View? = null, //绑定
 
     var speexSt = 0L
 
+    private var voiceEncoder: Mp3EncodeThreadVbr? = null
+    private var voiceFile: File? = null
+
     fun startSpeak() {
 
         val fileName = df.getID().toString() + ".mp3"
@@ -201,6 +206,8 @@ class Communication_footer_layout(context: Context, view: View? = null, //绑定
         // frame.
         audioEncodeThread.sampleRate = 8000
         audioEncodeThread.start()
+        voiceEncoder = audioEncodeThread
+        voiceFile = fileMenu
 
         SpeechExt.inst
                 .hasPunc(true)
