@@ -86,6 +86,7 @@ public class Dialog_edit_voice {
             editTextVoice.setText(text);
             // Re-arms the countdown for each show; timeOut(5) then ticks 5, 4, 3, 2, 1, 0 and
             // sends at 0, about five seconds later.
+            hand.removeCallbacksAndMessages(null);
             enableTimeOut = true;
             editTextVoice.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -109,9 +110,10 @@ public class Dialog_edit_voice {
 
                 }
             });
-            timeOut(sendTimeOut);
             dialog.show();
+            timeOut(sendTimeOut);
         } catch (Exception e) {
+            df.logException(e);
         }
     }
 
