@@ -35,14 +35,14 @@ class ImageViewLocaSend(private val owner: ImageViewLocaPermission) : () -> Unit
                     msg.type = MsgType.map
                     msg.txt = Json.objToJson(mapTxt)
 
-                    // A failed insert is only logged, and the message is still shown and posted.
+                    // A failed insert is logged, and the message is then neither shown nor posted.
                     try {
                         db.zzMsg.insert(msg)
                     } catch (e: Throwable) {
                         df.logException(e, false)
+                        return@Func1
                     }
-                    // Reads the last inserted id straight after the insert; if the insert failed,
-                    // this may belong to an earlier row.
+                    // Reads the last inserted id straight after the insert.
                     msg.mid = db.zzMsg.lastInsertId
 
                     // The chat list is updated only when a chat screen is open; the post below
