@@ -10,7 +10,7 @@ import rxaa.df.onClick
 
 class View_imgs(context: Context,view: View?=null):ViewEx(context){
 
-    val views by bind{view as AutoNextLineLinearlayout}
+    val views by bind{this@View_imgs.view as AutoNextLineLinearlayout}
 
     var onImgClick={index:Int,people:PeopleInfo-> Unit}
 
