@@ -23,7 +23,7 @@ public class RecorderTranslation extends AsyncTask<ConcurrentLinkedQueue<byte[]>
     private SpeechRecognizer mSpeech;
     private String mToken;
 
-    private boolean mStop = false;
+    private volatile boolean mStop = false;
 
     public RecorderTranslation(Context context) {
         mContext = context;
