@@ -106,6 +106,11 @@ public class GexinSdkActivity extends Activity {
                 }
                 if (is != null) {
                     bitmap = BitmapFactory.decodeStream(is);
+                    try {
+                        is.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             } else {
                 bitmap = decodeBitmap(imageSrc);
