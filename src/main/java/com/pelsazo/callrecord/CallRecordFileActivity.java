@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -27,6 +28,7 @@ import com.pelsazo.zzb.util.PlayMediaDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,8 +68,8 @@ public class CallRecordFileActivity extends BaseActivity {
 					final int position, long id) {
 
 				ImageView playView = (ImageView) view.findViewById(R.id.callrecord_play);
-				// The play listener is attached only after a row is tapped, so the icon works from
-				// the second tap onward.
+				// The play listener is also bound by the adapter; tapping a row rebinds it to the
+				// current position.
 				playView.setOnClickListener(new View.OnClickListener() {
 	
 					@Override
@@ -106,7 +108,7 @@ public class CallRecordFileActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// The dialog is created here but never shown; the handler only hides it.
+				// The dialog is created and shown here; the handler hides it.
 				initProgressDialog();
 				ctrler.doAction("action.doCallRecord");
 			}
@@ -164,7 +166,11 @@ public class CallRecordFileActivity extends BaseActivity {
 								pd.hide();
 							}
 							Toast.makeText(CallRecordFileActivity.this, "数据上传成功", Toast.LENGTH_LONG).show();
-							adapter.notifyDataSetChanged();
+							listitems.clear();
+							initListView();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 						} else if (res.equals("nowifi")) {
 							if (pd != null) {
 								pd.hide();
@@ -233,10 +239,17 @@ public class CallRecordFileActivity extends BaseActivity {
 			j_callrecord = new JSONObject(callrecord);
 			
 			if (j_callrecord.length() > 0) {
-				for (int i = 0; i < j_callrecord.length(); i++) {
+				int maxKey = -1;
+				Iterator<?> keys = j_callrecord.keys();
+				while (keys.hasNext()) {
+					try {
+						maxKey = Math.max(maxKey, Integer.parseInt(keys.next().toString()));
+					} catch (NumberFormatException e) {
+					}
+				}
+				for (int i = 0; i <= maxKey; i++) {
 					// Entries are keyed "0","1",... by position; deleted keys leave gaps that
-					// isNull skips, but the loop stops at length(), so entries with keys at or
-					// above the remaining count are never listed.
+					// isNull skips, and the loop runs up to the highest key present.
 					boolean isNull = j_callrecord.isNull("" + i);
 					try {
 						if (!isNull) {
@@ -278,8 +291,8 @@ public class CallRecordFileActivity extends BaseActivity {
 					}
 				}
 
-				// With no rows the adapter stays null; Dialog and the "ok" handler call
-				// notifyDataSetChanged on it.
+				// With no rows the adapter stays null; Dialog calls notifyDataSetChanged on it
+				// and the "ok" handler checks it first.
 				if (listitems.size() > 0) {
 					adapter = new SimpleAdapter(
 							this, listitems, R.layout.callrecordfile_list,
@@ -287,7 +300,25 @@ public class CallRecordFileActivity extends BaseActivity {
 									"name","phonenumber", "calltime", "callrecord_fileup"}, 
 							new int[] {R.id.callrecord_duration, R.id.callrecord_calltype, R.id.callrecord_upstatus,
 									   R.id.callrecord_cominput, R.id.callrecord_cusname, 
-									   R.id.callrecord_phonenumber, R.id.callrecord_calltime, R.id.callrecord_fileup});
+									   R.id.callrecord_phonenumber, R.id.callrecord_calltime, R.id.callrecord_fileup}) {
+						@Override
+						public View getView(final int position, View convertView, ViewGroup parent) {
+							View row = super.getView(position, convertView, parent);
+							row.findViewById(R.id.callrecord_play).setOnClickListener(new View.OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									String path = filePath
+											+ listitems.get(position).get("callrecordfilename");
+									if (FileUtil.isExistFile(path)) {
+										new PlayMediaDialog(CallRecordFileActivity.this, path, "电话录音");
+									} else {
+										Toast.makeText(CallRecordFileActivity.this, "录音文件不存在", Toast.LENGTH_LONG).show();
+									}
+								}
+							});
+							return row;
+						}
+					};
 					callrecordfile_listview.setAdapter(adapter);
 				}
 			}
@@ -328,6 +359,7 @@ public class CallRecordFileActivity extends BaseActivity {
 		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pd.setMessage("数据上传中...");
 		pd.setCancelable(false);
+		pd.show();
 	}
 	
 	/**
