@@ -93,7 +93,7 @@ public class KuaiPaiActivity extends Activity {
 		 // Camera apps that write to "output" may return no data Intent, so the else branch also
 		 // handles request 0.
 		 if(data!=null){
-				if(requestCode==0){	 
+				if(requestCode==0 && resultCode==RESULT_OK){	 
 				    if(data.getData()!=null){
 						    	Intent intent = new Intent();
 						    	intent.setClass(KuaiPaiActivity.this, KuaiPaiUploadPhotoActivity.class);
@@ -126,7 +126,7 @@ public class KuaiPaiActivity extends Activity {
 							 }
 						}			  
 				    }else{
-				    	if(requestCode==0){	    
+				    	if(requestCode==0 && resultCode==RESULT_OK){	    
 				    	    	Intent intent = new Intent();
 				    	    	intent.setClass(KuaiPaiActivity.this, KuaiPaiUploadPhotoActivity.class);
 				    	    	intent.putExtra("photo","0");
