@@ -125,7 +125,7 @@ public class KuaiPaiUploadPhotoActivity extends Activity {
 				super.handleMessage(msg);
 				// The message payload is routed by its runtime class. An ArrayList is a search
 				// result for the dialog list, and a String is a message from the search call.
-				String className = msg.obj.getClass().getSimpleName();
+				String className = msg.obj == null ? "" : msg.obj.getClass().getSimpleName();
 
 				if (className.equals("ArrayList")) {
 					listitems = (ArrayList<HashMap<String, Object>>) msg.obj;
@@ -138,7 +138,7 @@ public class KuaiPaiUploadPhotoActivity extends Activity {
 					// A nologin reply means the session has expired. The stored user, company and
 					// password are replayed through doAutoLogin, with screen size defaulting to
 					// 480x800.
-					if (res.equals(R.string.nologin)) {
+					if (res.equals(KuaiPaiUploadPhotoActivity.this.getString(R.string.nologin))) {
 						Toast.makeText(KuaiPaiUploadPhotoActivity.this, "正在进行自动登录，稍后再试", Toast.LENGTH_LONG).show();
 						// 当session过期,如果是自动登录执行此操作 自动登录
 						Ctrler ctrler=Ctrler.getInstance(KuaiPaiUploadPhotoActivity.this);
@@ -234,12 +234,16 @@ public class KuaiPaiUploadPhotoActivity extends Activity {
 				if (str.length() > 0) {
 					Cursor cursor = getContentResolver().query(mImageCaptureUri, null, null, null, null);
 					if (cursor != null) {
-						cursor.moveToFirst();
-						// Columns 1 and 3 of the query row are taken as the file path and the
-						// display name.
-						mCurrentPhotoFile = cursor.getString(1);
-						fileSize = new File(mCurrentPhotoFile).length() + "";
-						fileName = cursor.getString(3);
+						try {
+							cursor.moveToFirst();
+							// The DATA and DISPLAY_NAME columns of the query row are taken as the
+							// file path and the display name.
+							mCurrentPhotoFile = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+							fileSize = new File(mCurrentPhotoFile).length() + "";
+							fileName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
+						} finally {
+							cursor.close();
+						}
 
 						// 系统当前时间
 						DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -785,9 +789,9 @@ public class KuaiPaiUploadPhotoActivity extends Activity {
 		File file = new File(path);
 		try {
 			FileInputStream fos = new FileInputStream(file);
-			// The buffer is 100 bytes larger than the file and is encoded as a whole. If reading
+			// The buffer matches the file length and is encoded as a whole. If reading
 			// fails, an empty string is returned.
-			byte[] bytes = new byte[(int) file.length() + 100];
+			byte[] bytes = new byte[(int) file.length()];
 			fos.read(bytes);
 			data =  Base64.encode(bytes);
 			fos.close();
