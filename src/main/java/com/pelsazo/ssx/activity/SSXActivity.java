@@ -32,7 +32,7 @@ public class SSXActivity extends Activity implements View.OnClickListener {
 	private ImageView suji;
 	private SharedPreferences sp;
 	private ImageView sulu;
-	private static Button refresh;
+	private Button refresh;
 	private CheckBox wifi_up;
 	private ImageView back;
 	private ImageView history;
@@ -179,6 +179,7 @@ public class SSXActivity extends Activity implements View.OnClickListener {
 														false).commit();
 									}
 								}).create();
+				wifi_up.setChecked(true);
 				dialog.show();
 			} else {
 				wifi_isup = true;
