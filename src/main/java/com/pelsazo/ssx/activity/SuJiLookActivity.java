@@ -98,9 +98,11 @@ public class SuJiLookActivity extends Activity
 				bundle.putString("createtime", createtime);
                 intent.putExtras(bundle);
                 startActivity(intent);
-                // mapTmp is only assigned inside initData's try block, so if jsonStr failed to
-                // parse this clear throws before finish() runs.
-                mapTmp.clear();
+                // mapTmp is only assigned inside initData's try block, so it stays null if jsonStr
+                // failed to parse.
+                if (mapTmp != null) {
+                    mapTmp.clear();
+                }
                 finish();
 			}
 		});
