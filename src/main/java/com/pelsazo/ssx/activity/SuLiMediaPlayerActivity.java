@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * 类说明：使用MediaPlayer播放音频流
@@ -73,6 +74,12 @@ public class SuLiMediaPlayerActivity extends Activity implements OnSeekBarChange
 		    // Drops the last four characters, the extension such as ".amr", before display.
 		    musicName.setText(fileName.substring(0,fileName.length()-4));
 		}
+		for(int i=0;i<list.size();i++){
+			if(fileName.equals(list.get(i).getFileName())){
+				current=i;
+				break;
+			}
+		}
 		buttonListener();
 	}
 	/**
@@ -113,7 +120,7 @@ public class SuLiMediaPlayerActivity extends Activity implements OnSeekBarChange
 			@Override
 			public void onClick(View v) {
 				// With a single file there is nothing to switch to, so only a notice is shown.
-				if(list.size()==1){
+				if(list.size()<=1){
 					Toast.makeText(SuLiMediaPlayerActivity.this, "只有一个文件", 2000).show();
 				}else{
 					front();
@@ -124,7 +131,7 @@ public class SuLiMediaPlayerActivity extends Activity implements OnSeekBarChange
 		next.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(list.size()==1){
+				if(list.size()<=1){
 					Toast.makeText(SuLiMediaPlayerActivity.this, "只有一个文件", 2000).show();
 				}else{
 					next();
@@ -142,15 +149,15 @@ public class SuLiMediaPlayerActivity extends Activity implements OnSeekBarChange
 		try {
 			if(media==null){
 				media  = new MediaPlayer();
-				media.reset();//re-initial mediaplayer
-				media.setDataSource(path);
-				media.prepare();
 				// Listeners are attached once here and the same player is kept for later tracks,
 				// so each new track uses these same callbacks.
 				media.setOnPreparedListener(new prepared());
 				media.setOnCompletionListener(new completion());
 				media.setOnErrorListener(new error());
 				media.setOnSeekCompleteListener(new seekOn());
+				media.reset();//re-initial mediaplayer
+				media.setDataSource(path);
+				media.prepare();
 				}
 			// Reset is required before a new setDataSource on a player that already holds a
 			// source; this also runs on the first call, preparing the same path a second time.
@@ -159,6 +166,7 @@ public class SuLiMediaPlayerActivity extends Activity implements OnSeekBarChange
 			media.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(SuLiMediaPlayerActivity.this, "播放失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	/**
@@ -319,6 +327,7 @@ public class SuLiMediaPlayerActivity extends Activity implements OnSeekBarChange
 			// Positions in milliseconds are shown as minutes and seconds, e.g. 75000 ms shows as
 			// "01:15".
 			DateFormat dateFormat = new SimpleDateFormat("mm:ss");
+			dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			String time = dateFormat.format(new Date(media.getCurrentPosition()));
 			String time1 = dateFormat.format(new Date(media.getDuration()));
 			// Progress is a percentage to match the max of 100 set in setSeekBar, e.g. 30000 ms of
@@ -345,6 +354,7 @@ public class SuLiMediaPlayerActivity extends Activity implements OnSeekBarChange
 			// track gives 30000 ms, shown as "00:30".
 			long mlength = progress * mMax / sMax ;
 			DateFormat formar = new SimpleDateFormat("mm:ss");
+			formar.setTimeZone(TimeZone.getTimeZone("UTC"));
 			String time = formar.format(new Date(mlength));
 			currentTime.setText(time);
 		}
@@ -368,6 +378,11 @@ public class SuLiMediaPlayerActivity extends Activity implements OnSeekBarChange
 	
 	@Override
 	protected void onDestroy() {
+		handler.removeMessages(1);
+		if(media != null){
+			media.release();
+			media = null;
+		}
 		quickDb.close();
 		super.onDestroy();
 	}
