@@ -132,9 +132,8 @@ public class SuLuActivity extends Activity {
 					lv.setAdapter(adapter);
 				} else if (className.equals("String")) {
 					String res = (String) msg.obj;
-					// res is a String and R.string.nologin is an int, so this equals test is
-					// always false and the auto-login branch never runs.
-					if (res.equals(R.string.nologin)){
+					// res is compared with the text of R.string.nologin to decide on auto-login.
+					if (res.equals(getString(R.string.nologin))){
 						Toast.makeText(SuLuActivity.this, "正在进行自动登录，稍后再试", Toast.LENGTH_LONG).show();
 						Ctrler ctrler = Ctrler.getInstance(SuLuActivity.this);
 	
@@ -262,9 +261,9 @@ public class SuLuActivity extends Activity {
 							
 						}
 						
-						// This path joins FileManager.path and fileName with no separator, unlike
+						// This path joins FileManager.path and fileName with a separator, like
 						// the recorder's output path.
-						File file = new File(FileManager.path + fileName);
+						File file = new File(FileManager.path + File.separator + fileName);
 						// The upload limit is 1,500,000 bytes; larger files stay local.
 						if (file.length() < 1500000){
 							if(WifiUtil.HttpTest(SuLuActivity.this).equals("ok")){
@@ -313,6 +312,8 @@ public class SuLuActivity extends Activity {
 	 * 方法名 thread() 参数 无 功能 上传文件 异常 无
 	 */
 	public synchronized void thread() {
+		final String upName = fileName;
+		final String upTime = buffer.toString();
 		new Thread() {								
 			@Override
 			public void run() {
@@ -320,7 +321,7 @@ public class SuLuActivity extends Activity {
 				QuickDB quickDb = new QuickDB(SuLuActivity.this);
 				// The record is found by file name plus the create_time string that writeDb left
 				// in buffer, so writeDb must run before this.
-				Quick quick = quickDb.select(fileName,buffer.toString());
+				Quick quick = quickDb.select(upName,upTime);
 				String json = fileManager.download(quick);
 				System.out.println(json);
 				SharedPreferences sp = getSharedPreferences("UserInfo",0);
@@ -329,7 +330,7 @@ public class SuLuActivity extends Activity {
 				String ccn = sp.getString("ccn", null);
 				String str = "cmd=sync_u_mp&sid=" + sid + "&ssn=" + ssn + "&ccn="
 				+ ccn + "&data=" + json + "&version="+vercode;
-				String result = HttpUtil.httpPostBase64(server_domain, FileManager.path + File.separator + fileName,
+				String result = HttpUtil.httpPostBase64(server_domain, FileManager.path + File.separator + upName,
 						str);
 				
 				try {
@@ -341,7 +342,7 @@ public class SuLuActivity extends Activity {
 					if (j.toString() != null) {
 						// Upload succeeded: both flags are set to 2, then the server-side id is
 						// stored against the record title.
-						quickDb.updateAflag(fileName,
+						quickDb.updateAflag(upName,
 								2,2);
 						int id = fileManager.jXJson(quick, result);
 						quickDb.updateTabId(id, quick.getTitle());
@@ -378,6 +379,13 @@ public class SuLuActivity extends Activity {
 			media.start(); // 开始录制
 		} catch (IOException e) {
 			e.printStackTrace();
+			media.release();
+			media = null;
+			chronometer.stop();
+			statu = "initali";
+			image.setImageResource(R.drawable.ssx_sulu_star);
+			textView.setText(R.string.sulu_starttext);
+			chronometer.setVisibility(View.GONE);
 		}
 	}
 
@@ -478,9 +486,10 @@ public class SuLuActivity extends Activity {
 							}
 						});
 				builder.create().show(); // 显示当前
+				return true;
 			}
 		}
-		// Reached for keys other than back, and after the save prompt is shown.
+		// Reached for keys other than back.
 		chronometer.setVisibility(View.GONE);
 		textView.setText(R.string.sulu_starttext);
 		return super.onKeyDown(keyCode, event);
@@ -502,7 +511,7 @@ public class SuLuActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				finish();
+				onKeyDown(KeyEvent.KEYCODE_BACK, null);
 			}});
 		sp = getSharedPreferences("UserInfo", MODE_PRIVATE);
 		String ccn = sp.getString("ccn", null);
