@@ -96,6 +96,7 @@ public class WDLiShiActivity extends Activity{
 	}
 	
 	public void getCursor(){
+		Cursor cursor = null;
 		try {
 			// A fresh list is used on reload so the rows from the previous adapter are not mixed
 			// in.
@@ -103,7 +104,7 @@ public class WDLiShiActivity extends Activity{
 				listitems = null;
 				listitems = new ArrayList<HashMap<String, Object>>();
 			}
-			Cursor cursor = quickDB.queryQuick_recordByType(part);
+			cursor = quickDB.queryQuick_recordByType(part);
 			if(cursor.getCount() != 0){
 				while(cursor.moveToNext()){
 					HashMap<String, Object> item = new HashMap<String, Object>();
@@ -145,13 +146,16 @@ public class WDLiShiActivity extends Activity{
 						});
 				listView.setAdapter(adapter);
 			}else{
-				// With no rows, the old adapter is left in place; after a reload that returns
-				// nothing, stale rows stay visible.
+				// With no rows, the old adapter is removed so no stale rows stay visible.
+				listView.setAdapter(null);
 				Toast.makeText(WDLiShiActivity.this, "没有数据！", 0).show();
 			}
-			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(cursor != null){
+				cursor.close();
+			}
 		}
 		
 	}
