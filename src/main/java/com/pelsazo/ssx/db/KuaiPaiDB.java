@@ -26,8 +26,8 @@ public class KuaiPaiDB {
 		db=dbHelper.getReadableDatabase();
 	}
 	public void save(Quick q){
-		// Closing here also closes the helper's shared connection, so the db field opened in the
-		// constructor can be closed under a later select.
+		// Closing here also closes the helper's shared connection, so select fetches the
+		// connection again before it queries.
 		SQLiteDatabase db=dbHelper.getWritableDatabase();
 		
 		db.execSQL("insert into quick_record" +
@@ -88,6 +88,7 @@ public class KuaiPaiDB {
 	 * previous contents come back unchanged.
 	 */
 	public Quick select(String file_name){
+		db=dbHelper.getReadableDatabase();
 		Cursor c=db.rawQuery("SELECT * FROM quick_record WHERE file_name=?", new String[]{file_name});
 		if(c!=null && c.getCount()>0){
 			// If several rows share the file name, only the first is read.
