@@ -25,6 +25,13 @@ public class QuickDB {
 		db.close();
 	}
 
+	private SQLiteDatabase openDb() {
+		if (!db.isOpen()) {
+			db = dbHelper.getReadableDatabase();
+		}
+		return db;
+	}
+
 	public void save(Quick i_quick) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.execSQL(
@@ -61,7 +68,7 @@ public class QuickDB {
 
 	// 查找对应语音的创建时间
 	public Cursor selectCreateTime(String fileName) { // 通过文件名称选择创建时间
-		Cursor c = db.rawQuery("SELECT create_time FROM quick_record WHERE file_name=?",
+		Cursor c = openDb().rawQuery("SELECT create_time FROM quick_record WHERE file_name=?",
 				new String[] { fileName });
 		return c;
 	}
@@ -97,7 +104,8 @@ public class QuickDB {
 
 	// 查询方法
 	public Quick select(String fileName) { // 通过文件名称选择
-		Cursor c = db.rawQuery("SELECT * FROM quick_record WHERE file_name=?",
+		Quick quick = new Quick();
+		Cursor c = openDb().rawQuery("SELECT * FROM quick_record WHERE file_name=?",
 				new String[] { fileName });
 		if (c != null && c.getCount() > 0) {
 			c.moveToNext();
@@ -128,7 +136,7 @@ public class QuickDB {
 
 	// 根据文件名和创建时间找对应的语音对象
 	public Quick select(String fileName, String createtime) {
-		Cursor c = db.rawQuery("SELECT * FROM quick_record WHERE file_name=? AND create_time=?",
+		Cursor c = openDb().rawQuery("SELECT * FROM quick_record WHERE file_name=? AND create_time=?",
 				new String[] { fileName, createtime });
 		if (c != null && c.getCount() > 0) {
 			c.moveToNext();
@@ -201,7 +209,7 @@ public class QuickDB {
 
 		Cursor cur = null;
 		try {
-			cur = db.rawQuery(
+			cur = openDb().rawQuery(
 					"select * from quick_record where dflag = ? and owner =? order by id desc",
 					new String[] { "0", part });
 		} catch (Exception e) {
@@ -219,7 +227,7 @@ public class QuickDB {
 
 		Cursor cur = null;
 		try {
-			cur = db.rawQuery(
+			cur = openDb().rawQuery(
 					"select * from quick_record where type = ? and dflag = ? and owner=? order by id desc",
 					new String[] { type + "", "0", part });
 		} catch (Exception e) {
@@ -237,18 +245,16 @@ public class QuickDB {
 
 		Cursor cur = null;
 		try {
-			cur = db.rawQuery("select * from quick_record where title = ? ",
+			cur = openDb().rawQuery("select * from quick_record where title = ? ",
 					new String[] { title });
 			while (cur.moveToNext()) {
-				quick.setData(cur.getString(cur.getColumnIndex("data"))
-						.toString());
-				quick.setComName(cur.getString(cur.getColumnIndex("com_name"))
-						.toString());
+				quick.setData(cur.getString(cur.getColumnIndex("data")));
+				quick.setComName(cur.getString(cur.getColumnIndex("com_name")));
 				quick.setId(cur.getInt(cur.getColumnIndex("id")));
 				quick.setDflag(cur.getInt(cur.getColumnIndex("dflag")));
 				quick.setCreate_time(cur.getString(cur
 						.getColumnIndex("create_time")));
-				quick.setLast_Modify(cur.getInt(cur
+				quick.setLast_Modify(cur.getLong(cur
 						.getColumnIndex("last_modify")));
 				quick.setSync_status(cur.getInt(cur
 						.getColumnIndex("sync_status")));
@@ -261,6 +267,10 @@ public class QuickDB {
 			return quick;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cur != null) {
+				cur.close();
+			}
 		}
 		return null;
 	}
@@ -270,7 +280,7 @@ public class QuickDB {
 
 		Cursor cur = null;
 		try {
-			cur = db.rawQuery("select * from quick_record where id = ? ",
+			cur = openDb().rawQuery("select * from quick_record where id = ? ",
 					new String[] { id + "" });
 			while (cur.moveToNext()) {
 				quick.setData(cur.getString(cur.getColumnIndex("data"))
@@ -293,6 +303,10 @@ public class QuickDB {
 			return quick;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cur != null) {
+				cur.close();
+			}
 		}
 		return null;
 	}
@@ -332,6 +346,10 @@ public class QuickDB {
 			return quick;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cur != null) {
+				cur.close();
+			}
 		}
 		return null;
 	}
@@ -404,7 +422,7 @@ public class QuickDB {
 	public Cursor selectByDid(int did) {
 		Cursor cur = null;
 		try {
-			cur = db.rawQuery("select * from quick_record where tabid = ? ",
+			cur = openDb().rawQuery("select * from quick_record where tabid = ? ",
 					new String[] { did + "" });
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -432,7 +450,7 @@ public class QuickDB {
 	public Cursor selectBysync_status() {
 		Cursor cur = null;
 		try {
-			cur = db.rawQuery(
+			cur = openDb().rawQuery(
 					"select * from quick_record where sync_status = ? and dflag=0 ",
 					new String[] { "0" });
 		} catch (Exception e) {
