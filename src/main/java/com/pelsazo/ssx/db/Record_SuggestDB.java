@@ -41,6 +41,7 @@ public class Record_SuggestDB {
 				cur.close();
 				cur = null;
 			}
+			throw e;
 		}
 		return cur;
 	}
@@ -73,6 +74,7 @@ public class Record_SuggestDB {
 						record.getLast_modify(), record.getOwner(),
 						record.getCategory(), record.getData(), did + "" });
 		db.close();
+		this.db = dbHelper.getWritableDatabase();
 	}
 
 	/***** 根据独立id查询 *****/
