@@ -47,7 +47,6 @@ public class UserDB {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		db.close();
 	}
 
 	public void updateByusercom(String user, String com, User u) {
@@ -57,7 +56,6 @@ public class UserDB {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		db.close();
 	}
 	public void updateByPart(String part, User user) {
 		try {
@@ -66,7 +64,6 @@ public class UserDB {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		db.close();
 
 	}
 
