@@ -70,6 +70,7 @@ public class HttpUtil {
         HttpConnectionParams.setSoTimeout(httpParameters, READ_TIME_OUT);
 		
 		httpGet = new HttpGet(urlStr);
+		httpGet.setParams(httpParameters);
 		
 		String strResult = "";
 		
@@ -290,10 +291,15 @@ public class HttpUtil {
 		try {
 			File file = new File(fileName);
 			FileInputStream in = new FileInputStream(file);
-			byte[] buffer = new byte[(int) file.length() + 100];
-			in.read(buffer);
+			byte[] buffer = new byte[(int) file.length()];
+			try {
+				int off = 0, n;
+				while (off < buffer.length && (n = in.read(buffer, off, buffer.length - off)) != -1)
+					off += n;
+			} finally {
+				in.close();
+			}
 			String data = Base64.encode(buffer);
-			in.close();
 
 			HttpPost httpRequest = new HttpPost(urlStr);
 
@@ -328,7 +334,7 @@ public class HttpUtil {
 	        	 Log.d("Exception", stack[i].toString());
 	         }
 	         
-	         Log.d("Exception",e.getLocalizedMessage());
+	         Log.d("Exception",String.valueOf(e.getLocalizedMessage()));
 		}
 
 		return "";
@@ -399,10 +405,13 @@ public class HttpUtil {
         HttpEntity entity = response.getEntity();
     	if (entity != null) {
     		BufferedReader reader = new BufferedReader(new InputStreamReader(entity.getContent(), "UTF-8"), 8192);
-    		for (String line = null; (line = reader.readLine()) != null;) {
-    			content.append(line + "\n");
+    		try {
+    			for (String line = null; (line = reader.readLine()) != null;) {
+    				content.append(line + "\n");
+    			}
+    		} finally {
+    			reader.close();
     		}
-    		reader.close();
     	}
     	return content.toString();
     } 
