@@ -115,6 +115,7 @@ public class JsonUtil {
 				if(dtname.equals("quick_record")){
 					
 					QuickDB quickDB = new QuickDB(context);
+					try {
 					
 					if(dflag==0){
 						
@@ -139,7 +140,9 @@ public class JsonUtil {
 						quickDB.deleteByDid(did);
 					}
 					
+					} finally {
 					quickDB.close();
+					}
 					
 				}else if(dtname.equals("record_suggest")){
 					
