@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class CustomerMenuAdapter extends BaseAdapter {
@@ -29,7 +30,8 @@ public class CustomerMenuAdapter extends BaseAdapter {
 
 		mContext = context;
 		mData = data;
-		mCustomerData = customerdata;
+		mCustomerData = (customerdata == null && data != null)
+				? new ArrayList<DrawerMenuAdapterData>(data) : customerdata;
 		mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
