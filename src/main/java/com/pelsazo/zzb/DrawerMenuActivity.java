@@ -235,7 +235,7 @@ public class DrawerMenuActivity extends ActionBarActivity implements NavigationD
 
 	private void initPassedUrl(Intent intent) {
 		Bundle b = intent.getExtras();
-		final Intent intent2 = getIntent();
+		final Intent intent2 = intent;
 		if (isStartFromWeb(intent2)) {
 			try {
 				mUrl = getUrl(intent2.getData());
@@ -310,6 +310,7 @@ public class DrawerMenuActivity extends ActionBarActivity implements NavigationD
 						null, null);
 				cursor.moveToFirst();
 				imgPath = "file://" + cursor.getString(1); // 图片文件路径
+				cursor.close();
 			}
 			Choose.RecognizeImage(this, imgPath);
 		}
@@ -467,7 +468,8 @@ public class DrawerMenuActivity extends ActionBarActivity implements NavigationD
 		// update the main content by replacing fragments
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		if (mWebViewFrg == null) {
-			mWebViewFrg = WebViewFragment.newInstance(title, url);
+			mWebViewFrg = WebViewFragment.newInstance(title, mUrl != null ? mUrl : url);
+			mUrl = null;
 
 			fragmentManager.beginTransaction()
 					.replace(R.id.container, mWebViewFrg).commit();
@@ -784,7 +786,7 @@ public class DrawerMenuActivity extends ActionBarActivity implements NavigationD
 				}
 			}).setNegativeButton("重试", new OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					view.loadUrl(view.getUrl());
+					WebViewFragment.this.loadUrl(mUrl);
 				}
 			}).show();
 		}
@@ -949,7 +951,7 @@ public class DrawerMenuActivity extends ActionBarActivity implements NavigationD
 			strS += "&url=" + URLEncoder.encode(u);
 		}
 		return BaseUtils.getLocalProperty("mx", this)// mx
-				+ URLEncoder.encode(MD.strcode(strS, key, action)).replace("\n", "");
+				+ URLEncoder.encode(MD.strcode(strS, key, action).replace("\n", ""));
 	}
 
 	public void setUploadMessage(ValueCallback<Uri> uploadMsg) {
