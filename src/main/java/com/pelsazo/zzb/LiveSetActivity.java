@@ -136,7 +136,7 @@ public class LiveSetActivity extends AppCompatActivity implements CompoundButton
             // before startJobScheduler runs.
             if(mJobManager ==null){
                 mJobManager = JobSchedulerManager.getJobSchedulerInstance(getBaseContext());
-                Contants.PACKAGE_NAME = "com.pelsazo.zzbplus";
+                Contants.PACKAGE_NAME = getPackageName();
             }
             mJobManager.startJobScheduler();
         }else {
