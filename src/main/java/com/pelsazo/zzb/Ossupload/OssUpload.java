@@ -32,6 +32,7 @@ import com.pelsazo.zzb.Model.OssModel;
 import com.pelsazo.zzb.util.FileUtil;
 import com.pelsazo.zzb.util.MD;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -163,7 +164,7 @@ public class OssUpload {
 
         } else {
             GetObjectRequest get = new GetObjectRequest(Bucket, objectKey);
-            oss.asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
+            ossAsyncTasks.add(oss.asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
                 @Override
                 public void onSuccess(GetObjectRequest request, GetObjectResult result) {
                     // 请求成功
@@ -171,8 +172,9 @@ public class OssUpload {
 
                     byte[] buffer = new byte[1048576];
                     int len;
+                    OutputStream outputStream = null;
                     try {
-                        OutputStream outputStream = new FileOutputStream(file);
+                        outputStream = new FileOutputStream(file);
                         while ((len = inputStream.read(buffer)) != -1) {
                             // 处理下载的数据
                             outputStream.write(buffer, 0, len);
@@ -189,6 +191,8 @@ public class OssUpload {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        closeQuietly(inputStream);
+                        closeQuietly(outputStream);
                         listener.onUploadComplete(false, e.getMessage());
                     }
 
@@ -211,7 +215,7 @@ public class OssUpload {
                     }
 
                 }
-            });
+            }));
 
 
         }
@@ -231,7 +235,7 @@ public class OssUpload {
 
             } else {
                 GetObjectRequest get = new GetObjectRequest(Bucket, objectKey);
-                oss.asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
+                ossAsyncTasks.add(oss.asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
                     @Override
                     public void onSuccess(GetObjectRequest request, GetObjectResult result) {
                         // 请求成功
@@ -239,8 +243,9 @@ public class OssUpload {
 
                         byte[] buffer = new byte[1048576];
                         int len;
+                        OutputStream outputStream = null;
                         try {
-                            OutputStream outputStream = new FileOutputStream(file);
+                            outputStream = new FileOutputStream(file);
                             while ((len = inputStream.read(buffer)) != -1) {
                                 // 处理下载的数据
                                 outputStream.write(buffer, 0, len);
@@ -257,6 +262,9 @@ public class OssUpload {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            closeQuietly(inputStream);
+                            closeQuietly(outputStream);
+                            FileUtil.deleteFile(file.getPath());
                             listener.onUploadComplete(false, e.getMessage());
                         }
 
@@ -278,7 +286,7 @@ public class OssUpload {
                             listener.onUploadComplete(false, serviceException.getMessage());
                         }
                     }
-                });
+                }));
 
             }
     }
@@ -313,15 +321,16 @@ public class OssUpload {
                     get.setxOssProcess("image/resize,m_lfit,w_300,h_300");
                 }
 
-                oss.asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
+                ossAsyncTasks.add(oss.asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
                     @Override
                     public void onSuccess(GetObjectRequest request, GetObjectResult result) {
                         // 请求成功
                         InputStream inputStream = result.getObjectContent();
                         byte[] buffer = new byte[1048576];
                         int len;
+                        OutputStream outputStream = null;
                         try {
-                            OutputStream outputStream = new FileOutputStream(file);
+                            outputStream = new FileOutputStream(file);
                             while ((len = inputStream.read(buffer)) != -1) {
                                 // 处理下载的数据
                                 outputStream.write(buffer, 0, len);
@@ -351,6 +360,9 @@ public class OssUpload {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            closeQuietly(inputStream);
+                            closeQuietly(outputStream);
+                            FileUtil.deleteFile(file.getPath());
                         }
 
                     }
@@ -371,7 +383,7 @@ public class OssUpload {
                         }
 
                     }
-                });
+                }));
 
             }
         }
@@ -402,11 +414,20 @@ public class OssUpload {
         }
 
     }
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
     public void cancle(){
             for (int i = 0; i < ossAsyncTasks.size(); i++) {
                 OSSAsyncTask task = ossAsyncTasks.get(i);
                 task.cancel();
             }
+            ossAsyncTasks.clear();
 
         }
 }
