@@ -3,6 +3,7 @@ package com.pelsazo.zzb.PicBrower;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -80,10 +81,17 @@ public class PicBrowerActivity extends AppCompatActivity {
     // count.
     viewPager.setCurrentItem(position);
 
+    final GestureDetector tapDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+      @Override public boolean onSingleTapUp(MotionEvent e) {
+        return true;
+      }
+    });
     container.setOnTouchListener(new View.OnTouchListener() {
       @Override
       public boolean onTouch(View v, MotionEvent event) {
-        PicBrowerActivity.this.finish();
+        if (tapDetector.onTouchEvent(event)) {
+          PicBrowerActivity.this.finish();
+        }
         return viewPager.dispatchTouchEvent(event);
       }
     });
