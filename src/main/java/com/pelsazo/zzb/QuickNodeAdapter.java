@@ -25,8 +25,8 @@ public class QuickNodeAdapter extends ArrayAdapter {
     public Object getItem(int position) {
         QuickNoteItem noPara = (QuickNoteItem) objects.get(position);
         // Selected items are indented and marked; unselected ones show only at level "1",
-        // otherwise null. getSelected and getLevel must be non-null.
+        // otherwise empty text. getSelected and getLevel must be non-null.
         return (noPara.getSelected().equals("T"))?"        " + noPara.getName() + SuJi_RecordActivity.checkMark:
-                (noPara.getLevel().equals("1"))?noPara.getName():null;
+                (noPara.getLevel().equals("1"))?noPara.getName():"";
     }
 }
