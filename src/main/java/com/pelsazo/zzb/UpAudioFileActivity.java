@@ -100,10 +100,15 @@ public class UpAudioFileActivity extends AppCompatActivity {
 						}
 						break;
 					case 2:
+						pd.hide();
 						Toast.makeText(UpAudioFileActivity.this, errmsg, 1).show();
 						// Message 2 carries the server errmsg. A login error triggers an automatic
 						// re-login.
 						parseErr(errmsg);
+						break;
+					case 3:
+						pd.hide();
+						Toast.makeText(UpAudioFileActivity.this, "上传失败", Toast.LENGTH_LONG).show();
 						break;
 				}
 			}
@@ -189,8 +194,8 @@ public class UpAudioFileActivity extends AppCompatActivity {
 							getApplicationContext()) + "/inf2/mxdayrep.xt";
 					try{
 					// Uploads in key order. A successful entry is removed and its file deleted.
-					// The first failure stops the loop, but the shrunken queue is still saved and
-					// message 0 is still sent.
+					// The first failure saves the shrunken queue and ends the pass with message 2
+					// instead of message 0.
 					for(int i=0,j=0;i<upFile.length();i++,j++){
 						// Same gap skipping as in getFile; it depends on every key below the last
 						// existing one being present or null.
@@ -211,14 +216,16 @@ public class UpAudioFileActivity extends AppCompatActivity {
 							FileUtil.deleteFile(filepath+id+".mp3");
 						}else{
 							errmsg=json.getString("errmsg");
+							sp.edit().putString("upFile", upFile.toString()).commit();
 							handler.sendEmptyMessage(2);
-							break;
+							return;
 						}
 					}
 					sp.edit().putString("upFile", upFile.toString()).commit();
 					handler.sendEmptyMessage(0);
 					}catch(Exception e){
 						e.printStackTrace();
+						handler.sendEmptyMessage(3);
 					}
 				}
 			}).start();
@@ -239,10 +246,16 @@ public class UpAudioFileActivity extends AppCompatActivity {
 			});
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			player.release();
+			player=null;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			player.release();
+			player=null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			player.release();
+			player=null;
 		}
 	}
 	private void playstart(){
@@ -252,9 +265,14 @@ public class UpAudioFileActivity extends AppCompatActivity {
 	private void playstop(){
 		player.stop();
 		mhandler.removeCallbacks(updateThread);
+		player.release();
 	}
 	public void progress(String path,String title){
 		playFile(path);
+		if(player==null){
+			Toast.makeText(this, "无法播放", Toast.LENGTH_LONG).show();
+			return;
+		}
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View view = inflater.inflate(R.layout.playfile_dia, null);
 		// 初始化控件
