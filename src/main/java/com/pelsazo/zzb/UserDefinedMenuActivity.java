@@ -178,6 +178,12 @@ public class UserDefinedMenuActivity extends AppCompatActivity implements Shared
             if(adapterdata == null || adapterdata.isEmpty()){
                 return;
             }
+            // The current selection is carried over by item, since checked positions refer to the
+            // old order.
+            ArrayList<DrawerMenuAdapterData> selected = getCustomerData();
+            mCustomerData.clear();
+            mCustomerData.addAll(selected);
+            mMenuListView.clearChoices();
             // Updated in place because the adapter holds this same list object; assigning a new
             // list would leave the adapter showing the old one.
             mAdapterData.clear();
