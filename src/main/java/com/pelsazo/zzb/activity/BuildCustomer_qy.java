@@ -82,6 +82,7 @@ public class BuildCustomer_qy extends BaseActivity implements View.OnClickListen
 	private final int doUncompressFile = 3;
 	private final int sync_d_cu_type = 4;
 	int CurrentFile = -1;
+	String pendingTypeStamp;
 
 	@Override
 	protected void setContent() {
@@ -128,17 +129,14 @@ public class BuildCustomer_qy extends BaseActivity implements View.OnClickListen
 								// Any change in the server stamp, up or down, starts a download of
 								// filemd under action code 2, and CurrentFile = 4 marks that the
 								// "getFile" result belongs to the type list. The new stamp is
-								// stored whether or not a download was started.
+								// stored only after that download succeeds.
 								if (Math.abs(Double.parseDouble(lastSyncStamp)
 										- Double.parseDouble(ls_stamp)) > 0) {
 									ctrler.doAction("action.doBuildCustomer",
 											2, filemd);
 									CurrentFile = 4;
+									pendingTypeStamp = lastSyncStamp;
 								}
-								bSP.sp.edit()
-										.putString(
-												"buildcustomer_lsstamp_type",
-												lastSyncStamp).commit();
 							} else if (cmd.equals("sync_d_rs1")) {
 								JSONObject result = new JSONObject(obj
 										.getString("result"));
@@ -147,7 +145,7 @@ public class BuildCustomer_qy extends BaseActivity implements View.OnClickListen
 										.getString("new_stamp");
 								String ls_stamp = bSP.sp.getString(
 										"buildcustomer_lsstamp", "0");
-								// Same rule as the type branch, using its own stamp key
+								// Same change test as the type branch, using its own stamp key
 								// "buildcustomer_lsstamp"; CurrentFile = 0 sends the later
 								// "getFile" result down the other path.
 								if (Math.abs(Double.parseDouble(lastSyncStamp)
@@ -161,7 +159,7 @@ public class BuildCustomer_qy extends BaseActivity implements View.OnClickListen
 												lastSyncStamp).commit();
 							} else if (cmd.equals("sync_u_qcu")) {
 								if (pd != null) {
-									pd.hide();
+									pd.dismiss();
 								}
 								btn_save.setEnabled(true);
 								JSONObject result = new JSONObject(obj
@@ -183,6 +181,10 @@ public class BuildCustomer_qy extends BaseActivity implements View.OnClickListen
 												"action.doBuildCustomer", 3,
 												filemd);
 									} else if (CurrentFile == 4) {
+										bSP.sp.edit()
+												.putString(
+														"buildcustomer_lsstamp_type",
+														pendingTypeStamp).commit();
 										// For the type list, action 5 runs on the downloaded file
 										// first, then action 0 is requested with the stored
 										// session values and "1".
@@ -219,6 +221,10 @@ public class BuildCustomer_qy extends BaseActivity implements View.OnClickListen
 									initZLitem();
 								}
 							} else if (cmd.equals("interent")) {
+								if (pd != null) {
+									pd.dismiss();
+								}
+								btn_save.setEnabled(true);
 								Toast.makeText(BuildCustomer_qy.this,
 										obj.getString("result"),
 										Toast.LENGTH_LONG).show();
@@ -226,10 +232,11 @@ public class BuildCustomer_qy extends BaseActivity implements View.OnClickListen
 						} catch (JSONException e) {
 							// A reply without "cmd", or with a "result" that is not valid JSON,
 							// lands here. The progress dialog is hidden so it does not stay up
-							// after a failure.
+							// after a failure, and Save is enabled again.
 							if (pd != null) {
-								pd.hide();
+								pd.dismiss();
 							}
+							btn_save.setEnabled(true);
 							JSONObject result = null;
 							try {
 								result = new JSONObject(obj.getString("result"));
@@ -346,7 +353,7 @@ public class BuildCustomer_qy extends BaseActivity implements View.OnClickListen
 			pd = new ProgressDialog(BuildCustomer_qy.this);
 			pd.setMessage("正在进行数据上传...");
 			pd.show();
-			// Save stays disabled until a "sync_u_qcu" reply re-enables it, which blocks a second
+			// Save stays disabled until a reply re-enables it, which blocks a second
 			// upload while one is running.
 			btn_save.setEnabled(false);
 
@@ -545,8 +552,18 @@ public class BuildCustomer_qy extends BaseActivity implements View.OnClickListen
 			break;
 		case 3021:
 			// Both the gallery pick and the crop ask for "return-data", so the cropped bitmap
-			// arrives in the "data" extra.
-			final Bitmap photo = intent.getParcelableExtra("data");
+			// arrives in the "data" extra; otherwise it is read from the returned URI.
+			Bitmap photo = intent.getParcelableExtra("data");
+			if (photo == null && intent.getData() != null) {
+				try {
+					photo = MediaStore.Images.Media.getBitmap(
+							getContentResolver(), intent.getData());
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (photo == null)
+				break;
 			System.out.println(photo);
 			getBitmapByte(photo);
 			mEditor.setPhotoBitmap(photo);
