@@ -296,6 +296,15 @@ chronometer = (Chronometer)findViewById(R.id.saydayrep_chrononmeter);
 			
 		 } catch (Exception e) {
 			 Log.i(TAG,e.toString());
+			 chronometer.stop();
+			 if(null != mRecorder){
+				 mRecorder.release();
+				 mRecorder = null;
+			 }
+			 sayDayrepStart.setVisibility(View.VISIBLE);
+			 errmsg = "录音启动失败";
+			 ctrler.mHandler.sendEmptyMessage(0);
+			 return;
 		 }
 		 
 		 // A new recognition task is created for every recording, because an AsyncTask can run
@@ -352,6 +361,9 @@ chronometer = (Chronometer)findViewById(R.id.saydayrep_chrononmeter);
 		
 		if(translate!=null){
 			translate.stop();
+		}
+		if(mp3EncodeThread!=null){
+			mp3EncodeThread.stopMp3Encode();
 		}
 		super.onDestroy();
 	}
@@ -421,7 +433,7 @@ chronometer = (Chronometer)findViewById(R.id.saydayrep_chrononmeter);
 		
 	}
 	public class RecorderTranslation extends AsyncTask<ConcurrentLinkedQueue<byte[]>, Integer, String> {
-		private boolean mStop = false;
+		private volatile boolean mStop = false;
 		private Context mContext;
 		private SpeechRecognizer mSpeech;
 
@@ -596,8 +608,10 @@ chronometer = (Chronometer)findViewById(R.id.saydayrep_chrononmeter);
 		 */
 		public void stop(){ 
 			mStop = true;
-			mSpeech.stopListening();
-			mSpeech.cancel();
+			if(mSpeech!=null){
+				mSpeech.stopListening();
+				mSpeech.cancel();
+			}
 		}
 		
 		
@@ -781,6 +795,7 @@ chronometer = (Chronometer)findViewById(R.id.saydayrep_chrononmeter);
 
 							
 						}else{
+							tag = 1;
 							errmsg =  upFileResult.getString("errmsg");
 							ctrler.mHandler.sendEmptyMessage(0);
 							
@@ -803,6 +818,8 @@ chronometer = (Chronometer)findViewById(R.id.saydayrep_chrononmeter);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					errmsg = "上传失败";
+					ctrler.mHandler.sendEmptyMessage(0);
 				}	
 				 
 				 }
@@ -811,6 +828,9 @@ chronometer = (Chronometer)findViewById(R.id.saydayrep_chrononmeter);
 			
 		}else{
 			
+			if(pd!=null){
+				pd.hide();
+			}
 			Toast.makeText(SayDayrepActivity.this,"没有检测到网络", Toast.LENGTH_LONG).show();
 				
 			}
