@@ -203,7 +203,7 @@ public class SuJiActivity extends Activity implements View.OnClickListener {
 						SB.append(",{\"id\":\"").append(jsonArray.length()+1+"\"")
 						.append(",\"pId\":").append("\""+json_id+"\",")
 						.append("\"open\":").append("\"true\",")
-						.append("\"isParent\":\"").append("\\false\"")
+						.append("\"isParent\":\"").append("false\"")
 						.append(",\"level\":").append("\""+level+"\"")
 						.append(",\"name\":").append("\"其它   \"")
 						.append("}]");
