@@ -78,13 +78,13 @@ public class UpAudioFileActivity extends BaseActivity {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 0://成功
-					// The upload loop stops at the first rejected file, so entries can remain; a
+					// The upload loop can end before every entry is sent, so entries can remain; a
 					// success with entries left starts another upload pass rather than reporting
 					// completion.
 					if(upFile.length()>0){
 						upFile();
 					}else {
-						pd.hide();
+						pd.dismiss();
 						adapter.notifyDataSetChanged();
 						// Clearing before getFile() matters because getFile() appends to
 						// listitems; without it the rebuilt list would hold duplicates.
@@ -101,6 +101,7 @@ public class UpAudioFileActivity extends BaseActivity {
 					}
 					break;
 				case 2://报错
+					pd.dismiss();
 					Toast.makeText(UpAudioFileActivity.this, errmsg, Toast.LENGTH_LONG).show();
 					parseErr(errmsg);
 					break;
@@ -198,13 +199,14 @@ public class UpAudioFileActivity extends BaseActivity {
 	 * 上传文件
 	 */
 	private void upFile(){
-		// The network probe runs before the thread starts; without a connection only a toast is
-		// shown, and any progress dialog opened by the caller stays up.
+		// The network probe runs before the thread starts; without a connection a toast is
+		// shown and the progress dialog is closed.
 		if (WifiUtil.HttpTest(UpAudioFileActivity.this).equals("ok")) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					String url = ctrler.getSystemProperty("URL")+ "/inf2/mxdayrep.xt";
+					boolean failed = false;
 					try {
 						// Uses the same gap-skipping walk as getFile(); removing key j inside the
 						// loop also shrinks length(), which this loop compares i against on each
@@ -226,22 +228,28 @@ public class UpAudioFileActivity extends BaseActivity {
 								FileUtil.delectFile(filepath+id+".mp3");
 							}else{
 								errmsg = json.getString("errmsg");
+								failed = true;
 								handler.sendEmptyMessage(2);
 								// After the first failure the rest are not attempted; the partly
-								// reduced queue is still saved and message 0 is still sent below.
+								// reduced queue is still saved below, but message 0 is not sent.
 								break;
 							}
 						}
 						// commit() writes synchronously, so the saved queue matches the in-memory
 						// one before the handler reads it again.
 						sp.edit().putString("upFile", upFile.toString()).commit();
-						handler.sendEmptyMessage(0);
+						if (!failed) {
+							handler.sendEmptyMessage(0);
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						errmsg = "上传失败";
+						handler.sendEmptyMessage(2);
 					}
 				}
 			}).start();
 		}else{
+			pd.dismiss();
 			Toast.makeText(UpAudioFileActivity.this, "没有检测到网络", Toast.LENGTH_LONG).show();
 		}
 	}
@@ -255,8 +263,8 @@ public class UpAudioFileActivity extends BaseActivity {
 		try {
 			player = new MediaPlayer();
 			player.setDataSource(path);;
-			// Synchronous prepare(); on failure the exception is only logged and progress() then
-			// goes on to use the unprepared player.
+			// Synchronous prepare(); on failure the exception is logged, the player is released
+			// and set to null, and progress() then returns.
 			player.prepare();
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
@@ -266,10 +274,16 @@ public class UpAudioFileActivity extends BaseActivity {
 			});
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			player.release();
+			player = null;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			player.release();
+			player = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			player.release();
+			player = null;
 		}
 	}
 
@@ -283,6 +297,7 @@ public class UpAudioFileActivity extends BaseActivity {
 	private void playstop() {
 		player.stop();
         mhandler.removeCallbacks(updateThread);
+        player.release();
 	}
 
     // 播放进度条线程
@@ -301,6 +316,9 @@ public class UpAudioFileActivity extends BaseActivity {
 	
     public void progress(String path,String title) {
 		playFile(path);
+		if (player == null) {
+			return;
+		}
 		View view = LayoutInflater.from(this).inflate(R.layout.playfile_dia,null);
 		mypro = (SeekBar) (view.findViewById(R.id.playfile_seekbar));
 		// The SeekBar is scaled to the track duration in milliseconds, so progress values map
