@@ -129,7 +129,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 		}
 		
 		Intent inten = getIntent(context, data);
-        PendingIntent pendIntent = PendingIntent.getActivity(context, 0, inten, 0);
+        PendingIntent pendIntent = PendingIntent.getActivity(context, 0, inten, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.icon= R.drawable.icon;
         String str ="";
     	try {
