@@ -89,6 +89,8 @@ public class BuildCustomerActivity extends AppCompatActivity implements
 	
 	private ProgressDialog pd;
 	private String tpl_id;
+	private String pendingStampKey;
+	private String pendingStamp;
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
@@ -191,9 +193,12 @@ public class BuildCustomerActivity extends AppCompatActivity implements
 								// reply can choose the next step. It must be set here because the
 								// reply carries only "true" or an error text.
 								CurrentFile=sync_d_cu_type;
-							}
+								pendingStampKey="buildcustomer_lsstamp_type";
+								pendingStamp=lastSyncStamp;
+							} else {
 //							把最后一次更新时间写入SharedPreferences里
-							sp.edit().putString("buildcustomer_lsstamp_type", lastSyncStamp).commit();
+								sp.edit().putString("buildcustomer_lsstamp_type", lastSyncStamp).commit();
+							}
 						} else if(cmd.equals("sync_d_rs1")){
 							JSONObject result = new JSONObject(obj.getString("result"));
 							filemd=result.getString("filemd");
@@ -208,12 +213,15 @@ public class BuildCustomerActivity extends AppCompatActivity implements
 								// Marks the download as the rs1 file, so that a successful
 								// "getFile" reply unpacks it with doUncompressFile.
 								CurrentFile=sync_d_rs1;
-							}
+								pendingStampKey="buildcustomer_lsstamp";
+								pendingStamp=lastSyncStamp;
+							} else {
 //							把最后一次更新时间写入SharedPreferences里
-							sp.edit().putString("buildcustomer_lsstamp", lastSyncStamp).commit();
+								sp.edit().putString("buildcustomer_lsstamp", lastSyncStamp).commit();
+							}
 						} else if (cmd.equals("sync_u_qcu")) {
 							if (pd != null) {
-								pd.hide();
+								pd.dismiss();
 							}
 							btn_save.setEnabled(true);
 							JSONObject result = new JSONObject(obj.getString("result"));
@@ -231,6 +239,10 @@ public class BuildCustomerActivity extends AppCompatActivity implements
 							// Any result other than the exact string "true" is treated as an error
 							// message and shown to the user.
 							if(obj.getString("result").equals("true")){
+								if(pendingStampKey!=null){
+									sp.edit().putString(pendingStampKey, pendingStamp).commit();
+									pendingStampKey=null;
+								}
 								if(CurrentFile==sync_d_rs1){
 									buildCustomer.actionRun(handler, doUncompressFile, filemd);
 								} else if(CurrentFile==sync_d_cu_type){
@@ -252,12 +264,17 @@ public class BuildCustomerActivity extends AppCompatActivity implements
 								initZLitem();
 							}
 						}  else if (cmd.equals("interent")) {
+							if (pd != null) {
+								pd.dismiss();
+							}
+							btn_save.setEnabled(true);
 							Toast.makeText(BuildCustomerActivity.this, obj.getString("result"), Toast.LENGTH_LONG).show();
 						} 
 					} catch (JSONException e) {
 						if (pd != null) {
-							pd.hide();
+							pd.dismiss();
 						}
+						btn_save.setEnabled(true);
 						JSONObject result = null;
 						try {
 							result = new JSONObject(obj.getString("result"));
@@ -370,8 +387,8 @@ public class BuildCustomerActivity extends AppCompatActivity implements
 				pd = new ProgressDialog(BuildCustomerActivity.this);
 				pd.setMessage("正在进行数据上传...");
 				pd.show();
-				// The button stays disabled until a "sync_u_qcu" reply arrives. Other replies
-				// re-enable nothing, so a failed upload leaves the button disabled.
+				// The button stays disabled until a "sync_u_qcu" reply, an error reply or a
+				// network failure reply arrives.
 				btn_save.setEnabled(false);
 				//头像尺寸为80x100时不附带图片上传
 				if (icon.getDrawable().getIntrinsicHeight() == 80 && icon.getDrawable().getIntrinsicWidth() == 100) {
@@ -528,6 +545,9 @@ public class BuildCustomerActivity extends AppCompatActivity implements
 				try {
 					// Each returned record replaces the previous summary rows. Only children
 					// marked "T" produce a row.
+					if (intent == null) {
+						break;
+					}
 					dataLayout.removeAllViews();
 					LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					category=intent.getStringExtra("category");
