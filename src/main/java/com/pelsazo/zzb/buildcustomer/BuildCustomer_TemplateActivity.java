@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import com.pelsazo.zzb.R;
 
@@ -62,6 +63,7 @@ public class BuildCustomer_TemplateActivity extends AppCompatActivity {
                     finish();
                 }catch (JSONException e){
                     e.printStackTrace();
+                    Toast.makeText(BuildCustomer_TemplateActivity.this, "模板数据获取失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
