@@ -85,10 +85,11 @@ public class CTIService {
             }
             // Deletions are applied even when no file was downloaded.
             if(option.getString("del_ids_type").equals("JSON")) {
-                if(context.getDownJson("del_ids")!=null) {
+                if(context.getDownJson("del_ids")!=null && context.getDownJson("del_ids").length()>0) {
                     parseDel(context,DB_NAME,c);
                 }
             }
+            sp.edit().putString("lsstamp",context.getDownJson("new_stamp")).commit();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -104,8 +105,7 @@ public class CTIService {
         String url = context.getSystemProperty("URL") + "/system/mpinf_down.xt?"+md+".gz";
         // The gz file is named after md, and it unpacks to a file named md without the suffix.
         String filename = md+".gz";
-        // A failed download or unpack is only logged, so parsing goes on with whatever file
-        // exists.
+        // A failed download or unpack stops the sync before parsing.
         downloadFile(SDpath, url, filename, handler,context, size);
         handler.sendEmptyMessage(15);
         fileUncompressFile(SDpath+filename);
@@ -124,6 +124,7 @@ public class CTIService {
             remoAPI.downFile(url, SDpath, filename,handler,size);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
     }
@@ -133,6 +134,7 @@ public class CTIService {
             GZIP.doUncompressFile(filePath);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
     }
@@ -145,9 +147,8 @@ public class CTIService {
         User user = new User();
         sp.edit().putString("time", TimeStamp2Date(new Date().getTime())).commit();
         user.time = TimeStamp2Date(new Date().getTime());
-        // The new stamp is stored even after a failure, and it is "" when the response lacks it.
-        sp.edit().putString("lsstamp",context.getDownJson("new_stamp")).commit();
-        user.lsstamp = context.getDownJson("new_stamp");
+        // The new stamp is stored only after a successful sync, and it is "" when the response lacks it.
+        user.lsstamp = sp.getString("lsstamp", "");
         sp.edit().putString("size",getContactNum(c,dbname)+"").commit();
         // The contacts are counted twice, once for the preference and once for the user record.
         user.size = ""+(getContactNum(c, dbname)+0);
