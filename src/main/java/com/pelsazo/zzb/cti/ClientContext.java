@@ -31,13 +31,22 @@ public class ClientContext {
     private Properties getConfigProperties() {
         Properties pro = new Properties();
         AssetManager assets = context.getAssets();
+        InputStream is = null;
         try{
             // A missing or unreadable file leaves an empty Properties, so every lookup returns
             // null.
-            InputStream is = assets.open("client_config.properties");
+            is = assets.open("client_config.properties");
             pro.load(is);
         }catch(Exception e){
             e.printStackTrace();
+        }finally{
+            if(is != null){
+                try{
+                    is.close();
+                }catch(Exception e){
+                    e.printStackTrace();
+                }
+            }
         }
         return pro;
     }
