@@ -366,10 +366,10 @@ public class LDTDatabaseHelper extends SQLiteOpenHelper {
     }
     
     public void deleteContact(){
-    	// Opens the database, which fires onOpen, then deletes a database file named "Contact".
-    	// That is not this helper's per-account file, so the Contact table here is left unchanged.
-    	getReadableDatabase();
-		mContext.deleteDatabase(CONTACT_TABLE);
+    	// Opens the database, which fires onOpen, then deletes every row of the Contact table in
+    	// this helper's per-account file.
+    	SQLiteDatabase db = getWritableDatabase();
+		db.delete(CONTACT_TABLE, null, null);
     }
     
 	public int deleteContactByID(String cti_id){
