@@ -54,14 +54,14 @@ public class RecordService {
 				item.put("cti", cti);
 				try{
 					// cti is null when the number has no contact row. The try block absorbs that
-					// failure for the customer lookup only; the contact lookup after it is not
-					// guarded in the same way.
+					// failure for the customer lookup; the contact lookup after it checks for a
+					// null cti instead.
 					Customer customer = CTIService.getCustomerInfoBycuID(c, sp, cti.cu_id);
 					item.put("customer", customer);
 				}catch(Exception e){
 					e.printStackTrace();
 				}
-				Contact contact = CTIService.getContactInfoByconID(c, sp, cti.con_id);
+				Contact contact = cti == null ? null : CTIService.getContactInfoByconID(c, sp, cti.con_id);
 				item.put("contact", contact);
 				listitems.add(item);
 			}
