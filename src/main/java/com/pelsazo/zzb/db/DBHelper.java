@@ -65,8 +65,8 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Any failing ALTER jumps to the catch and skips every later step. The upgrade still
-        // counts as done and the version is still raised.
+        // Any failing ALTER jumps to the catch and skips every later step. The error is thrown
+        // again, so the upgrade is rolled back and the version is not raised.
         try {
             // 版本升级：当前版本号是1
             if (oldVersion == 1) {
@@ -91,7 +91,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 // 添加com字段
                 db.execSQL("ALTER TABLE quick_record ADD COLUMN com TEXT");
                 db.execSQL("ALTER TABLE record_suggest ADD COLUMN com TEXT");
-                oldVersion = 4;
+                // com now exists, so the version-4 step that adds it again is skipped.
+                oldVersion = 5;
             }
             // 版本升级：当前版本号是4
             if (oldVersion == 4) {
@@ -111,6 +112,7 @@ public class DBHelper extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
