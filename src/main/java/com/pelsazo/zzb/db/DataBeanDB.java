@@ -55,11 +55,12 @@ public class DataBeanDB {
 	 */
 	public ArrayList<DataBean> query(int start) {
 		// LIMIT a,b in SQLite means offset a and at most b rows. For example, start=20 reads up to
-		// 40 rows starting at row 20.
+		// 20 rows starting at row 20.
 		ArrayList<DataBean> dataBeans = new ArrayList<DataBean>();
 		// 查询获得游标
-		Cursor cursor = db.rawQuery("SELECT * FROM databean order by tm desc limit " + (start + 0) + "," + (start + 20),
+		Cursor cursor = db.rawQuery("SELECT * FROM databean order by tm desc limit " + (start + 0) + "," + 20,
 				null);
+		try {
 		// 遍历游标
 		while (cursor.moveToNext()) {
 			DataBean d = new DataBean();
@@ -87,9 +88,10 @@ public class DataBeanDB {
 
 			dataBeans.add(d);
 		}
-
-		cursor.close(); // 关闭游标
-		db.close();
+		} finally {
+			cursor.close(); // 关闭游标
+			db.close();
+		}
 
 		return dataBeans;
 	}
