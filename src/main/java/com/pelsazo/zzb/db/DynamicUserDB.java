@@ -56,11 +56,11 @@ public class DynamicUserDB {
 	 * 从dynamicuser中按时间倒序分页查询数据，同一天只在第一条记录上保留日期
 	 */
 	public ArrayList<DataBean> query(int start) {
-		// Rows come back newest tm first. The limit values are offset start and count start+20.
+		// Rows come back newest tm first. The limit values are offset start and count 20.
 		ArrayList<DataBean> dataBeans = new ArrayList<DataBean>();
 		// 查询获得游标
 		Cursor cursor = db.rawQuery("SELECT * FROM dynamicuser order by tm desc limit " + (start + 0) + ","
-				+ (start + 20), null);
+				+ 20, null);
 		// This holds the day of the last row that kept its date.
 		String mdate = "";
 		// 遍历游标
