@@ -58,7 +58,7 @@ public class NotificationDB {
 		ArrayList<DataBean> dataBeans = new ArrayList<DataBean>();
 		// 查询获得游标
 		Cursor cursor = db.rawQuery("SELECT * FROM notification order by tm desc limit " + (start + 0) + ","
-				+ (start + 20), null);
+				+ 20, null);
 		// 遍历游标
 		String mdate = "";
 		// Blanks day on every row whose day equals the day of the previous row shown. Only the
