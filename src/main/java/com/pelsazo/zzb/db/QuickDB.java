@@ -55,7 +55,9 @@ public class QuickDB {
 		Cursor c = db.rawQuery("select last_insert_rowid() from quick_record", null);    
 		c.moveToFirst();
 		int id = c.getInt(0);
+		c.close();
 		db.close();
+		this.db = dbHelper.getReadableDatabase();
 		return id;
 	}
 
@@ -244,6 +246,7 @@ public class QuickDB {
 		}
 		c.close();
 		db.close();
+		this.db = dbHelper.getReadableDatabase();
 		return list;
 	}
 	
@@ -293,14 +296,14 @@ public class QuickDB {
      	   quick = new Quick();
 
      	   while (cur.moveToNext()) {
-     		   quick.setData(cur.getString(cur.getColumnIndex("data")).toString());
+     		   quick.setData(cur.getString(cur.getColumnIndex("data")));
      		   quick.setComName(cur.getString(cur.getColumnIndex("com_name")).toString());
      		   quick.setId(cur.getInt(cur.getColumnIndex("id")));
      		   quick.setDflag(cur.getInt(cur.getColumnIndex("dflag")));
      		   quick.setCreate_time(cur.getString(cur.getColumnIndex("create_time")));
-     		   // Here last_modify is read with getInt, unlike the select methods that parse a
-     		   // long, so values beyond the int range are cut.
-     		   quick.setLast_Modify(cur.getInt(cur.getColumnIndex("last_modify")));
+     		   // Here last_modify is read with getLong, like the select methods that parse a
+     		   // long.
+     		   quick.setLast_Modify(cur.getLong(cur.getColumnIndex("last_modify")));
      		   quick.setSync_status(cur.getInt(cur.getColumnIndex("sync_status")));
      		   quick.setAflag(cur.getInt(cur.getColumnIndex("aflag")));
      		   quick.setType(cur.getInt(cur.getColumnIndex("type")));
@@ -325,12 +328,12 @@ public class QuickDB {
      	   cur = db.rawQuery("select * from quick_record where id = ? ", new String[] {id+""});
      	   quick = new Quick();
      	   while (cur.moveToNext()) {
-     		   quick.setData(cur.getString(cur.getColumnIndex("data")).toString());
+     		   quick.setData(cur.getString(cur.getColumnIndex("data")));
      		   quick.setComName(cur.getString(cur.getColumnIndex("com_name")).toString());
      		   quick.setId(cur.getInt(cur.getColumnIndex("id")));
      		   quick.setDflag(cur.getInt(cur.getColumnIndex("dflag")));
      		   quick.setCreate_time(cur.getString(cur.getColumnIndex("create_time")));
-     		   quick.setLast_Modify(cur.getInt(cur.getColumnIndex("last_modify")));
+     		   quick.setLast_Modify(cur.getLong(cur.getColumnIndex("last_modify")));
      		   quick.setSync_status(cur.getInt(cur.getColumnIndex("sync_status")));
      		   quick.setAflag(cur.getInt(cur.getColumnIndex("aflag")));
      		   quick.setType(cur.getInt(cur.getColumnIndex("type")));
@@ -363,7 +366,7 @@ public class QuickDB {
      		   quick.setOwner(cur.getString(cur.getColumnIndex("owner")));
      		   quick.setCom(cur.getString(cur.getColumnIndex("com")));
      		   quick.setCreate_time(cur.getString(cur.getColumnIndex("create_time")));
-     		   quick.setLast_Modify(cur.getInt(cur.getColumnIndex("last_modify")));
+     		   quick.setLast_Modify(cur.getLong(cur.getColumnIndex("last_modify")));
      		   quick.setSync_status(cur.getInt(cur.getColumnIndex("sync_status")));
      		   quick.setAflag(cur.getInt(cur.getColumnIndex("aflag")));
      		   quick.setType(cur.getInt(cur.getColumnIndex("type")));
@@ -461,7 +464,7 @@ public class QuickDB {
 	}
 
    /**
-    * Rows with sync_status 0 that are not soft-deleted. On success the cursor is not closed; on
+    * Rows with sync_status 0 that are not soft-deleted. On success the cursor is closed; on
     * error the method returns null instead of a partial list.
     */
    public ArrayList<Quick> selectBysync_status() {
@@ -497,6 +500,7 @@ public class QuickDB {
 		   }
 		   return null;
 	   }
+	   c.close();
 	   return quicks;
    }
 
