@@ -203,6 +203,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                 viewHolder.icon.setImageResource(R.mipmap.ic_rb01);
                 viewHolder.bt.setText(bean.getBt());
                 viewHolder.nr.setText(bean.getNr());
+                viewHolder.nr.setSingleLine(false);
                 viewHolder.tm.setText(BaseUtils.TimeStamp2Date(Long.parseLong(bean.getTm())));
                 viewHolder.bz.setText("");
                 viewHolder.xm.setText("");
