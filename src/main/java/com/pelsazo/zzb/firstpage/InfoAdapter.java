@@ -103,11 +103,11 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.MyViewHolder> 
 
                 myViewHolder.bz.setTextColor(Color.parseColor("#2eb3e8"));
                 // The amount is split at its first "." into integer and decimal parts, for example
-                // "1200.50" shows "1200" and ".50". An amount with no "." makes indexOf return -1
-                // and substring throw.
-                myViewHolder.je.setText(je_dd.substring(0, je_dd.indexOf(".")));
+                // "1200.50" shows "1200" and ".50". An amount with no "." shows whole, with an empty
+                // decimal part.
+                myViewHolder.je.setText(je_dd.indexOf(".") < 0 ? je_dd : je_dd.substring(0, je_dd.indexOf(".")));
                 myViewHolder.je.setTextColor(Color.parseColor("#2eb3e8"));
-                myViewHolder.je_xs.setText(je_dd.substring(je_dd.indexOf("."), je_dd.length()));
+                myViewHolder.je_xs.setText(je_dd.indexOf(".") < 0 ? "" : je_dd.substring(je_dd.indexOf("."), je_dd.length()));
                 myViewHolder.je_xs.setTextColor(Color.parseColor("#2eb3e8"));
                 if (System.currentTimeMillis() - Long.parseLong(dataBean.getTm()) > 12 * 1000 * 60 * 60) {
                     myViewHolder.tm.setText(BaseUtils.getDate(Long.parseLong(dataBean.getTm()), "yy/MM/dd HH:mm"));
@@ -141,9 +141,9 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.MyViewHolder> 
                 }
 
                 myViewHolder.bz.setTextColor(Color.parseColor("#ee3f46"));
-                myViewHolder.je.setText(je_hk.substring(0, je_hk.indexOf(".")));
+                myViewHolder.je.setText(je_hk.indexOf(".") < 0 ? je_hk : je_hk.substring(0, je_hk.indexOf(".")));
                 myViewHolder.je.setTextColor(Color.parseColor("#ee3f46"));
-                myViewHolder.je_xs.setText(je_hk.substring(je_hk.indexOf("."), je_hk.length()));
+                myViewHolder.je_xs.setText(je_hk.indexOf(".") < 0 ? "" : je_hk.substring(je_hk.indexOf("."), je_hk.length()));
                 myViewHolder.je_xs.setTextColor(Color.parseColor("#ee3f46"));
                 if (System.currentTimeMillis() - Long.parseLong(dataBean.getTm()) > 12 * 1000 * 60 * 60) {
                     myViewHolder.tm.setText(BaseUtils.getDate(Long.parseLong(dataBean.getTm()), "yy/MM/dd HH:mm"));
