@@ -67,6 +67,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
         // icons and background to white); otherwise a row would show the amount or contact icons
         // of an earlier item. A ty outside 0..8 sets nothing and the row keeps whatever the
         // recycled holder last showed.
+        viewHolder.nr.setMaxWidth(Integer.MAX_VALUE);
         switch (data.getTy()) {
             case 0://普通
                 // A non-empty value is decoded into a bitmap for the avatar; null or empty uses
@@ -151,12 +152,16 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
                 // branches clear these views' text, so the color left behind on a recycled holder
                 // is not visible.
                 viewHolder.bz.setTextColor(Color.parseColor("#2eb3e8"));
-                // The amount string must contain a "."; it is split at the first one into an
-                // integer part and a fraction that keeps the dot, e.g. "1234.50" shows "1234" here
-                // and ".50" in je_xs. Without a dot, indexOf returns -1 and substring throws.
-                viewHolder.je.setText(je_dd.substring(0, je_dd.indexOf(".")));
+                // The amount string is split at the first "." into an integer part and a fraction
+                // that keeps the dot, e.g. "1234.50" shows "1234" here and ".50" in je_xs. Without
+                // a dot, the whole amount shows here and je_xs is empty.
+                int dot_dd = je_dd.indexOf(".");
+                if (dot_dd < 0) {
+                    dot_dd = je_dd.length();
+                }
+                viewHolder.je.setText(je_dd.substring(0, dot_dd));
                 viewHolder.je.setTextColor(Color.parseColor("#2eb3e8"));
-                viewHolder.je_xs.setText(je_dd.substring(je_dd.indexOf("."), je_dd.length()));
+                viewHolder.je_xs.setText(je_dd.substring(dot_dd, je_dd.length()));
                 viewHolder.je_xs.setTextColor(Color.parseColor("#2eb3e8"));
                 //直接显示时间
                 if (System.currentTimeMillis() - Long.parseLong(data.getTm()) > 1000 * 60 * 60 * 12) {
@@ -165,8 +170,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
                     viewHolder.tm.setText(BaseUtils.TimeStamp2Date(Long.parseLong(data.getTm())));
                 }
                 viewHolder.nr.setText(data.getNr());
-                // Only the order and payment branches set this width limit on nr; the other
-                // branches leave it as they find it.
+                // Only the order and payment branches set this width limit on nr; it is cleared
+                // before the switch for every other row.
                 viewHolder.nr.setMaxEms(10);
                 viewHolder.xm.setText("");
                 viewHolder.lx.setText("");
@@ -193,9 +198,13 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
                 // Payment rows use red for the mark, integer part and fraction.
                 viewHolder.bz.setTextColor(Color.parseColor("#ee3f46"));
                 // Same split as the order amount: "800.00" becomes "800" and ".00".
-                viewHolder.je.setText(je_hk.substring(0, je_hk.indexOf(".")));
+                int dot_hk = je_hk.indexOf(".");
+                if (dot_hk < 0) {
+                    dot_hk = je_hk.length();
+                }
+                viewHolder.je.setText(je_hk.substring(0, dot_hk));
                 viewHolder.je.setTextColor(Color.parseColor("#ee3f46"));
-                viewHolder.je_xs.setText(je_hk.substring(je_hk.indexOf("."), je_hk.length()));
+                viewHolder.je_xs.setText(je_hk.substring(dot_hk, je_hk.length()));
                 viewHolder.je_xs.setTextColor(Color.parseColor("#ee3f46"));
                 //直接显示时间
                 if (System.currentTimeMillis() - Long.parseLong(data.getTm()) > 1000 * 60 * 60 * 12) {
