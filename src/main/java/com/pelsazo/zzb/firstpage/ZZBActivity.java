@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -904,8 +905,10 @@ public class ZZBActivity extends AppCompatActivity
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 3 continues to the photo picker, and request code 2 continues to the QR
-        // scanner. Neither branch checks grantResults, so both go on even if the user denied the
-        // permission.
+        // scanner. Neither goes on if the user denied the permission.
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
         if(requestCode==3){
             Intent intent = new Intent(this,PhotoPickerActivity.class);
             intent.putExtra("is_show_camera",true);
@@ -1040,11 +1043,15 @@ public class ZZBActivity extends AppCompatActivity
                 break;
             case 1000://添加客户中调用
                 if (intent != null) {
-                    // Request code 1000 is for a picked contact. The cursor is not checked for
-                    // emptiness, and it is never closed.
+                    // Request code 1000 is for a picked contact. An empty cursor is skipped, and
+                    // the cursor is closed after the ID is read.
                     Cursor cursor = this.getContentResolver().query(intent.getData(), null, null, null, null);
-                    cursor.moveToFirst();
+                    if (cursor == null || !cursor.moveToFirst()) {
+                        if (cursor != null) cursor.close();
+                        break;
+                    }
                     int contactId = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+                    cursor.close();
                     Intent add_cust = new Intent(this, AddCustActivity.class);
                     ArrayList<Integer> contactIds = new ArrayList<Integer>();
                     contactIds.add(contactId);
@@ -1101,10 +1108,13 @@ public class ZZBActivity extends AppCompatActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN) {
-            // A back press within 2000 ms of the previous one exits the app. Any other back press
-            // only shows the toast and resets the timer. Returning true keeps the default back
-            // handling from running.
-            if ((System.currentTimeMillis() - exitTime) > 2000) {
+            // An open drawer is closed first. Otherwise a back press within 2000 ms of the
+            // previous one exits the app, and any other back press only shows the toast and
+            // resets the timer. Returning true keeps the default back handling from running.
+            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
+                drawer.closeDrawer(GravityCompat.START);
+            } else if ((System.currentTimeMillis() - exitTime) > 2000) {
                 Toast.makeText(getApplicationContext(), "再按一次退出", Toast.LENGTH_SHORT).show();
                 exitTime = System.currentTimeMillis();
             } else {
