@@ -129,6 +129,8 @@ public class JiKeActivity extends AppCompatActivity implements View.OnClickListe
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            swipeRefreshLayout.setRefreshing(false);
+                            mXRecyclerView.loadMoreComplete();
                         }
                     }
                     break;
