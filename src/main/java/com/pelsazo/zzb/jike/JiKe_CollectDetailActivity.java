@@ -185,16 +185,16 @@ public class JiKe_CollectDetailActivity extends AppCompatActivity implements Vie
                             pBar.dismiss();
                         }
                         try {
-                            // `collect` briefly holds the command reply, with "ok" and "msg",
-                            // until the re-fetch below puts the record back.
-                            collect = new JSONObject((String) msg.obj);
-                            if (collect.getInt("ok") == 1) {
+                            // The command reply, with "ok" and "msg", is kept apart from
+                            // `collect` so the record stays in place.
+                            JSONObject reply = new JSONObject((String) msg.obj);
+                            if (reply.getInt("ok") == 1) {
                                 Toast.makeText(JiKe_CollectDetailActivity.this, "数据已处理", Toast.LENGTH_LONG).show();
                                 // Fetching again after success lets initData see the new add_* or
                                 // use_flag values and disable the matching row.
                                 mdoJiKe.getJiKeByCmd(handler, sync_d_jk_collectd, getIntent().getStringExtra("id"));
                             } else {
-                                Toast.makeText(JiKe_CollectDetailActivity.this, collect.getString("msg"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(JiKe_CollectDetailActivity.this, reply.getString("msg"), Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -340,6 +340,9 @@ public class JiKe_CollectDetailActivity extends AppCompatActivity implements Vie
     public void onClick(View v) {
         // Read once, before the switch, for the commands that need only the record id; the dialog
         // paths read it again when they send.
+        if (collect == null) {
+            return;
+        }
         String id = null;
         try {
             this.collect.getString("status");
@@ -361,7 +364,9 @@ public class JiKe_CollectDetailActivity extends AppCompatActivity implements Vie
                 break;
             case R.id.jk_collect_detail_l_addcust:
                 // act=0 is sent at once, with no customer id and no confirmation.
-                mdoJiKe.getJiKeByCmd(handler, sync_d_jk_act, "&id=" + id + "&act=0");
+                if (id != null) {
+                    mdoJiKe.getJiKeByCmd(handler, sync_d_jk_act, "&id=" + id + "&act=0");
+                }
                 break;
             case R.id.jk_collect_detail_l_addaction:
                 //act=1放入堂口，2以客户的方式添加，3无需处理
@@ -374,7 +379,9 @@ public class JiKe_CollectDetailActivity extends AppCompatActivity implements Vie
                 break;
             case R.id.jk_collect_detail_l_userflag:
                 // act=3, sent directly like act=0.
-                mdoJiKe.getJiKeByCmd(handler, sync_d_jk_act, "&id=" + id + "&act=3");
+                if (id != null) {
+                    mdoJiKe.getJiKeByCmd(handler, sync_d_jk_act, "&id=" + id + "&act=3");
+                }
                 break;
         }
     }
