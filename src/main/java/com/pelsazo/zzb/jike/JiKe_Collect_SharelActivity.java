@@ -104,6 +104,8 @@ public class JiKe_Collect_SharelActivity extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            swipeRefreshLayout.setRefreshing(false);
+                            mXRecyclerView.loadMoreComplete();
                         }
                         break;
                     }
