@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.pelsazo.zzb.R;
@@ -73,8 +74,8 @@ public class JiKe_collect_Stutas0ctivity extends AppCompatActivity {
                                 collect_list = jk_collectl.getJSONArray("list");
                                 mJk_collect_adapter = new JK_Collect_Status0_Adapter(JiKe_collect_Stutas0ctivity.this, collect_list);
                                 mXRecyclerView.setAdapter(mJk_collect_adapter);
-                                // Refreshing is cleared only on this first-page path; if the reply
-                                // fails to parse, the spinner stays on.
+                                // Refreshing is cleared here on success; if the reply
+                                // fails to parse, the catch below clears it.
                                 swipeRefreshLayout.setRefreshing(false);
                             } else {
                                 JSONArray list = jk_collectl
@@ -83,12 +84,15 @@ public class JiKe_collect_Stutas0ctivity extends AppCompatActivity {
                                     collect_list.put(list.getJSONObject(i));
                                 }
                                 mJk_collect_adapter.notifyDataSetChanged();
-                                // Ends the footer's load-more state; a parse failure skips this,
-                                // leaving the footer loading.
+                                // Ends the footer's load-more state; on a parse failure the
+                                // catch below ends it.
                                 mXRecyclerView.loadMoreComplete();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            swipeRefreshLayout.setRefreshing(false);
+                            mXRecyclerView.loadMoreComplete();
+                            Toast.makeText(JiKe_collect_Stutas0ctivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                         }
                         break;
                 }
