@@ -94,6 +94,7 @@ public class AddCustActivity extends AppCompatActivity implements View.OnClickLi
         addcust_mobile.setText(cardData.mobile1);
         addcust_tel.setText(cardData.tel1);
         addcust_email.setText(cardData.email);
+        addcust_com.setText(cardData.cname);
         addcust_addr.setText(cardData.address);
     }
 
@@ -281,6 +282,7 @@ public class AddCustActivity extends AppCompatActivity implements View.OnClickLi
 
             cardData.name = displayName;
         }
+        people1.close();
 
         // Phone rows are queried only when the contact reports having a number.
         if (hasPhoneNumber > 0) {
@@ -311,6 +313,7 @@ public class AddCustActivity extends AppCompatActivity implements View.OnClickLi
 
                 } while (phones.moveToNext() == true);
             }
+            phones.close();
         }
 
         Cursor emails = getContentResolver().query(
@@ -328,6 +331,7 @@ public class AddCustActivity extends AppCompatActivity implements View.OnClickLi
 
             } while (emails.moveToNext() == true);
         }
+        emails.close();
 
         Cursor addresses = getContentResolver().query(
                 ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI,
@@ -346,13 +350,16 @@ public class AddCustActivity extends AppCompatActivity implements View.OnClickLi
                 String city = "" + addresses.getString(addresses.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.CITY));
                 String region = "" + addresses.getString(addresses.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.REGION));
                 String postcode = "" + addresses.getString(addresses.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE));
-                String address = "" + addresses.getString(addresses.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS));
-                // Newlines are removed so a multi-line formatted address fits one field; with no
-                // FORMATTED_ADDRESS the value becomes "null".
-                cardData.address = address.replace("\n" ,"");
+                String address = addresses.getString(addresses.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS));
+                // Newlines are removed so a multi-line formatted address fits one field; a row with
+                // no FORMATTED_ADDRESS is skipped.
+                if (address != null) {
+                    cardData.address = address.replace("\n" ,"");
+                }
 
             } while (addresses.moveToNext() == true);
         }
+        addresses.close();
 
         return cardData;
     }
