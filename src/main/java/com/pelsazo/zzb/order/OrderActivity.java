@@ -752,7 +752,7 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
 
                     prod_listitems.add(map);
 
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
 
@@ -1071,6 +1071,8 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
                     try {
                         if (ord_cuinfo != null) {
                             opport = new JSONArray(ord_cuinfo.getString("opport"));
+                        } else if (ord_data != null) {
+                            opport = ord_data.getJSONArray("opport");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1594,6 +1596,7 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
                 try {
                     if (kehu.getText().toString() != intent.getStringExtra("nm0")) {
                         opport.setText("");
+                        opport_id = "";
                     }
                     // Saves the picked customer's name and id, then requests command 11 so the
                     // customer's opportunities, contacts and address are loaded.
@@ -1818,8 +1821,8 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
                 e.printStackTrace();
             }
         }
-        // With no visible lines the total views keep their earlier text. Removing the last line
-        // therefore leaves the old totals on screen.
+        // With no visible lines the totals are cleared, so removing the last line leaves no old
+        // total on screen.
         if (prod_listitems.size() > 0) {
             heji_num.setText("合计:(" + num_all + ")  ");
             heji_tv.setText(moneymult + BaseUtils.getTwopoint(hj_all + ""));
@@ -1827,6 +1830,10 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
             if (s_product_tax == 1) {
                 shui_tv.setText("  税:" + moneymult + BaseUtils.getTwopoint(tax_rate_all + ""));
             }
+        } else {
+            heji_num.setText("合计:(0)  ");
+            heji_tv.setText("");
+            shui_tv.setText("");
         }
         LoaderAdapter adapter = new LoaderAdapter(this, prod_listitems);
         mingxi_list.setAdapter(adapter);
@@ -2142,17 +2149,17 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
                 cust.put("cu_name", kehu.getText().toString());
                 cache.put("cust", cust);
 
-                // Opportunities and contacts come from the customer details. When those are
-                // missing, the draft stores "[]" instead.
+                // Opportunities and contacts come from the customer details, or else from the
+                // restored draft. When neither has them, the draft stores "[]" instead.
                 try {
-                    JSONArray opport = new JSONArray(ord_cuinfo.getString("opport"));
+                    JSONArray opport = ord_cuinfo != null ? new JSONArray(ord_cuinfo.getString("opport")) : ord_data.getJSONArray("opport");
 
                     cache.put("opport", opport);
                 } catch (Exception e) {
                     cache.put("opport", "[]");
                 }
                 try {
-                    JSONArray contact = new JSONArray(ord_cuinfo.getString("contact"));
+                    JSONArray contact = ord_cuinfo != null ? new JSONArray(ord_cuinfo.getString("contact")) : ord_data.getJSONArray("contact");
                     cache.put("contact", contact);
                 } catch (Exception e) {
                     cache.put("contact", "[]");
