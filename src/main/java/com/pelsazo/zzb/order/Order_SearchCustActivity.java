@@ -150,7 +150,6 @@ public class Order_SearchCustActivity extends AppCompatActivity {
 			                    //更新listview
 			                    adapter.notifyDataSetChanged();
 		                    }
-		                    Toast.makeText(getApplicationContext(), "无符合条件客户", Toast.LENGTH_LONG).show();
 	                        e.printStackTrace();
 	                    }
 
