@@ -72,6 +72,8 @@ public class Prod_Details_AddActivity extends AppCompatActivity implements View.
 
     // set while the total is being edited, so the resulting discount change does not recompute the total
     boolean isEditHJ = false;
+    // set while Total writes the total, so the total watcher keeps a discount that is already filled in
+    boolean isSetHJ = false;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -230,7 +232,7 @@ public class Prod_Details_AddActivity extends AppCompatActivity implements View.
                 // The total is shown with the currency prefix, so it is stripped before parsing.
                 CharSequence nhj = s.toString().replace(moneymult, "");
                 try {
-                    if (!nhj.toString().endsWith(".")&&Double.parseDouble(nhj.toString()) >= 0) {
+                    if (!isSetHJ&&!nhj.toString().endsWith(".")&&Double.parseDouble(nhj.toString()) >= 0) {
                         // Set before the discount is written, because setText fires the discount
                         // watcher at once and that watcher checks this flag.
                         isEditHJ = true;
@@ -538,10 +540,12 @@ public class Prod_Details_AddActivity extends AppCompatActivity implements View.
                 }
             }
             count_all += prod_tax_rate_all_text;
-            // Writing prod_hj fires its watcher, which recomputes the discount from this total;
-            // since the total came from that discount, the value comes back equal and the discount
-            // watcher doesn't call Total again.
+            // Writing prod_hj fires its watcher; while the discount has text, isSetHJ keeps that
+            // watcher from recomputing it, so a typed discount stays as entered, and an empty
+            // discount is filled in from this total.
+            isSetHJ = prod_discount.getText().length() > 0;
             prod_hj.setText(moneymult + BaseUtils.getTwopoint(count_all + ""));
+            isSetHJ = false;
             prod_tax_rate_all.setText(moneymult + BaseUtils.getTwopoint(prod_tax_rate_all_text + ""));
         }catch (Exception e){
             e.printStackTrace();
