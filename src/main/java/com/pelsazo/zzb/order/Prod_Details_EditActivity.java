@@ -539,7 +539,7 @@ public class Prod_Details_EditActivity extends AppCompatActivity implements View
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.prod_num_jia:
-                    double nums= Double.parseDouble(prod_num.
+                    double nums= parseNum(prod_num.
                                  getText().toString());
                     // Decrement stops at zero. Increment accepts any non-negative quantity. Both
                     // reformat the quantity to num_n decimals before recalculating.
@@ -551,8 +551,7 @@ public class Prod_Details_EditActivity extends AppCompatActivity implements View
                     }
                 break;
             case R.id.prod_num_jian:
-                    nums = Double.
-                     parseDouble(prod_num.getText().toString());
+                    nums = parseNum(prod_num.getText().toString());
                     if (nums > 0) {
                         nums = nums - 1;
                         prod_num.setText(BaseUtils.
@@ -583,9 +582,10 @@ public class Prod_Details_EditActivity extends AppCompatActivity implements View
                             prod.put("prod_tax_rate", prod_tax_rate.
                                     getText().toString());
                             prod.put("bz", prod_remark.getText().toString());
-                            prod.put("prod_hj", prod_hj.getText().toString());
+                            prod.put("prod_hj", prod_hj.getText().toString()
+                                                   .replace(moneymult, ""));
                             prod.put("prod_tax_rate_all", prod_tax_rate_all.
-                                                    getText().toString());
+                                                    getText().toString().replace(moneymult, ""));
                             prod.put("dflag", 1);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -604,6 +604,15 @@ public class Prod_Details_EditActivity extends AppCompatActivity implements View
                 break;
             default:
                 break;
+        }
+    }
+
+    // Returns -1 for text that is not a number, so neither button changes the quantity.
+    private double parseNum(String s) {
+        try {
+            return Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return -1;
         }
     }
 
