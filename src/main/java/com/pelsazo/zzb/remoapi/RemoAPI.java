@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -129,10 +130,12 @@ public class RemoAPI {
 	 * @return boolean 是否成功保存图片
 	 */
 	public boolean getFile(String picUrl, String savePath) {
+		BufferedOutputStream bos = null;
+		InputStream r = null;
 		try {
 			FileOutputStream fos = new FileOutputStream(savePath);
-			BufferedOutputStream bos = new BufferedOutputStream(fos);
-			InputStream r = HttpUtil.get(picUrl);
+			bos = new BufferedOutputStream(fos);
+			r = HttpUtil.get(picUrl);
 			int i;
 			while ((i = r.read()) != -1) {
 				bos.write(i);
@@ -141,9 +144,23 @@ public class RemoAPI {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(bos);
+			closeQuietly(r);
 		}
 
 		return false;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	public String CTI_CHECKTEL(String url, String cmd, String sid, String ssn,
@@ -316,27 +333,34 @@ public class RemoAPI {
 				star.sendToTarget();
 				
 				InputStream inputStream = urlc.getInputStream();
-				OutputStream os = new FileOutputStream(apkFile);
-				// 创建数据缓冲池
-				byte[] buffer = new byte[1024];
-				// 每次等到的网络流数据量
-				//bytes为了保持循环接收字流用的。
-				int FileLength = urlc.getContentLength();
-				
-				int bytes = 0;
-				int DownedFileLength = 0;
+				OutputStream os = null;
+				try {
+					os = new FileOutputStream(apkFile);
+					// 创建数据缓冲池
+					byte[] buffer = new byte[1024];
+					// 每次等到的网络流数据量
+					//bytes为了保持循环接收字流用的。
+					int FileLength = urlc.getContentLength();
 
-				while ((bytes = inputStream.read(buffer)) != -1) {
-					DownedFileLength += bytes;
-					os.write(buffer, 0, bytes);
-					Message msg = zheHandler.obtainMessage();
+					int bytes = 0;
+					int DownedFileLength = 0;
 
-					msg.obj = new JSONObject(
-							"{\"type\":\"" + "df" + "\",\"err\":\""
-									+ "" + "\",\"stat\":\"" + "downloading"
-									+ "\",\"jd\":\""
-									+ (int) ((double) DownedFileLength / FileLength * 100) + "\"}");
-					msg.sendToTarget();
+					while ((bytes = inputStream.read(buffer)) != -1) {
+						DownedFileLength += bytes;
+						os.write(buffer, 0, bytes);
+						Message msg = zheHandler.obtainMessage();
+
+						msg.obj = new JSONObject(
+								"{\"type\":\"" + "df" + "\",\"err\":\""
+										+ "" + "\",\"stat\":\"" + "downloading"
+										+ "\",\"jd\":\""
+										+ (int) ((double) DownedFileLength / FileLength * 100) + "\"}");
+						msg.sendToTarget();
+					}
+					os.flush();
+				} finally {
+					closeQuietly(os);
+					closeQuietly(inputStream);
 				}
 			} else {
 				err.obj = new JSONObject(
