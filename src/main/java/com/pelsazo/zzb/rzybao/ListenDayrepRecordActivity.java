@@ -203,6 +203,11 @@ public class ListenDayrepRecordActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (statu.equals("play")) {
+            statu = "stop";
+            chronometer.stop();
+            record_stop();
+        }
         super.onDestroy();
     }
 }
