@@ -152,32 +152,20 @@ public class RZYBaoActivity extends AppCompatActivity implements View.OnClickLis
                             if (res.getInt("ret") == 1) {
                                 where=res.getString("where");
 
-                                // Each count only ever turns its hint icon on. A later refresh
-                                // that returns 0 leaves an icon that is already visible in place.
+                                // Each count shows its hint icon when above 0 and hides it
+                                // otherwise, so a later refresh clears stale markers.
                                 int day0 = res.getInt("day0");
-                                if ( day0> 0) {
-                                    day0_hint.setVisibility(View.VISIBLE);
-                                }
+                                day0_hint.setVisibility(day0 > 0 ? View.VISIBLE : View.GONE);
                                 int day1 = res.getInt("day1");
-                                if ( day1> 0) {
-                                    day1_hint.setVisibility(View.VISIBLE);
-                                }
+                                day1_hint.setVisibility(day1 > 0 ? View.VISIBLE : View.GONE);
                                 int week0 = res.getInt("week0");
-                                if ( week0> 0) {
-                                    week0_hint.setVisibility(View.VISIBLE);
-                                }
+                                week0_hint.setVisibility(week0 > 0 ? View.VISIBLE : View.GONE);
                                 int week1 = res.getInt("week1");
-                                if ( week1> 0) {
-                                    week1_hint.setVisibility(View.VISIBLE);
-                                }
+                                week1_hint.setVisibility(week1 > 0 ? View.VISIBLE : View.GONE);
                                 int month0 = res.getInt("month0");
-                                if ( month0> 0) {
-                                    month0_hint.setVisibility(View.VISIBLE);
-                                }
+                                month0_hint.setVisibility(month0 > 0 ? View.VISIBLE : View.GONE);
                                 int month1 = res.getInt("month1");
-                                if ( month1> 0) {
-                                    month1_hint.setVisibility(View.VISIBLE);
-                                }
+                                month1_hint.setVisibility(month1 > 0 ? View.VISIBLE : View.GONE);
                             }
 
                         } catch (JSONException e2) {
@@ -322,8 +310,11 @@ public class RZYBaoActivity extends AppCompatActivity implements View.OnClickLis
         return ret;
     }
     private void getData(){
-        // A new dialog replaces the reference each time this runs. Back cannot cancel it, so it
-        // stays until reply 2 or onDestroy.
+        // A dialog still showing from an earlier run is dismissed before a new one replaces it.
+        // Back cannot cancel it, so it stays until reply 2 or onDestroy.
+        if (pd != null) {
+            pd.dismiss();
+        }
         pd = new ProgressDialog(this);
         pd.setMessage("正在获取数据...");
         pd.setCancelable(false);// 设置是否可以通过点击Back键取消
