@@ -238,8 +238,10 @@ public class RichTextActivity extends AppCompatActivity {
 				break;
 			case R.id.action_template:
 				try {
-					JSONArray template_array= dayrep_template.getJSONArray("data");
-					showSelectTemplate(template_array);
+					if (dayrep_template != null) {
+						JSONArray template_array= dayrep_template.getJSONArray("data");
+						showSelectTemplate(template_array);
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 
