@@ -175,6 +175,7 @@ public class SearchActivity extends AppCompatActivity {
 						// malformed.
 						pBar.dismiss();
 						JSONObject result = (JSONObject) msg.obj;
+						list_data.clear();
 						try {
 							if (result.getInt("ok") == 1) {
 								getData(result.getJSONObject("data"));
@@ -185,7 +186,7 @@ public class SearchActivity extends AppCompatActivity {
 							e.printStackTrace();
 						}
 				// Runs whether or not ok was 1. list_data then holds either the new hits or
-				// whatever it held before.
+				// nothing.
 				if (list_data.size() > 0) {
 					  View view = getWindow().peekDecorView();
 					if (view != null) {
@@ -200,7 +201,7 @@ public class SearchActivity extends AppCompatActivity {
 						listView.setAdapter(adapter);
 				} else {
 						search_text.setVisibility(View.VISIBLE);
-						// getData has already cleared list_data, so this refills it with history
+						// list_data has already been cleared, so this refills it with history
 						// only and rebinds the history adapter.
 						initSearchHistory();
 						search_img_ls.setVisibility(View.VISIBLE);
