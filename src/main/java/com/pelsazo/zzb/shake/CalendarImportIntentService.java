@@ -208,12 +208,15 @@ public class CalendarImportIntentService extends IntentService {
                 select, selection, null);
         // With no matching rows the method returns early, so no account check, toast or sync
         // message happens for an empty result.
-        if (cur == null || !cur.moveToFirst())
+        if (cur == null || !cur.moveToFirst()) {
+            if (cur != null) cur.close();
             return;
+        }
         // This is the id of the target calendar, the chosen one or the first; when it is negative
         // no calendar exists and nothing is written.
         int idx = getTaskAccountExist();
         if (idx < 0) {
+            cur.close();
             mUIHandler.sendEmptyMessage(IMPORT_ACCOUNT_NOT_EXIST);
             return;
         }
@@ -224,6 +227,7 @@ public class CalendarImportIntentService extends IntentService {
         // out, so a row is not imported twice.
         values_.put("status", 4);
         num = cur.getCount();
+        try {
         for (; !cur.isAfterLast(); cur.moveToNext()) {
             // each row refers to its own calendar event
             int event_id = cur.getInt(INDEX_CALENDAR_ID);
@@ -244,6 +248,7 @@ public class CalendarImportIntentService extends IntentService {
                 cr.update(EVENT_CONTENT_URI, values, "_id=?", new String[]{event_id + ""});
             } else {
                 Uri newEvent = cr.insert(EVENT_CONTENT_URI, values);
+                if (newEvent == null) continue;
                 values_r.clear();
                 // The insert URI ends in the new event's id, for example .../events/42 gives 42.
                 long eventID = Long.parseLong(newEvent.getLastPathSegment());
@@ -255,7 +260,9 @@ public class CalendarImportIntentService extends IntentService {
             }
             cr.update(BaseContentProvider.SHAKE_DATA_TASK, values_, "tid=?", new String[]{cur.getString(INDEX_TID)});
         }
-        cur.close();
+        } finally {
+            cur.close();
+        }
         if (isAuto) {
             Message msg = mUIHandler.obtainMessage();
             msg.what = IMPORT_TASK_MSG;
@@ -426,11 +433,14 @@ public class CalendarImportIntentService extends IntentService {
         }
         cur = cr.query(BaseContentProvider.SHAKE_DATA_SCHEDULE, SCHEDULE_PROJECTION,
                 select, selection, null);
-        if (cur == null || !cur.moveToFirst())
+        if (cur == null || !cur.moveToFirst()) {
+            if (cur != null) cur.close();
             return;
+        }
 
         int idx = getScheduleAccountExist();
         if (idx < 0) {
+            cur.close();
             mUIHandler.sendEmptyMessage(IMPORT_ACCOUNT_NOT_EXIST);
             return;
         }
