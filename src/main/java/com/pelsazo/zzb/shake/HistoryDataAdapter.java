@@ -499,6 +499,7 @@ public class HistoryDataAdapter extends CursorAdapter implements
 		 * size on every queue change.
 		 */
 		public void startListening(int count) {
+			unregisterObserver();
 			mService = new SmsQueryService(mContext);
 			mObserver = new SmsTableObserver(new Handler());
 			mCount = count;
@@ -566,6 +567,9 @@ public class HistoryDataAdapter extends CursorAdapter implements
 			protected void onQueryComplete(int token, Object cookie,
 					Cursor cursor) {
 				try {
+					if (mService != SmsQueryService.this) {
+						return;
+					}
 					if (cursor == null || !cursor.moveToFirst()) {
 						Log.d(TAG, "cursor is null or empty");
 						return;
