@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.belnetia.base.contentprovider.AsyncQueryService;
 import com.belnetia.base.contentprovider.BaseContentProvider;
 import com.pelsazo.zzb.R;
@@ -198,7 +199,13 @@ public class ShakeActivity extends AppCompatActivity implements ShakeListener.On
     public void onShake() {
         // Key 0 is the shake sound and key 1 the match sound. Both are loaded on a background
         // thread in loadSound.
-        mSoundPool.play(mSoundPoolMap.get(0), 1, 1, 0, 0, (float) 1.2);
+        final Integer shakeSoundId;
+        synchronized (mSoundPoolMap) {
+            shakeSoundId = mSoundPoolMap.get(0);
+        }
+        if (shakeSoundId != null) {
+            mSoundPool.play(shakeSoundId, 1, 1, 0, 0, (float) 1.2);
+        }
         refreshEmptyView(STATUS.SYNCING);
         // Collects every row not yet marked synced so its ids can be sent with the request.
         mService.startQuery(TOKEN_PRE_SYNC_DATA, null, BaseContentProvider.SHAKE_DATA_VIEW, SYNC_PROJECTION, "synced!=?", new String[]{"1"}, null);
@@ -211,8 +218,12 @@ public class ShakeActivity extends AppCompatActivity implements ShakeListener.On
         new Thread() {
             public void run() {
                 try {
-                    mSoundPoolMap.put(0, mSoundPool.load(getAssets().openFd("sound/shake_sound_male.mp3"), 1));
-                    mSoundPoolMap.put(1, mSoundPool.load(getAssets().openFd("sound/shake_match.mp3"), 1));
+                    final int shakeId = mSoundPool.load(getAssets().openFd("sound/shake_sound_male.mp3"), 1);
+                    final int matchId = mSoundPool.load(getAssets().openFd("sound/shake_match.mp3"), 1);
+                    synchronized (mSoundPoolMap) {
+                        mSoundPoolMap.put(0, shakeId);
+                        mSoundPoolMap.put(1, matchId);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -370,6 +381,7 @@ public class ShakeActivity extends AppCompatActivity implements ShakeListener.On
     @Override
     protected void onDestroy() {
         mShakeListener.stop();
+        mSoundPool.release();
         super.onDestroy();
     }
 
@@ -593,7 +605,7 @@ public class ShakeActivity extends AppCompatActivity implements ShakeListener.On
         try{
             // A non-empty result means a row with this sid is present, and the cursor is closed on
             // every path.
-            cursor=getContentResolver().query(BaseContentProvider.SHAKE_DATA_SCHEDULE,new String[]{sid},"sid=?",new String[]{sid},null);
+            cursor=getContentResolver().query(BaseContentProvider.SHAKE_DATA_SCHEDULE,new String[]{"sid"},"sid=?",new String[]{sid},null);
             if(cursor==null){
                 result=false;
             }else if(cursor.getCount()>0){
@@ -699,7 +711,7 @@ public class ShakeActivity extends AppCompatActivity implements ShakeListener.On
         Cursor cursor=null;
         try{
             // Any matching row counts as existing, and the cursor is always closed.
-            cursor=getContentResolver().query(BaseContentProvider.SHAKE_DATA_TASK,new String[]{tid},"tid=?",new String[]{tid},null);
+            cursor=getContentResolver().query(BaseContentProvider.SHAKE_DATA_TASK,new String[]{"tid"},"tid=?",new String[]{tid},null);
             if(cursor==null){
                 result=false;
             }else if(cursor.getCount()>0){
@@ -828,13 +840,19 @@ public class ShakeActivity extends AppCompatActivity implements ShakeListener.On
             if (result == null) {
                 return false;
             }
-            JsonShakeData data = gson.fromJson(result, JsonShakeData.class);
-            // An ok value of "-1" makes the task refresh the session id and repeat the request
-            // once with the same ids.
-            if (data.ok != null && data.ok.equals("-1")) {
-                network.updateSid();
-                result = network.getShakeData(gson.toJson(ids[0]));
+            JsonShakeData data;
+            try {
                 data = gson.fromJson(result, JsonShakeData.class);
+                // An ok value of "-1" makes the task refresh the session id and repeat the request
+                // once with the same ids.
+                if (data != null && data.ok != null && data.ok.equals("-1")) {
+                    network.updateSid();
+                    result = network.getShakeData(gson.toJson(ids[0]));
+                    data = gson.fromJson(result, JsonShakeData.class);
+                }
+            } catch (JsonParseException e) {
+                Log.d(TAG, "shake data could not be parsed.", e);
+                return false;
             }
             boolean success = saveData(data);
             return success;
