@@ -98,10 +98,9 @@ public class ShakeDataAdapter extends CursorAdapter implements View.OnClickListe
     private static final int MAX_GROUP_TELS_COUNT = 50;
 
     /**
-     * This is static, so the last adapter built decides which activity every instance uses for
-     * dialogs and preferences.
+     * The activity this adapter was built with, used for dialogs and preferences.
      */
-    private static Activity mActivity;
+    private Activity mActivity;
 
     private final LayoutInflater mInflater;
 
@@ -345,8 +344,7 @@ public class ShakeDataAdapter extends CursorAdapter implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        // The service is tied to the activity from the most recent construction, and it is
-        // replaced on every click.
+        // The service is tied to this adapter's activity, and it is replaced on every click.
         mService = new QueryService(mActivity);
         switch (v.getId()) {
             case R.id.shake_handle:
