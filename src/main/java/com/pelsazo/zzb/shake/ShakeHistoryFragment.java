@@ -86,6 +86,7 @@ public class ShakeHistoryFragment extends Fragment implements
     private ShakeTableObserver mObserver;
     private TaskTableObserver mTaskObserver = null;
     private ScheduleTableObserver mScheduleObserver = null;
+    private boolean mStarted = false;
 
     /**
      * Use this factory method to create a new instance of
@@ -155,6 +156,7 @@ public class ShakeHistoryFragment extends Fragment implements
     public void onStart() {
         // Data is queried before the observers are registered, so a change that lands in between
         // still triggers a second query.
+        mStarted = true;
         startQueryData();
         registerObserver();
         super.onStart();
@@ -165,6 +167,7 @@ public class ShakeHistoryFragment extends Fragment implements
         super.onStop();
         // Observers are removed on stop so changes while hidden do not start queries for a list
         // that is not visible.
+        mStarted = false;
         unregisterObserver();
 
         // The cursor is closed and detached on stop; onStart always issues a fresh query, which
@@ -323,6 +326,13 @@ public class ShakeHistoryFragment extends Fragment implements
 
         @Override
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+            // A result arriving while stopped is dropped; onStart issues a fresh query.
+            if (!mStarted) {
+                if (cursor != null && !cursor.isClosed()) {
+                    cursor.close();
+                }
+                return;
+            }
             // An empty or null result still goes to initListView so the list is cleared rather
             // than keeping stale rows.
             if (cursor == null || cursor.getCount() == 0) {
