@@ -18,8 +18,8 @@ import com.pelsazo.zzb.R;
  */
 public class SmsActionDialog extends DialogFragment {
     /**
-     * Set through setData rather than fragment arguments, so both values are lost if the system
-     * recreates the dialog.
+     * Set through setData rather than fragment arguments; both values are kept in the saved
+     * instance state so they survive if the system recreates the dialog.
      */
     private int mCount;
     private String mSyncId;
@@ -31,7 +31,18 @@ public class SmsActionDialog extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("syncid", mSyncId);
+        outState.putInt("count", mCount);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mSyncId = savedInstanceState.getString("syncid");
+            mCount = savedInstanceState.getInt("count");
+        }
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.sms_action_dialog_title)
