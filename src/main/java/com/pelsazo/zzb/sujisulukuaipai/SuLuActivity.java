@@ -172,9 +172,9 @@ public class SuLuActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Code 1 matches the request made in onClick, and startRecord is called on any reply to
-        // that request.
-        if (requestCode == 1) {
+        // Code 1 matches the request made in onClick, and startRecord is called only when that
+        // request is granted.
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startRecord();
         }
     }
