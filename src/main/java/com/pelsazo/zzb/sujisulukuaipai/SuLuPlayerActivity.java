@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -100,6 +101,7 @@ public class SuLuPlayerActivity extends AppCompatActivity {
 					media.start();
 					// Resuming restarts the time loop, which stopped rescheduling itself once
 					// state became "pause"; the 300 ms delay only postpones the first refresh.
+					handler.removeMessages(1);
 					handler.sendMessageDelayed(handler.obtainMessage(1), 300);
 					textView.setText("点击暂停播放");
 					player.setImageResource(R.mipmap.slp_btn_stop);
@@ -122,12 +124,12 @@ public class SuLuPlayerActivity extends AppCompatActivity {
 			// unchanged.
 			if (media == null) {
 				media = new MediaPlayer();
-				media.reset();
-				media.setDataSource(path);
-				media.prepare();
 				media.setOnPreparedListener(new prepared());
 				media.setOnCompletionListener(new completion());
 				media.setOnErrorListener(new error());
+				media.reset();
+				media.setDataSource(path);
+				media.prepare();
 			}
 			media.reset();
 			media.setDataSource(path);
@@ -168,6 +170,7 @@ public class SuLuPlayerActivity extends AppCompatActivity {
 			handler.removeMessages(new Integer(1).intValue());
 			// 初始化显示
 			java.text.DateFormat formatter = new SimpleDateFormat("mm:ss");
+			formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Log.i("##debug", media.getDuration() + "##");
 			String endTime = formatter.format(new Date(media.getDuration()));
 			if (media.getCurrentPosition() == 0) {
@@ -181,10 +184,13 @@ public class SuLuPlayerActivity extends AppCompatActivity {
 	private class error implements MediaPlayer.OnErrorListener {
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
-			// Returning false tells MediaPlayer the error was not handled, so it also calls the
-			// completion listener.
+			// The player is released before finishing; returning true marks the error handled,
+			// so the completion listener is not called.
+			handler.removeMessages(1);
+			mp.release();
+			media = null;
 			SuLuPlayerActivity.this.finish();
-			return false;
+			return true;
 		}
 
 	}
@@ -204,6 +210,7 @@ public class SuLuPlayerActivity extends AppCompatActivity {
 		private void update() {
 			// 获取播放所在位置
 			java.text.DateFormat formatter = new SimpleDateFormat("mm:ss");
+			formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 			String startTime = formatter.format(new Date(
 					media.getCurrentPosition()));
 			String endTime = formatter.format(new Date(media.getDuration()));
@@ -244,8 +251,13 @@ public class SuLuPlayerActivity extends AppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			// Unlike the back key, the toolbar's up arrow finishes without stopping or releasing
-			// the player.
+			// Like the back key, the toolbar's up arrow stops and releases the player and removes
+			// queued update messages before finishing.
+			if (media != null) {
+				media.stop();
+				media.release();
+			}
+			handler.removeMessages(1);
 			finish();
 			return true;
 		}
