@@ -172,6 +172,9 @@ public class Suji_LookActivity extends AppCompatActivity {
         // equal to its id, so the work grows with the square of the node count. Example:
         // [{id:1,level:1,name:"Size"},{id:7,level:2,pId:1,name:"Large",selected:"T"}] gives one
         // row titled Size with selected Large; child nodes never become rows of their own.
+        if (jsonStr == null) {
+            return;
+        }
         try {
             // 将json字符串转换为json数组
             // 获取数组的长度，也就是有数据有多少类别
