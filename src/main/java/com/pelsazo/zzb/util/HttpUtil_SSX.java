@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -57,6 +58,7 @@ public class HttpUtil_SSX {
         HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECT_TIME_OUT);
         HttpConnectionParams.setSoTimeout(httpParameters, READ_TIME_OUT);
         httpGet = new HttpGet(url);
+        httpGet.setParams(httpParameters);
         try {
             httpResponse = httpClient.execute(httpGet);
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -79,6 +81,7 @@ public class HttpUtil_SSX {
         HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECT_TIME_OUT);
         HttpConnectionParams.setSoTimeout(httpParameters, READ_TIME_OUT);
         httpGet = new HttpGet(url);
+        httpGet.setParams(httpParameters);
         try {
             httpResponse = httpClient.execute(httpGet);
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -145,6 +148,7 @@ public class HttpUtil_SSX {
         HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECT_TIME_OUT);
         HttpConnectionParams.setSoTimeout(httpParameters, READ_TIME_OUT);
         httpPost = new HttpPost(url);
+        httpPost.setParams(httpParameters);
         try {
             List<NameValuePair> params = new LinkedList<NameValuePair>();
             params.add(new BasicNameValuePair("action", action_temp));
@@ -217,8 +221,8 @@ public class HttpUtil_SSX {
             FileInputStream in = null;
             File file = new File(name);
             in = new FileInputStream(file);
-            byte[] buffer = new byte[(int) file.length() + 100];
-            in.read(buffer);
+            byte[] buffer = new byte[(int) file.length()];
+            new DataInputStream(in).readFully(buffer);
             String encodedImage = Base64.encode(buffer);
             in.close();
             HttpPost httpRequest = new HttpPost(url);
@@ -314,6 +318,7 @@ public class HttpUtil_SSX {
         HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECT_TIME_OUT);
         HttpConnectionParams.setSoTimeout(httpParameters, READ_TIME_OUT);
         httpGet = new HttpGet(u);
+        httpGet.setParams(httpParameters);
         try {
             httpResponse = httpClient.execute(httpGet);
             Log.i("##debug",
