@@ -189,8 +189,8 @@ public class ListenDayrep {
 										String value = "";
 										int flag = 0;
 										try {
-											for (int i = 0; i < upDayrepStatus.length(); i++) {
-												flag = 0;
+											int count = upDayrepStatus.length();
+											for (int i = 0; i < count; i++) {
 												while(upDayrepStatus.isNull(flag+"")){
 													flag += 1;
 												}
@@ -205,12 +205,17 @@ public class ListenDayrep {
 												if(ret == 1){
 													upDayrepStatus.remove(flag+"");
 												}
+												flag += 1;
 											}
-											sp.edit().putString("upDayrepStatus", upDayrepStatus.toString()).commit();
-											handler.sendEmptyMessage(0);
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
+										sp.edit().putString("upDayrepStatus", upDayrepStatus.toString()).commit();
+										handler.post(new Runnable() {
+											public void run() {
+												getJsonData(0);
+											}
+										});
 									}
 								}).start();
 							}else{
@@ -252,7 +257,7 @@ public class ListenDayrep {
 							audioTime = -1;
 							upRecorderFile();
 						}else{
-							FileUtil.delectFile(filepath + filename + ".mp3");
+							FileUtil.delectFile(filepath + dayrepID + ".mp3");
 							new VoiceSynthesizer(context, "", sp.getString("no", "未检测到声音，现在继续播放日报。"), "noShow", handler);
 						}
 						break;
@@ -335,6 +340,10 @@ public class ListenDayrep {
 							handler.sendEmptyMessage(0);
 						}
 					} catch (Exception e) {
+						if(dayrepResult == null){
+							handler.sendEmptyMessage(0);
+							return;
+						}
 						try {
 							MsgWhat = 7;
 							errmsg = dayrepResult.getString("err");
@@ -384,7 +393,7 @@ public class ListenDayrep {
 						} catch (Exception e) {
 							try {
 								MsgWhat = 0;
-								errmsg = dayrepResult.getString("err");
+								errmsg = dayrepResult != null ? dayrepResult.getString("err") : "网络异常！";
 								handler.sendEmptyMessage(6);
 							} catch (JSONException e1) {
 								e1.printStackTrace();
@@ -461,7 +470,7 @@ public class ListenDayrep {
 								MsgWhat = 3;
 								errmsg = json.getString("err");
 								handler.sendEmptyMessage(6);
-							} catch (JSONException e1) {
+							} catch (Exception e1) {
 								handler.sendEmptyMessage(4);
 							}
 						}
@@ -518,6 +527,11 @@ public class ListenDayrep {
 						}
 					} catch (Exception e) {
 						addRecorderFile();
+						handler.post(new Runnable() {
+							public void run() {
+								new VoiceSynthesizer(context, "", sp.getString("uoerr", "无法连接网络，请您稍后手动上传。") + sp.getString("uoo","下面继续播放日报。"), "noShow", handler);
+							}
+						});
 					}
 				}
 			}).start();
@@ -555,8 +569,13 @@ public class ListenDayrep {
 		try {  
 			File file = new File(fileName);  
 			FileInputStream in = new FileInputStream(file);  
-			byte[] data = new byte[(int) file.length() + 100];  
-			in.read(data);  
+			byte[] data = new byte[(int) file.length()];  
+			int off = 0;
+			while (off < data.length) {
+				int n = in.read(data, off, data.length - off);
+				if (n < 0) break;
+				off += n;
+			}
 			String encode = Base64.encode(data);
 				 
 			in.close();  
