@@ -46,7 +46,7 @@ public class NotificationFloatUtil implements View.OnClickListener{
 	    FloatView.params.format = 1;
 	    FloatView.params.width = WindowManager.LayoutParams.WRAP_CONTENT;
 	    FloatView.params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-	    FloatView.params.alpha = 25F;
+	    FloatView.params.alpha = 0.25F;
 	    FloatView.params.gravity = Gravity.LEFT | Gravity.TOP;
 	    FloatView.params.x = (sp.getInt("x", 480) - 450) / 2;
 	    FloatView.params.y = (sp.getInt("y", 800) - 260) / 2;
