@@ -37,7 +37,7 @@ public class ParseFileUtil {
 
 	private static LinkedBlockingQueue<String[]> resultDataQueue = new LinkedBlockingQueue<String[]>();
 
-	private static boolean parsingData = false;
+	private static volatile boolean parsingData = false;
 
 	static SQLiteDatabase mDb;
 
@@ -123,6 +123,10 @@ public class ParseFileUtil {
 						.read(buffer, index, BUFFER_LENGTH - index);
 
 				if (readLength == -1) {
+					if (index > 0) {
+						putResultDataToQueue(parseOriginalData(ByteBuffer
+								.allocate(index).put(buffer, 0, index)));
+					}
 					break;
 				}
 				int startPosi = parseByteBuffer(buffer, readLength + index);
@@ -188,10 +192,20 @@ public class ParseFileUtil {
 
 		ContentValues values = new ContentValues();
 
-		int ctiID = Integer.parseInt(piecedata[0], 16);
+		int ctiID;
+		int cuID;
+		int conID;
+		try {
+			ctiID = Integer.parseInt(piecedata[0], 16);
+			cuID = Integer.parseInt(piecedata[1], 16);
+			conID = Integer.parseInt(piecedata[2], 16);
+		} catch (NumberFormatException e) {
+			Log.w(TAG, "skip malformed line");
+			return;
+		}
 		values.put("cti_id", ctiID);
-		values.put("cu_id", Integer.parseInt(piecedata[1], 16));
-		values.put("con_id", Integer.parseInt(piecedata[2], 16));
+		values.put("cu_id", cuID);
+		values.put("con_id", conID);
 		values.put("tel", piecedata[3]);
 		values.put("cu_name", piecedata[4]);
 		values.put("name", piecedata[5]);
