@@ -113,7 +113,7 @@ public class VoiceDictation {
         // 使用SpeechRecognizer对象，可根据回调消息自定义界面；
         mIat = SpeechRecognizer.createRecognizer(context, mInitListener);
         // 使用RecognizerDialog对象，显示自带听写对话框。
-        iatDialog = new RecognizerDialog(context.getApplicationContext(),
+        iatDialog = new RecognizerDialog(context,
                 mInitListener);
         setParam();
         iatDialog.setListener(recognizerDialogListener);
@@ -142,6 +142,12 @@ public class VoiceDictation {
         public void onResult(RecognizerResult results, boolean isLast) {
             String text = JsonParser.parseIatResult(results.getResultString());
             Log.i("##debug", text);
+            builder.append(text);
+            if (isLast) {
+                iattext = builder.toString();
+                builder.setLength(0);
+                dictationHandler.sendEmptyMessage(0);
+            }
             return;
         }
 
