@@ -127,6 +127,7 @@ public class VoiceSynthesizer {
         setParam();
         int code = mTts.startSpeaking(str, mTtsListener);
         if (code != ErrorCode.SUCCESS) {
+            stop();
             showErr(code + "");
         } else {
             progress();
