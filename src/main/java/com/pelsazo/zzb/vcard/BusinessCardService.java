@@ -281,6 +281,8 @@ public class BusinessCardService extends Service {
      */
     private synchronized void updateCard(OcrCard orcCard, File file) {
         CardData card = getCard(orcCard.carduuid);
+        if (card == null)
+            return;
         card.address = orcCard.address;
         card.audit = orcCard.audit;
         card.carduuid = orcCard.carduuid;
@@ -373,31 +375,32 @@ public class BusinessCardService extends Service {
     }
 
     /**
-     * Picks the first card waiting for OCR data, in status 2 or 6. Once a card has 5 or more
-     * retries, its list neighbour is returned instead, and after the last card that is the first
-     * one. The retryTimes > 20 branch can never run, because >= 5 is tested first.
+     * Picks the first card waiting for OCR data, in status 2 or 6. A card with 5 or more retries
+     * is returned only when no waiting card has fewer, and one with more than 20 is set to 5.
      */
-    private String getPreparingUuid() {
+    private synchronized String getPreparingUuid() {
         String uuid = null;
+        String fallback = null;
         Iterator iterator = mCardList.iterator();
         for (; iterator.hasNext(); ) {
             CardData card = (CardData) iterator.next();
             if (card.status == 2
                     || card.status == 6) {
-                if (card.retryTimes >= 5) {
-                    Log.i(TAG, "&&&&& > 5 &&&&" + card.carduuid);
-                    uuid = getNextCard(mCardList.indexOf(card));
-                    break;
-                } else if (card.retryTimes > 20) {
+                if (card.retryTimes > 20) {
                     Log.i(TAG, "&&&&& > 10 remove &&&&" + card.carduuid);
                     updateCard(card.carduuid, 5);
+                    return getPreparingUuid();
+                } else if (card.retryTimes >= 5) {
+                    Log.i(TAG, "&&&&& > 5 &&&&" + card.carduuid);
+                    if (fallback == null)
+                        fallback = card.carduuid;
                 } else {
                     uuid = card.carduuid;
                     break;
                 }
             }
         }
-        return uuid;
+        return uuid != null ? uuid : fallback;
     }
 
     private String getNextCard(int i) {
@@ -488,7 +491,9 @@ public class BusinessCardService extends Service {
                     });
                     handleGetCardInfoMessage(SECOND_DELAY_TIME);
                 } else {
-                    getCard(uuid).retryTimes ++;
+                    CardData tracked = getCard(uuid);
+                    if (tracked != null)
+                        tracked.retryTimes ++;
                     handleGetCardInfoMessage(SECOND_DELAY_TIME);
                 }
             } else {
