@@ -114,6 +114,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.myViewHolder> 
                 cardModel.fields = "100";
                 cardModel.createtime = time;
                 upload(mContext, cardModel, "cust",position);
+                model.statustr = "正在上传";
                 holder.addcompleteText.setText("正在上传");
                 notifyItemChanged(position);
             }
@@ -144,6 +145,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.myViewHolder> 
                // Only the personal-customer upload carries the local image path.
                cardModel.logopath = model.imagePath;
                 upload(mContext, cardModel, "gr_cust",position);
+                model.statustr = "正在上传";
                 holder.addcompleteText.setText("正在上传");
                 notifyItemChanged(position);
             }
@@ -151,8 +153,8 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.myViewHolder> 
 
     }
     /**
-     * Runs on a new thread, because the network call must not run on the main thread. An empty or
-     * failed response ends it silently, with no toast and with the row left on "正在上传".
+     * Runs on a new thread, because the network call must not run on the main thread. An empty
+     * response ends it silently, with no toast and with the row left on "正在上传".
      */
     private void upload(final Context mContext, final CardData model, final String custType, final int position) {
         new Thread() {
@@ -185,6 +187,16 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.myViewHolder> 
                     result = HttpUtil.httpPost(serviceUrl, strBuffer.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mDatas.get(position).statustr = " 添加失败";
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mContext, "添加失败",
+                                    Toast.LENGTH_SHORT).show();
+                            notifyItemChanged(position);
+                        }
+                    });
+                    return;
                 }
                 Log.i("##debug", ">>>>>result>>>>> " + result);
                 if (result == null || result.length() == 0)
