@@ -61,9 +61,9 @@ public class CardModel {
 								String key = object.getString("n");
 								String value = "";
 								// Array values keep only their first element; an empty array
-								// throws JSONException and stops the loop for all later fields.
+								// gives an empty value.
 								if (object.get("v") instanceof JSONArray)
-									value = object.getJSONArray("v").getString(0);
+									value = object.getJSONArray("v").length() > 0 ? object.getJSONArray("v").getString(0) : "";
 								else
 									value = object.getString("v");
 								setValue(key, value);
