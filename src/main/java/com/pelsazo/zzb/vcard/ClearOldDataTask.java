@@ -7,8 +7,8 @@ import android.os.AsyncTask;
 import com.belnetia.base.contentprovider.BaseContentProvider;
 
 /**
- * Each run removes at most one row: the one at position 100 in _id descending order, which is the
- * 101st newest. The table therefore shrinks by a single row per run.
+ * Each run removes every row at or below position 100 in _id descending order, starting with the
+ * 101st newest. The table therefore shrinks to at most 100 rows per run.
  */
 public class ClearOldDataTask extends AsyncTask<Void, Void, Void> {
 	
@@ -27,13 +27,13 @@ public class ClearOldDataTask extends AsyncTask<Void, Void, Void> {
 			
 			cursor = mContext.getContentResolver().query(BaseContentProvider.BUSINESSCARD_URI, new String[]{"_id"}, null, null, "_id desc");
 			if(cursor!=null && cursor.getCount() > MAX_COUNT){
-				// With 105 rows this targets the 101st newest row, leaving 104.
+				// With 105 rows this targets the 101st newest row and all older ones, leaving 100.
 				cursor.moveToPosition(MAX_COUNT);
 				int _id = cursor.getInt(0);
 				// Closed before the delete; the finally block checks isClosed so it is not closed
 				// twice.
 				cursor.close();
-				mContext.getContentResolver().delete(BaseContentProvider.BUSINESSCARD_URI, "_id=?", new String[]{""+_id});
+				mContext.getContentResolver().delete(BaseContentProvider.BUSINESSCARD_URI, "_id<=?", new String[]{""+_id});
 			}
 			
 		} finally {
