@@ -37,8 +37,8 @@ public class UploadCardIntentService extends IntentService {
 	private UIHandler mUIHandler;
 
 	/**
-	 * The retry counter belongs to the service instance and is never reset, so later intents
-	 * handled by the same instance share the two attempts.
+	 * The retry counter belongs to the service instance and is reset for each intent, so every
+	 * upload gets its own two attempts.
 	 */
 	private int MAX_RETRY = 2;
 	private int retry = 0;
@@ -77,6 +77,7 @@ public class UploadCardIntentService extends IntentService {
 			if (ACTION_UPLOADCARD.equals(action)) {
 				final String uuid = intent.getStringExtra(EXTRA_UUID);
 				final String type = intent.getStringExtra(EXTRA_TYPE);
+				retry = 0;
 				handleActionUploadCard(uuid, type);
 			}
 		}
