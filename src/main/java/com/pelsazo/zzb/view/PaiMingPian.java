@@ -114,9 +114,9 @@ public class PaiMingPian {
 							JSONObject json = (JSONObject) msg.obj;
 							JSONObject now = new JSONObject();
 							now.put("1", json.getString("1"));
-							// now holds only key "1" or "2", so getString("conid") throws and the
-							// catch swallows it; no dialog is shown for 1000 or 2000.
-							new AlertDialog("联系人已添加到CRM：联系人ID:" + now.getString("conid"));
+							// now holds only key "1" or "2", which carries the new ID shown in the
+							// dialog for 1000 or 2000.
+							new AlertDialog("联系人已添加到CRM：联系人ID:" + now.getString("1"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -126,7 +126,7 @@ public class PaiMingPian {
 							JSONObject now = new JSONObject();
 							JSONObject json = (JSONObject) msg.obj;
 							now.put("2", json.getString("2"));
-							new AlertDialog("联系人已添加到CRM：客户ID:" + now.getString("conid"));
+							new AlertDialog("联系人已添加到CRM：客户ID:" + now.getString("2"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -268,6 +268,10 @@ public class PaiMingPian {
 				// Edits overwrite the original fields; all other keys from the bundle json are
 				// sent unchanged.
 				json = new JSONObject(bundle.getString("json"));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			try {
 				json.put("name", name.getText().toString());
 				json.put("phone_mobile", mobile.getText().toString());
 				json.put("company", com.getText().toString());
