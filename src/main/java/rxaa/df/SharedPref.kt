@@ -34,13 +34,13 @@ object SharedPref {
                         // fileToObj then reads back as that text.
                         edit.putString(field.name, "" + field.get(obj))
                     } else if (type == Int::class.javaObjectType || type == Integer.TYPE) {
-                        edit.putInt(field.name, field.getInt(obj))
+                        edit.putInt(field.name, field.get(obj) as Int)
                     } else if (type == Long::class.javaObjectType || type == java.lang.Long.TYPE) {
-                        edit.putLong(field.name, field.getLong(obj))
+                        edit.putLong(field.name, field.get(obj) as Long)
                     } else if (type == Float::class.javaObjectType || type == java.lang.Float.TYPE) {
-                        edit.putFloat(field.name, field.getFloat(obj))
+                        edit.putFloat(field.name, field.get(obj) as Float)
                     } else if (type == Boolean::class.javaObjectType || type == java.lang.Boolean.TYPE) {
-                        edit.putBoolean(field.name, field.getBoolean(obj))
+                        edit.putBoolean(field.name, field.get(obj) as Boolean)
                     }
                 } catch (e: Throwable) {
                     df.logException(e)
@@ -77,13 +77,13 @@ object SharedPref {
                         if (type == String::class.java) {
                             field.set(obj, file.getString(field.name, ""))
                         } else if (type == Int::class.javaObjectType || type == Integer.TYPE) {
-                            field.setInt(obj, file.getInt(field.name, 0))
+                            field.set(obj, file.getInt(field.name, 0))
                         } else if (type == Long::class.javaObjectType || type == java.lang.Long.TYPE) {
-                            field.setLong(obj, file.getLong(field.name, 0))
+                            field.set(obj, file.getLong(field.name, 0))
                         } else if (type == Float::class.javaObjectType || type == java.lang.Float.TYPE) {
-                            field.setFloat(obj, file.getFloat(field.name, 0f))
+                            field.set(obj, file.getFloat(field.name, 0f))
                         } else if (type == Boolean::class.javaObjectType || type == java.lang.Boolean.TYPE) {
-                            field.setBoolean(obj, file.getBoolean(field.name, false))
+                            field.set(obj, file.getBoolean(field.name, false))
                         }
                     }
                 } catch (e: Throwable) {
