@@ -86,6 +86,11 @@ public class HttpExecutor extends BaseTask {
 		} catch (Throwable thrown) {
 			// All failures, checked ones included, leave this method unwrapped.
 			throw rethrow(thrown);
+		} finally {
+			HttpClient client = this.httpClient;
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 	}
 
