@@ -124,8 +124,8 @@ public class ShowResultActivity extends BaseActivity
 
 		// Takes the name from the N line, or from FN when N is absent, and the company from ORG up
 		// to its first ';'. Scanning stops at ORG, so a name line after it is not read. For
-		// "ORG;WORK;CHARSET=utf-8:Acme;Sales" the company is "Acme". An ORG line without ';' makes
-		// substring throw.
+		// "ORG;WORK;CHARSET=utf-8:Acme;Sales" the company is "Acme". An ORG line without ';' keeps
+		// its whole value as the company.
 		String[] s = vcf.split("\n");
 		String com = "";
 		String name = "";
@@ -143,13 +143,16 @@ public class ShowResultActivity extends BaseActivity
 			if (s[i].toString().startsWith("ORG;WORK;CHARSET=utf-8:"))
 			{
 				com = s[i].replace("ORG;WORK;CHARSET=utf-8:", "");
-				com = com.substring(0, com.indexOf(";"));
+				com = com.split(";", -1)[0];
 				break;
 
 			}
 		}
 
 		tvcom.setText(com + "  " + name);
+		final CardData vcfCard = new CardData();
+		vcfCard.cname = com;
+		vcfCard.name = name;
 
 
 		vcf = vcf;
@@ -162,6 +165,10 @@ public class ShowResultActivity extends BaseActivity
 			{
 				showmProgressDialog();
 				tag = 0;
+				if (currentCardData == null)
+				{
+					currentCardData = vcfCard;
+				}
 				ctrler.doAction("action.doVCF",
 							ctrler.sp.getString("sid", ""),
 							ctrler.sp.getString("ssn", ""),
@@ -179,6 +186,10 @@ public class ShowResultActivity extends BaseActivity
 			{
 				showmProgressDialog();
 				tag = 1;
+				if (currentCardData == null)
+				{
+					currentCardData = vcfCard;
+				}
 				ctrler.doAction("action.doVCF",
 					ctrler.sp.getString("sid", ""),
 						ctrler.sp.getString("ssn", ""),
@@ -419,15 +430,19 @@ public class ShowResultActivity extends BaseActivity
 					Log.d(TAG, "onBack >>>>>>>>>>>>>>>> " + info);
 					switch (type)
 					{
-						// Type 0 means an upload has begun. The first card becomes the current
-						// one, and its image is shown with the busy spinner.
+						// Type 0 means an upload has begun. A card that starts while none is
+						// current becomes the current one, and unless another card is on screen
+						// its image is shown with the busy spinner.
 						case 0:
 						startList.add(uuid);
-						if (firstUpload == null)
+						if (currentUpload == null)
 						{
 							firstUpload = uuid;
 							currentUpload = uuid;
-							updateCardStatusStart(uuid);
+							if (currentCardData == null)
+							{
+								updateCardStatusStart(uuid);
+							}
 						}
 							break;
 						case 1:
@@ -435,8 +450,8 @@ public class ShowResultActivity extends BaseActivity
 						Log.d(TAG, "上传成功 " + uuid + " started : "
 								+ started + " cur " + currentUpload);
 							upLoadSuccess.add(uuid);
-						// Only the first card starts the polling chain. Later cards are reached
-						// through getNextCardInfo once the current one is done.
+						// Only a card made current while no polling chain runs starts one. Later
+						// cards are reached through getNextCardInfo once the current one is done.
 						if (!started && uuid.equals(currentUpload))
 						{
 							started = true;
@@ -842,6 +857,7 @@ public class ShowResultActivity extends BaseActivity
 		else
 			{
 			currentUpload = null;
+			started = false;
 			Log.d(TAG, "<<<<getNextCardInfo<<<over<<<<--- " + uuid);
 
 		}
