@@ -68,6 +68,7 @@ public class UploadCardIntentService extends IntentService {
 			if (ACTION_UPLOADCARD.equals(action)) {
 				final String uuid = intent.getStringExtra(EXTRA_UUID);
 				final String type = intent.getStringExtra(EXTRA_TYPE);
+				retry = 0;
 				handleActionUploadCard(uuid, type);
 			}
 		}
@@ -79,6 +80,9 @@ public class UploadCardIntentService extends IntentService {
 	 */
 	private synchronized void handleActionUploadCard(String uuid, String type) {
 		CardData data = getData(uuid);
+		if (data == null) {
+			return;
+		}
 		SharedPreferences sp = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		String sid = sp.getString("sid", "");
 		String ccn = sp.getString("ccn", "");
@@ -122,8 +126,8 @@ public class UploadCardIntentService extends IntentService {
 			} else if ("内部错误，编号:M00001，NO LOGIN未登录".equals(json.getString("errmsg"))) {
 				NetworkController controller = new NetworkController(getApplicationContext());
 				controller.updateSid();
-				// retry is a field of the service instance, so it builds up across intents handled
-				// by the same instance rather than resetting for each card.
+				// retry is a field of the service instance and is reset for each card before its
+				// upload is handled.
 				retry++;
 				if (retry < MAX_RETRY) {
 					handleActionUploadCard(uuid, type);
