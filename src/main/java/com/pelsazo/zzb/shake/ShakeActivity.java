@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.media.AudioManager;
@@ -125,6 +126,9 @@ public class ShakeActivity extends AppCompatActivity implements ShakeListener.On
         super.onStart();
         mShakeListener.start();
         initListEmptyView();
+        if (mAdapter != null) {
+            startQueryData();
+        }
     }
 
     @Override
@@ -218,8 +222,12 @@ public class ShakeActivity extends AppCompatActivity implements ShakeListener.On
         new Thread() {
             public void run() {
                 try {
-                    final int shakeId = mSoundPool.load(getAssets().openFd("sound/shake_sound_male.mp3"), 1);
-                    final int matchId = mSoundPool.load(getAssets().openFd("sound/shake_match.mp3"), 1);
+                    final AssetFileDescriptor shakeFd = getAssets().openFd("sound/shake_sound_male.mp3");
+                    final int shakeId = mSoundPool.load(shakeFd, 1);
+                    shakeFd.close();
+                    final AssetFileDescriptor matchFd = getAssets().openFd("sound/shake_match.mp3");
+                    final int matchId = mSoundPool.load(matchFd, 1);
+                    matchFd.close();
                     synchronized (mSoundPoolMap) {
                         mSoundPoolMap.put(0, shakeId);
                         mSoundPoolMap.put(1, matchId);
