@@ -465,6 +465,7 @@ public class CalendarImportIntentService extends IntentService {
                 cr.update(EVENT_CONTENT_URI, values, "_id=?", new String[]{event_id + ""});
             } else {
                 Uri newEvent = cr.insert(EVENT_CONTENT_URI, values);
+                if (newEvent == null) continue;
                 values_r.clear();
                 long eventID = Long.parseLong(newEvent.getLastPathSegment());
                 values_r.put(CalendarContract.Reminders.MINUTES, "60");
