@@ -229,6 +229,10 @@ public class CalendarImportIntentService extends IntentService {
                         // into the task row. That lets the next import find the event and update
                         // it instead of inserting again.
                         Uri eventUri = resolver.insert(EVENT_CONTENT_URI, eventValues);
+                        if (eventUri == null) {
+                            cursor.moveToNext();
+                            continue;
+                        }
                         //保存成功之后需要将保存的uri的id仍进数据库中
                         reminderValues.clear();
                         long eventID = Long.parseLong(eventUri.getLastPathSegment());
@@ -473,6 +477,10 @@ public class CalendarImportIntentService extends IntentService {
                         cv.remove("calendar_id");
                     } else {
                         Uri eventUri = resolver.insert(EVENT_CONTENT_URI, eventValues);
+                        if (eventUri == null) {
+                            cursor.moveToNext();
+                            continue;
+                        }
                         reminderValues.clear();
                         long eventID = Long.parseLong(eventUri.getLastPathSegment());
                         reminderValues.put(Reminders.MINUTES, "60");
