@@ -491,6 +491,9 @@ public class HistoryDataAdapter extends CursorAdapter implements View.OnClickLis
             @Override
             protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
                 try {
+                    if(mService != SmsQueryService.this) {
+                        return;
+                    }
                     // An empty or null result leaves the bar as it was. The finally block still
                     // closes any cursor it got.
                     if(cursor == null || !cursor.moveToFirst()) {
