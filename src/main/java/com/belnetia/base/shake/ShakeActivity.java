@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.belnetia.base.contentprovider.AsyncQueryService;
 import com.belnetia.base.contentprovider.BaseContentProvider;
 import com.pelsazo.zzb.R;
@@ -615,13 +616,19 @@ public class ShakeActivity extends ActionBarActivity implements
 				return Boolean.valueOf(false);
 			}
 
-			JsonShakeData jsonShakeData = gson.fromJson(json,
-					JsonShakeData.class);
-			// "-1" means the session expired: refresh it and retry once
-			if (jsonShakeData.ok != null && jsonShakeData.ok.equals("-1")) {
-				net.updateSid();
-				json = net.getShakeData(gson.toJson(shakeDataIds[0]));
+			JsonShakeData jsonShakeData;
+			try {
 				jsonShakeData = gson.fromJson(json, JsonShakeData.class);
+				// "-1" means the session expired: refresh it and retry once
+				if (jsonShakeData != null && jsonShakeData.ok != null
+						&& jsonShakeData.ok.equals("-1")) {
+					net.updateSid();
+					json = net.getShakeData(gson.toJson(shakeDataIds[0]));
+					jsonShakeData = gson.fromJson(json, JsonShakeData.class);
+				}
+			} catch (JsonParseException e) {
+				Log.d(TAG, "shake data could not be parsed.", e);
+				return Boolean.valueOf(false);
 			}
 			// saveData runs on the background thread. Its exist checks and updates use the content
 			// resolver synchronously here.
