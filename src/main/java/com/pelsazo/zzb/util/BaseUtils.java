@@ -63,8 +63,11 @@ public class BaseUtils {
 		Properties properties = new Properties();
 		try {
 			InputStream inputStream = assetManager.open("client_config.properties");
-			properties.load(inputStream);
-			inputStream.close();
+			try {
+				properties.load(inputStream);
+			} finally {
+				inputStream.close();
+			}
 		} catch (IOException e) {
 			Log.d(TAG, "Failed to open client_config.properties");
 		}
