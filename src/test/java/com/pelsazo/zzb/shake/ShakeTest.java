@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -46,6 +47,7 @@ public class ShakeTest {
     private Context ctx;
     private CrmServer server;
     private SensorManager sensors;
+    private ActivityController<ShakeActivity> shaken;
 
     @Before
     public void setUp() throws Exception {
@@ -75,7 +77,8 @@ public class ShakeTest {
 
     /** Shakes the phone in ShakeActivity until the backend's three items are listed. */
     private ShakeActivity shake() throws Exception {
-        final ShakeActivity a = SignedIn.<ShakeActivity>fromHome(R.id.fab, R.id.popup_yaoyy).get();
+        shaken = SignedIn.<ShakeActivity>fromHome(R.id.fab, R.id.popup_yaoyy);
+        final ShakeActivity a = shaken.get();
         SensorEvent e = SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
                 .setValues(new float[]{25f, 10f, 9.8f}).setTimestamp(1).build();
@@ -116,6 +119,14 @@ public class ShakeTest {
         assertNotNull(child(list, R.id.shake_task_handle));
         assertNotNull(child(list, R.id.shake_schedule_handle));
         assertEquals("13912345678;13987654321;", status(BaseContentProvider.SHAKE_DATA_URI, "syncid", "5001") == 0 ? tels() : "");
+    }
+
+    @Test
+    public void listIsShownAgainWhenTheScreenComesBack() throws Exception {
+        ShakeActivity a = shake();
+        shaken.pause().stop().restart().start().resume();
+        final ListView list = (ListView) a.findViewById(R.id.shake_data);
+        waitFor(() -> list.getAdapter().getCount() == 3);
     }
 
     private String tels() {
