@@ -873,7 +873,13 @@ public class ShakeActivity extends AppCompatActivity implements ShakeListener.On
             if (!result) {
                 initNoData();
             } else {
-                mSoundPool.play(mSoundPoolMap.get(1), 1, 1, 0, 0, 1);
+                final Integer matchSoundId;
+                synchronized (mSoundPoolMap) {
+                    matchSoundId = mSoundPoolMap.get(1);
+                }
+                if (matchSoundId != null) {
+                    mSoundPool.play(matchSoundId, 1, 1, 0, 0, 1);
+                }
             }
         }
     }
