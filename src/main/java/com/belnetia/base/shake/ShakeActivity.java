@@ -644,7 +644,13 @@ public class ShakeActivity extends ActionBarActivity implements
 			if (result.booleanValue() == false) {
 				initNoData();
 			} else {
-				mSoundPool.play(mSoundPoolMap.get(1), 1, 1, 0, 0, (float) 1.0);
+				Integer matchSoundId;
+				synchronized (mSoundPoolMap) {
+					matchSoundId = mSoundPoolMap.get(1);
+				}
+				if (matchSoundId != null) {
+					mSoundPool.play(matchSoundId.intValue(), 1, 1, 0, 0, (float) 1.0);
+				}
 			}
 		}
 	}
