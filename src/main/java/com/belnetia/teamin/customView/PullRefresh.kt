@@ -424,10 +424,10 @@ class PullRefresh : RelativeLayout {
         if (mScrollView != null) {
             // 子view(ScrollView)滑动到最顶端
             val child = mScrollView!!.getChildAt(0)
-            if (deltaY > 0 && mScrollView!!.scrollY == 0) {
+            if (deltaY > 0 && !disableHeater && mScrollView!!.scrollY == 0) {
                 mPullState = PullState.PULL_DOWN_STATE
                 return true
-            } else if (deltaY < 0 && child.measuredHeight <= height + mScrollView!!.scrollY) {
+            } else if (deltaY < 0 && !disableFooter && child.measuredHeight <= height + mScrollView!!.scrollY) {
                 mPullState = PullState.PULL_UP_STATE
                 return true
             }
