@@ -264,7 +264,7 @@ class Communication_footer_layout(context: Context, view: View? = null, //绑定
             val msg = newMsg(task_id) {
                 it.type = MsgType.voice
                 it.txt = Json.objToJson(p)
-            }
+            } ?: return@Runnable
             SendMsg.postVoiceMsg(msg, p, File(p.path))
         })
     }
@@ -323,7 +323,7 @@ class Communication_footer_layout(context: Context, view: View? = null, //绑定
         val msg = newMsg(tid) {
             it.type = MsgType.text
             it.txt = text
-        }
+        } ?: return
         SendMsg.postTextMsg(msg)
     }
 
@@ -363,7 +363,7 @@ class Communication_footer_layout(context: Context, view: View? = null, //绑定
         val msg = newMsg(task_id) {
             it.type = MsgType.file
             it.txt = Json.objToJson(p)
-        }
+        } ?: return
         SendMsg.postFileMsg(msg, p, copyPic)
 
     }
@@ -378,7 +378,7 @@ class Communication_footer_layout(context: Context, view: View? = null, //绑定
         val msg = newMsg(task_id) {
             it.type = MsgType.pic
             it.txt = Json.objToJson(p)
-        }
+        } ?: return
         SendMsg.postPicMsg(msg, p, copyPic)
 
     }
@@ -395,7 +395,7 @@ class Communication_footer_layout(context: Context, view: View? = null, //绑定
     }
 
     // Creates a message of this group, saves it locally and shows it in the open chat
-    private fun newMsg(tid: String, init: (zz_msg) -> Unit): zz_msg {
+    private fun newMsg(tid: String, init: (zz_msg) -> Unit): zz_msg? {
         val msg = zz_msg()
         msg.gid = gid
         msg.sender = cfg.userDat.uid
@@ -403,15 +403,14 @@ class Communication_footer_layout(context: Context, view: View? = null, //绑定
         msg.add_time = cfg.now()
         msg.task_id = tid
         init(msg)
-        // A failed local insert is only logged, so the message is still shown in the chat and
+        // A failed local insert is logged and gives null, so the message is neither shown nor
         // posted.
         try {
             db.zzMsg.insert(msg)
         } catch (e: Throwable) {
             df.logException(e, false)
+            return null
         }
-        // mid is read from the last insert even when the insert above threw, so after a failed
-        // insert it can belong to an earlier row.
         msg.mid = db.zzMsg.lastInsertId
         // Only an open ChatActivity gets the new row; with no instance the message is saved and
         // returned but not displayed.
