@@ -11,7 +11,7 @@ object SendMsg {
     /**
      * 向界面、数据库中添加一条消息Model
      */
-    inline fun newMsg(gid: String, task_id: String, f: (zz_msg) -> Unit): zz_msg {
+    inline fun newMsg(gid: String, task_id: String, f: (zz_msg) -> Unit): zz_msg? {
         val msg = zz_msg()
         msg.gid = gid
         msg.sender = cfg.userDat.uid
@@ -26,9 +26,9 @@ object SendMsg {
             db.zzMsg.insert(msg)
         } catch (e: Throwable) {
             df.logException(e, false)
+            return null
         }
 
-        // Runs even when the insert threw, so mid then holds whatever lastInsertId was before.
         msg.mid = db.zzMsg.lastInsertId
         //更新界面
         ChatActivity.inst?.let {
@@ -167,7 +167,7 @@ object SendMsg {
             it.fid = m.fid
             it.task_id = m.task_id
             it.table = m.table
-        }
+        } ?: return
         // Forwarded messages go as text sends even for media, reusing the existing fid with no new
         // upload.
         postTextMsg(msg)
