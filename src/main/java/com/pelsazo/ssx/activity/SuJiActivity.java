@@ -149,9 +149,8 @@ public class SuJiActivity extends Activity {
 					lv.setAdapter(adapter);
 				} else if (className.equals("String")) {
 					String res = (String) msg.obj;
-					// res is a String and R.string.nologin is an int resource id, so equals never
-					// matches and every String message falls through to the plain toast.
-					if (res.equals(R.string.nologin)) {
+					// res is compared with the text of R.string.nologin to decide on auto-login.
+					if (res.equals(getString(R.string.nologin))) {
 						Toast.makeText(SuJiActivity.this, "正在进行自动登录，稍后再试", Toast.LENGTH_LONG).show();
 
 						Ctrler ctrler = Ctrler.getInstance(SuJiActivity.this);
@@ -311,7 +310,7 @@ public class SuJiActivity extends Activity {
 						// "其它" child gets a distinct id, but it can collide with an existing id
 						// that happens to equal that number.
 						SB.append(",{\"id\":\"").append(new StringBuilder(String.valueOf(jsonArray.length() + 1)).append("\"").toString()).append(",\"pId\":").append("\"" + json_id + "\",").append("\"open\":")
-								.append("\"true\",").append("\"isParent\":\"").append("\\false\"").append(",\"level\":").append("\"" + level + "\"").append(",\"name\":").append("\"其它   \"}]");
+								.append("\"true\",").append("\"isParent\":\"").append("false\"").append(",\"level\":").append("\"" + level + "\"").append(",\"name\":").append("\"其它   \"}]");
 						// Each top-level node (pId "1") gets an extra "其它   " child appended by
 						// cutting the closing ']' off the serialized array and splicing in a new
 						// object, so the array must end in exactly one ']' character for this to
