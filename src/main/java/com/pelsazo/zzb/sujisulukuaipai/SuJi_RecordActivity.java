@@ -287,7 +287,7 @@ public class SuJi_RecordActivity extends Activity implements View.OnClickListene
 						// 1: with 4 nodes, the first one added gets id "5".
 						SB.append(",{\"id\":\"").append((jsonArray.length() + 1)+"\"")
 								.append(",\"pId\":").append("\"" + json_id + "\",").append("\"open\":")
-								.append("\"true\",").append("\"isParent\":\"").append("\\false\"")
+								.append("\"true\",").append("\"isParent\":\"").append("false\"")
 								.append(",\"level\":").append("\"" + level + "\"").append(",\"name\":")
 								.append("\"其它   \"}]");
 						// The array is reparsed on every append. The loop bound then grows, but
