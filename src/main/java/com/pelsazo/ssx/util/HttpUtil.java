@@ -111,6 +111,7 @@ public class HttpUtil {
         HttpConnectionParams.setSoTimeout(httpParameters, READ_TIME_OUT);
         
 		httpGet = new HttpGet(urlStr);
+		httpGet.setParams(httpParameters);
 		
 		String strResult = "";
 		
@@ -202,6 +203,7 @@ public class HttpUtil {
         HttpConnectionParams.setSoTimeout(httpParameters, READ_TIME_OUT); 
 		
 		httpPost = new HttpPost(urlStr);
+		httpPost.setParams(httpParameters);
 		
 		String strResult = "";
 			
@@ -378,7 +380,7 @@ public class HttpUtil {
 	        	 Log.d("Exception", stack[i].toString());
 	         }
 	         
-	         Log.d("Exception",e.getLocalizedMessage());
+	         Log.d("Exception",String.valueOf(e.getLocalizedMessage()));
 		}
 
 		return "";
@@ -433,6 +435,7 @@ public class HttpUtil {
         HttpConnectionParams.setSoTimeout(httpParameters, READ_TIME_OUT);
 		
 		httpGet = new HttpGet(u);
+		httpGet.setParams(httpParameters);
 		
 		String strResult = "";
 		
