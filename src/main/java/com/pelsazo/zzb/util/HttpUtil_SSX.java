@@ -247,7 +247,7 @@ public class HttpUtil_SSX {
             for (int i = 0; i < length; i++) {
                 Log.d("Exception", messages[i].toString());
             }
-            Log.d("Exception", e.getLocalizedMessage());
+            Log.d("Exception", String.valueOf(e.getLocalizedMessage()));
             return "";
         }
         return json_str;
@@ -278,7 +278,7 @@ public class HttpUtil_SSX {
             for (StackTraceElement st : messages) {
                 Log.d("Exception", st.toString());
             }
-            Log.d("Exception", e.getLocalizedMessage());
+            Log.d("Exception", String.valueOf(e.getLocalizedMessage()));
             return "";
         }
         return json_str;
