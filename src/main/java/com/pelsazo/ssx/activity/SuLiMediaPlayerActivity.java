@@ -101,6 +101,7 @@ public class SuLiMediaPlayerActivity extends Activity implements OnSeekBarChange
 				}else if(state.equals("pause")){
 					state="start";
 					media.start();
+					handler.removeMessages(1);
 					handler.sendMessageDelayed(handler.obtainMessage(1), 300);
 					textView.setText(R.string.sulu_mediaplayertext_start);
 					player.setImageResource(R.drawable.ssx_sulu_stop);
