@@ -136,6 +136,7 @@ public class QuickDB {
 
 	// 根据文件名和创建时间找对应的语音对象
 	public Quick select(String fileName, String createtime) {
+		Quick quick = new Quick();
 		Cursor c = openDb().rawQuery("SELECT * FROM quick_record WHERE file_name=? AND create_time=?",
 				new String[] { fileName, createtime });
 		if (c != null && c.getCount() > 0) {
@@ -243,6 +244,7 @@ public class QuickDB {
 	// 随记或对应速记当中查询分类下的某条记录
 	public Quick queryQuick_recordByTitle(String title) throws Exception {
 
+		Quick quick = new Quick();
 		Cursor cur = null;
 		try {
 			cur = openDb().rawQuery("select * from quick_record where title = ? ",
@@ -278,20 +280,19 @@ public class QuickDB {
 	// 根据ID 查询 随记或速记的内容
 	public Quick queryQuick_recordById(int id) throws Exception {
 
+		Quick quick = new Quick();
 		Cursor cur = null;
 		try {
 			cur = openDb().rawQuery("select * from quick_record where id = ? ",
 					new String[] { id + "" });
 			while (cur.moveToNext()) {
-				quick.setData(cur.getString(cur.getColumnIndex("data"))
-						.toString());
-				quick.setComName(cur.getString(cur.getColumnIndex("com_name"))
-						.toString());
+				quick.setData(cur.getString(cur.getColumnIndex("data")));
+				quick.setComName(cur.getString(cur.getColumnIndex("com_name")));
 				quick.setId(cur.getInt(cur.getColumnIndex("id")));
 				quick.setDflag(cur.getInt(cur.getColumnIndex("dflag")));
 				quick.setCreate_time(cur.getString(cur
 						.getColumnIndex("create_time")));
-				quick.setLast_Modify(cur.getInt(cur
+				quick.setLast_Modify(cur.getLong(cur
 						.getColumnIndex("last_modify")));
 				quick.setSync_status(cur.getInt(cur
 						.getColumnIndex("sync_status")));
@@ -315,6 +316,7 @@ public class QuickDB {
 	public Quick queryQuick_recordBycreate_time(String create_time)
 			throws Exception {
 
+		Quick quick = new Quick();
 		Cursor cur = null;
 		try {
 			db = dbHelper.getWritableDatabase();
@@ -323,16 +325,14 @@ public class QuickDB {
 					new String[] { create_time });
 			System.out.println(cur.getColumnCount());
 			while (cur.moveToNext()) {
-				quick.setData(cur.getString(cur.getColumnIndex("data"))
-						.toString());
-				quick.setComName(cur.getString(cur.getColumnIndex("com_name"))
-						.toString());
+				quick.setData(cur.getString(cur.getColumnIndex("data")));
+				quick.setComName(cur.getString(cur.getColumnIndex("com_name")));
 				quick.setId(cur.getInt(cur.getColumnIndex("id")));
 				quick.setDflag(cur.getInt(cur.getColumnIndex("dflag")));
 				quick.setOwner(cur.getString(cur.getColumnIndex("owner")));
 				quick.setCreate_time(cur.getString(cur
 						.getColumnIndex("create_time")));
-				quick.setLast_Modify(cur.getInt(cur
+				quick.setLast_Modify(cur.getLong(cur
 						.getColumnIndex("last_modify")));
 				quick.setSync_status(cur.getInt(cur
 						.getColumnIndex("sync_status")));
