@@ -84,10 +84,10 @@ public class KuaiPaiDB {
 		return quicks;
 	}
 	/**
-	 * Fills and returns the same Quick every call, so earlier results change. With no match, the
-	 * previous contents come back unchanged.
+	 * Fills and returns a new Quick on every call; with no match it comes back empty.
 	 */
 	public Quick select(String file_name){
+		Quick quick=new Quick();
 		db=dbHelper.getReadableDatabase();
 		Cursor c=db.rawQuery("SELECT * FROM quick_record WHERE file_name=?", new String[]{file_name});
 		if(c!=null && c.getCount()>0){
