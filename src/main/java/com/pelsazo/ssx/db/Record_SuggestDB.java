@@ -60,6 +60,7 @@ public class Record_SuggestDB {
 				cur.close();
 				cur = null;
 			}
+			throw e;
 		}
 		return cur;
 	}
