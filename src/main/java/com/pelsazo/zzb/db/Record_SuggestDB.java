@@ -44,7 +44,7 @@ public class Record_SuggestDB {
             if (cur != null) {
                 cur.close();
             }
-            return null;
+            throw e;
         }
         return cur;
     }
@@ -60,7 +60,7 @@ public class Record_SuggestDB {
             if (cur != null) {
                 cur.close();
             }
-            return null;
+            throw e;
         }
         return cur;
     }
