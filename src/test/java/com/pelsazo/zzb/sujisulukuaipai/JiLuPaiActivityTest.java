@@ -1,5 +1,6 @@
 package com.pelsazo.zzb.sujisulukuaipai;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,7 @@ import crmserver.SuJiApi;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -106,6 +108,17 @@ public class JiLuPaiActivityTest {
         ((ListView) jlp.findViewById(R.id.ls_listview)).performItemClick(null, 0, 0);
         KuaiPaiLookActivity look = Robolectric.buildActivity(KuaiPaiLookActivity.class, shadowOf(jlp).getNextStartedActivity()).setup().get();
         assertNotNull(((ImageView) look.findViewById(R.id.kuaipai_look_image)).getDrawable());
+    }
+
+    @Test
+    public void theUploadedPhotoIsTheSavedFileByteForByte() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        JiLuPaiActivity jlp = SignedIn.<JiLuPaiActivity>fromHome(R.id.fab, R.id.popup_jilupai).get();
+        takePhoto(jlp, "青禾食品");
+
+        SignedIn.until(() -> row(jlp, 0, "upflag").equals("已同步"));
+        File small = new File(Environment.getExternalStorageDirectory(), "belnetia/zzb/kuaipai/IMG_0001.jpg");
+        assertArrayEquals(Files.readAllBytes(small.toPath()), SuJiApi.data(server).notes.get(0).file);
     }
 
     @Test
