@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
@@ -86,5 +87,16 @@ public class SuLuActivityTest {
         player.findViewById(R.id.sulu_mediaplayerimagebutton).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("点击暂停播放", ((TextView) player.findViewById(R.id.sulu_mediaplayertext)).getText().toString());
+    }
+
+    @Test
+    public void withTheMicrophoneRefusedNoRecordingStarts() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        SuLuActivity sulu = Robolectric.buildActivity(SuLuActivity.class).setup().get();
+        TextView status = (TextView) sulu.findViewById(R.id.sulu_status);
+        String idle = status.getText().toString();
+        sulu.findViewById(R.id.sulu_btn).performClick();
+        sulu.onRequestPermissionsResult(1, new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(idle, status.getText().toString());
     }
 }
