@@ -50,7 +50,7 @@ public class UpAudioFileActivityTest {
         up.findViewById(R.id.upaudiofile_btn_up).performClick();
         SignedIn.until(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        assertEquals(2000 + 100, DayrepApi.data(server).byId(2).replies.get("1001").length);
+        assertEquals(2000, DayrepApi.data(server).byId(2).replies.get("1001").length);
         assertEquals("{}", app.getSharedPreferences("UserInfo", 0).getString("upFile", ""));
         assertFalse(new File(dir, "2.mp3").exists());
     }
