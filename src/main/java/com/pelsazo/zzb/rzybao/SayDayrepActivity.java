@@ -308,6 +308,15 @@ public class SayDayrepActivity extends AppCompatActivity implements View.OnClick
             mp3EncodeThread.start();
         }catch (Exception e){
             Log.i(TAG,e.toString());
+            chronometer.stop();
+            if (null != mRecorder) {
+                mRecorder.release();
+                mRecorder = null;
+            }
+            sayDayrepStart.setVisibility(View.VISIBLE);
+            errmsg = "录音启动失败";
+            handler.sendEmptyMessage(0);
+            return;
         }
         
         translate = new RecorderTranslation(this);
@@ -355,6 +364,9 @@ public class SayDayrepActivity extends AppCompatActivity implements View.OnClick
 
         if (null != translate)
             translate.stop();
+
+        if (null != mp3EncodeThread)
+            mp3EncodeThread.stopMp3Encode();
 
         super.onDestroy();
     }
@@ -438,7 +450,7 @@ public class SayDayrepActivity extends AppCompatActivity implements View.OnClick
      */
     public class RecorderTranslation extends AsyncTask<ConcurrentLinkedQueue<byte[]>, Integer, String>
     {
-        private boolean mStop = false;
+        private volatile boolean mStop = false;
         private SpeechRecognizer mSpeech; // 语音识别对象
         private Context mContext;
         
@@ -490,14 +502,16 @@ public class SayDayrepActivity extends AppCompatActivity implements View.OnClick
         }
         
         /**
-         * Setting mStop first lets doInBackground finish draining the queue. It assumes
-         * doInBackground has already created mSpeech.
+         * Setting mStop first lets doInBackground finish draining the queue. Before
+         * doInBackground has created mSpeech only the flag is set.
          */
         public void stop()
         {
             mStop = true;
-            mSpeech.stopListening();
-            mSpeech.cancel();
+            if (mSpeech != null) {
+                mSpeech.stopListening();
+                mSpeech.cancel();
+            }
         }
         
         public void setParam()
@@ -717,10 +731,13 @@ public class SayDayrepActivity extends AppCompatActivity implements View.OnClick
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        errmsg = "上传失败";
+                        handler.sendEmptyMessage(0);
                     }
                 }
             }).start();
         } else {
+            if(pd!=null)pd.hide();
             Toast.makeText(this, "没有检测到网络", Toast.LENGTH_LONG).show();
         }
     }
