@@ -86,7 +86,7 @@ public class UpAudioFileActivity extends AppCompatActivity {
 						if(upFile.length()>0){
 							upFile();
 						}else{
-							pd.hide();
+							pd.dismiss();
 							adapter.notifyDataSetChanged();
 							listitems.clear();
 							Toast.makeText(UpAudioFileActivity.this, "上传成功", Toast.LENGTH_LONG).show();
@@ -100,14 +100,14 @@ public class UpAudioFileActivity extends AppCompatActivity {
 						}
 						break;
 					case 2:
-						pd.hide();
+						pd.dismiss();
 						Toast.makeText(UpAudioFileActivity.this, errmsg, 1).show();
 						// Message 2 carries the server errmsg. A login error triggers an automatic
 						// re-login.
 						parseErr(errmsg);
 						break;
 					case 3:
-						pd.hide();
+						pd.dismiss();
 						Toast.makeText(UpAudioFileActivity.this, "上传失败", Toast.LENGTH_LONG).show();
 						break;
 				}
@@ -230,6 +230,7 @@ public class UpAudioFileActivity extends AppCompatActivity {
 				}
 			}).start();
 		}else{
+			pd.dismiss();
 			Toast.makeText(this, "没有检测到网络", Toast.LENGTH_LONG).show();
 		}
 	}
