@@ -34,6 +34,7 @@ import com.pelsazo.zzb.util.PlayMediaDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -228,15 +229,22 @@ public class CallRecordActivity extends AppCompatActivity {
 
 
     /**
-     * Records are stored under keys "0".."n-1". After a delete the keys have gaps, so looping to
-     * length() misses the highest keys. For example, {"0","2"} scans 0 and 1 only.
+     * Records are stored under keys "0".."n-1". After a delete the keys have gaps, so the scan runs
+     * up to the highest key present. For example, {"0","2"} scans 0, 1 and 2.
      */
     public void initListView() {
         String callrecord = sp.getString("callrecordlogup", "{}");
         try {
             j_callrecord = new JSONObject(callrecord);
             if (j_callrecord.length() > 0) {   // 是否有序列
-                for (int i = 0; i < j_callrecord.length(); i++) {
+                int maxKey = -1;
+                for (Iterator<String> keys = j_callrecord.keys(); keys.hasNext(); ) {
+                    try {
+                        maxKey = Math.max(maxKey, Integer.parseInt(keys.next()));
+                    } catch (NumberFormatException e) {
+                    }
+                }
+                for (int i = 0; i <= maxKey; i++) {
                     // Any record missing a field is silently skipped by the inner catch, so one
                     // bad entry does not hide the rest.
                     boolean z = j_callrecord.isNull(i + "");
