@@ -2,6 +2,7 @@ package com.pelsazo.zzb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.Environment;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Voice replies that could not go up while listening wait in "upFile"; this screen uploads them. */
@@ -53,5 +55,25 @@ public class UpAudioFileActivityTest {
         assertEquals(2000, DayrepApi.data(server).byId(2).replies.get("1001").length);
         assertEquals("{}", app.getSharedPreferences("UserInfo", 0).getString("upFile", ""));
         assertFalse(new File(dir, "2.mp3").exists());
+    }
+
+    @Test
+    public void aRejectedReplyStaysQueuedAndTheUploadStops() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "belnetia/zzb/dayrep");
+        dir.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(dir, "99.mp3"));
+        out.write(new byte[2000]);
+        out.close();
+        // A reply to a report the backend no longer has.
+        app.getSharedPreferences("UserInfo", 0).edit()
+                .putString("upFile", "{\"0\":{\"id\":99,\"title\":\"李四 昨天 日报\"}}").commit();
+
+        UpAudioFileActivity up = Robolectric.buildActivity(UpAudioFileActivity.class).setup().get();
+        up.findViewById(R.id.upaudiofile_btn_up).performClick();
+        SignedIn.until(() -> "日报不存在".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(app.getSharedPreferences("UserInfo", 0).getString("upFile", "").contains("99"));
+        assertTrue(new File(dir, "99.mp3").exists());
     }
 }
