@@ -189,6 +189,16 @@ public class CallRecordTest {
     }
 
     @Test
+    public void recordingsAfterADeletedOneAreStillListed() throws Exception {
+        recording();
+        JSONObject one = new JSONObject(sp.getString("callrecordlogup", "")).getJSONObject("0");
+        // The first of three was deleted: keys "1" and "2" are left.
+        sp.edit().putString("callrecordlogup", new JSONObject().put("1", one).put("2", one).toString()).commit();
+        CallRecordActivity a = Robolectric.buildActivity(CallRecordActivity.class).setup().get();
+        assertEquals(2, ((ListView) a.findViewById(R.id.callrecord_listview)).getAdapter().getCount());
+    }
+
+    @Test
     public void recordingSwitchEventReachesTheBackend() throws Exception {
         CallRecordActivity a = Robolectric.buildActivity(CallRecordActivity.class).setup().get();
         android.support.v7.widget.SwitchCompat sw = (android.support.v7.widget.SwitchCompat) a.findViewById(R.id.callrecord_switchcompat);
