@@ -113,6 +113,23 @@ public class CtiTest {
     }
 
     @Test
+    public void historyStillListsACallerWhoseRowWasRemoved() throws Exception {
+        download();
+        Intent call = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        call.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
+        call.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "13912345678");
+        ctx.sendBroadcast(call);
+        shadowOf(Looper.getMainLooper()).idle();
+        // An update removes the caller's row, as parseDel does for the server's del_ids.
+        LDTDatabaseHelper.getInstance(ctx).deleteContactByID("1");
+
+        FloatRecordActivity h = Robolectric.buildActivity(FloatRecordActivity.class).setup().get();
+        ListView list = (ListView) h.findViewById(R.id.float_record_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("", ((java.util.Map) list.getAdapter().getItem(0)).get("contact"));
+    }
+
+    @Test
     public void unknownCallerShowsNothing() throws Exception {
         download();
         Intent call = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
