@@ -20,6 +20,8 @@ import com.pelsazo.zzb.R;
 import crmserver.CrmServer;
 import crmserver.DayrepApi;
 
+import java.io.File;
+
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,7 +61,8 @@ public class ListenDayrepTest {
         assertEquals("1", rec.getStringExtra("filename"));
 
         ListenDayrepRecordActivity reply = Robolectric.buildActivity(ListenDayrepRecordActivity.class, rec).setup().get();
-        Thread.sleep(300);
+        // Some sound is on file before the reply is completed.
+        SignedIn.until(() -> new File(rec.getStringExtra("filepath"), "1.mp3").length() > 44);
         // Six seconds of reply on the recorder's clock (a reply under five seconds counts as silence).
         ((Chronometer) reply.findViewById(R.id.sulu_chrononmeter)).setBase(SystemClock.elapsedRealtime() - 6000);
         reply.findViewById(R.id.listendayreprecord_btn_complete).performClick();
