@@ -16,6 +16,7 @@ import com.pelsazo.zzb.R;
 import crmserver.CrmServer;
 import crmserver.DayrepApi;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -48,7 +49,8 @@ public class SayDayrepActivityTest {
         say.findViewById(R.id.saydayrep_startbtn).performClick();
         Button save = (Button) say.findViewById(R.id.saydayrep_savetextandrecord);
         assertEquals("完成录音", save.getText().toString());
-        Thread.sleep(300);
+        // Some sound is on file before the recording is finished.
+        SignedIn.until(() -> new File(say.fileOutPath, say.fileOutName).length() > 44);
         save.performClick();
         assertEquals("保存文字和录音", save.getText().toString());
         say.saydayrep_et.setText("今天给青禾食品演示了系统");
