@@ -83,6 +83,7 @@ public class BuildCustomer_qy extends BaseActivity implements View.OnClickListen
 	private final int sync_d_cu_type = 4;
 	int CurrentFile = -1;
 	String pendingTypeStamp;
+	String pendingRs1Stamp;
 
 	@Override
 	protected void setContent() {
@@ -153,10 +154,8 @@ public class BuildCustomer_qy extends BaseActivity implements View.OnClickListen
 									ctrler.doAction("action.doBuildCustomer",
 											2, filemd);
 									CurrentFile = 0;
+									pendingRs1Stamp = lastSyncStamp;
 								}
-								bSP.sp.edit()
-										.putString("buildcustomer_lsstamp",
-												lastSyncStamp).commit();
 							} else if (cmd.equals("sync_u_qcu")) {
 								if (pd != null) {
 									pd.dismiss();
@@ -177,6 +176,9 @@ public class BuildCustomer_qy extends BaseActivity implements View.OnClickListen
 									// CurrentFile starts at -1, so a "getFile" result that arrives
 									// before either sync branch ran triggers no further action.
 									if (CurrentFile == 0) {
+										bSP.sp.edit()
+												.putString("buildcustomer_lsstamp",
+														pendingRs1Stamp).commit();
 										ctrler.doAction(
 												"action.doBuildCustomer", 3,
 												filemd);
