@@ -356,7 +356,7 @@ public class Prod_Details_EditActivity extends AppCompatActivity implements View
                 try {
                     // Input that ends in "." is still being typed, so it is skipped until more
                     // digits arrive. Text that can't be parsed throws and is only logged.
-                    if (!word.toString().endsWith(".") &&
+                    if (!isSetHJ && !word.toString().endsWith(".") &&
                             Double.parseDouble(word.toString()) >= 0) {
                         // This flag is set before the discount field is written, so the discount
                         // watcher skips Total. Running Total here would rewrite prod_hj and loop
@@ -452,6 +452,8 @@ public class Prod_Details_EditActivity extends AppCompatActivity implements View
     }
 
     boolean isEditHJ=false;
+    // set while Total writes the total, so the total watcher keeps a discount that is already filled in
+    boolean isSetHJ=false;
 
     /**
      * Does the reverse of Total: it works out what discount percentage turns price × quantity
@@ -637,9 +639,12 @@ public class Prod_Details_EditActivity extends AppCompatActivity implements View
             } catch (Exception e) {
             }
             prices=prices+taxs;
-            // Writing prod_hj fires its watcher, which derives the discount back from this total.
-            // That is why the watcher strips moneymult before parsing.
+            // Writing prod_hj fires its watcher, which derives the discount back from this total
+            // only while the discount is empty. That is why the watcher strips moneymult before
+            // parsing.
+            isSetHJ = prod_discount.getText().length() > 0;
             prod_hj.setText(moneymult + BaseUtils.getTwopoint(prices + ""));
+            isSetHJ = false;
             prod_tax_rate_all.setText(moneymult + BaseUtils.getTwopoint(taxs + ""));
         } catch (Exception e) {
             e.printStackTrace();
