@@ -170,6 +170,17 @@ public class ContactsImportTest {
         assertEquals(4, CustomerApi.customers(server).size());
     }
 
+    @Test
+    public void theNextContactDoesNotTakeTheCompanyTyped() throws Exception {
+        Intent toAdd = new Intent().putIntegerArrayListExtra("contactIds", new java.util.ArrayList<>(java.util.Arrays.asList(1, 2)));
+        Activity add = Robolectric.buildActivity(AddCustActivity.class, toAdd).setup().get();
+        ((EditText) add.findViewById(R.id.addcust_com)).setText("西湖茶业");
+        add.findViewById(R.id.addcust_addqy).performClick();
+        confirm("导入成功");
+        assertEquals("周强", text(add, R.id.addcust_name));
+        assertEquals("", text(add, R.id.addcust_com));
+    }
+
     private void confirm(String message) throws Exception {
         AlertDialog d = confirmDialog();
         assertEquals(message, message(d));
