@@ -287,4 +287,27 @@ public class OrderActivityTest {
         assertEquals(1, ((ListView) again.findViewById(R.id.mingxi_list)).getAdapter().getCount());
         assertEquals(508.50, money(text(again, R.id.heji)), 0.001);
     }
+
+    @Test
+    public void reopenedDraftKeepsTheCustomersOpportunitiesAndContacts() throws Exception {
+        ActivityController<OrderActivity> c = SignedIn.fromHome(R.id.fab, R.id.popup_dingdan);
+        OrderActivity order = c.get();
+        until(() -> !order.findViewById(R.id.danhao).isEnabled());
+        pickCustomer(order, "鼎盛建材集团");
+        until(() -> {
+            order.findViewById(R.id.opport).performClick();
+            return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount() == 1;
+        });
+        c.pause().stop().destroy();
+
+        ActivityController<OrderActivity> c2 = SignedIn.fromHome(R.id.fab, R.id.popup_dingdan);
+        OrderActivity again = c2.get();
+        until(() -> text(again, R.id.kehu).equals("鼎盛建材集团"));
+        again.findViewById(R.id.opport).performClick();
+        assertEquals(1, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
+        c2.pause().stop().destroy();
+        JSONObject draft = new JSONObject(ctx.getSharedPreferences("UserInfo", 0).getString("order_cache", "{}"));
+        assertEquals("办公设备换新", draft.getJSONArray("opport").getJSONObject(0).getString("name"));
+        assertEquals(2, draft.getJSONArray("contact").length());
+    }
 }
