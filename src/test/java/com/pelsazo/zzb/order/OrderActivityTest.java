@@ -310,4 +310,25 @@ public class OrderActivityTest {
         assertEquals("办公设备换新", draft.getJSONArray("opport").getJSONObject(0).getString("name"));
         assertEquals(2, draft.getJSONArray("contact").length());
     }
+
+    @Test
+    public void productLineKeepsTheTypedDiscountAndAnEmptyQuantity() throws Exception {
+        OrderActivity order = open();
+        order.findViewById(R.id.mingxi_add).performClick();
+        ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
+        AddProductActivity add = child(order, AddProductActivity.class, req);
+        ListView lv = (ListView) add.findViewById(R.id.addproduct_lv);
+        until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 1);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            Object t = ((Map<?, ?>) lv.getAdapter().getItem(i)).get("title1");
+            if (t != null && t.toString().trim().startsWith("硒鼓")) lv.performItemClick(null, i, i);
+        }
+        Prod_Details_AddActivity d = child(add, Prod_Details_AddActivity.class, req);
+        EditText discount = (EditText) d.findViewById(R.id.prod_discount);
+        discount.setText("9");
+        assertEquals("9", discount.getText().toString());
+        ((EditText) d.findViewById(R.id.prod_num)).setText("");
+        d.findViewById(R.id.prod_num_jia).performClick();
+        assertEquals("", text(d, R.id.prod_num));
+    }
 }
