@@ -118,8 +118,9 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                 }
                 viewHolder.icon.setImageResource(R.mipmap.ic_dd01);
                 viewHolder.bt.setText(bean.getBt());
-                // The amount string must contain '.'. For example, "1280.50" shows "1280" in je
-                // and ".50" in je_xs, with the decimal point kept on the fraction.
+                // The amount is split at its first '.'. For example, "1280.50" shows "1280" in je
+                // and ".50" in je_xs, with the decimal point kept on the fraction; an amount with
+                // no '.' shows whole in je.
                 String je_dd = bean.getJe();
                 // bz is the prefix shown before the amount; a null or empty value falls back to
                 // "¥".
@@ -131,9 +132,9 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                 // Order amounts are drawn in #2eb3e8. Other types do not reset this colour, but
                 // they empty all three amount fields, so a leftover colour is never visible.
                 viewHolder.bz.setTextColor(Color.parseColor("#2eb3e8"));
-                viewHolder.je.setText(je_dd.substring(0,je_dd.indexOf(".")));
+                viewHolder.je.setText(je_dd.indexOf(".") < 0 ? je_dd : je_dd.substring(0,je_dd.indexOf(".")));
                 viewHolder.je.setTextColor(Color.parseColor("#2eb3e8"));
-                viewHolder.je_xs.setText(je_dd.substring(je_dd.indexOf("."),je_dd.length()));
+                viewHolder.je_xs.setText(je_dd.indexOf(".") < 0 ? "" : je_dd.substring(je_dd.indexOf("."),je_dd.length()));
                 viewHolder.je_xs.setTextColor(Color.parseColor("#2eb3e8"));
                 viewHolder.tm.setText(BaseUtils.TimeStamp2Date(Long.parseLong(bean.getTm())));
                 viewHolder.nr.setText("");
@@ -161,9 +162,9 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                 // Payment rows use #ee3f46 for the same three fields, with the same split rules as
                 // orders.
                 viewHolder.bz.setTextColor(Color.parseColor("#ee3f46"));
-                viewHolder.je.setText(je_hk.substring(0,je_hk.indexOf(".")));
+                viewHolder.je.setText(je_hk.indexOf(".") < 0 ? je_hk : je_hk.substring(0,je_hk.indexOf(".")));
                 viewHolder.je.setTextColor(Color.parseColor("#ee3f46"));
-                viewHolder.je_xs.setText(je_hk.substring(je_hk.indexOf("."),je_hk.length()));
+                viewHolder.je_xs.setText(je_hk.indexOf(".") < 0 ? "" : je_hk.substring(je_hk.indexOf("."),je_hk.length()));
                 viewHolder.je_xs.setTextColor(Color.parseColor("#ee3f46"));
                 viewHolder.tm.setText(BaseUtils.TimeStamp2Date(Long.parseLong(bean.getTm())));
                 viewHolder.nr.setText("");
