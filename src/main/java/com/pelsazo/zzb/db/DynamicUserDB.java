@@ -63,6 +63,7 @@ public class DynamicUserDB {
 				+ 20, null);
 		// This holds the day of the last row that kept its date.
 		String mdate = "";
+		try {
 		// 遍历游标
 		while (cursor.moveToNext()) {
 			DataBean d = new DataBean();
@@ -97,9 +98,10 @@ public class DynamicUserDB {
 			d.setUrl(cursor.getString(cursor.getColumnIndex("url")));
 			dataBeans.add(d);
 		}
-
-		cursor.close(); // 关闭游标
-		db.close();
+		} finally {
+			cursor.close(); // 关闭游标
+			db.close();
+		}
 
 		return dataBeans;
 	}
