@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.pelsazo.zzb.Backend;
 import com.pelsazo.zzb.R;
 import com.pelsazo.zzb.SignedIn;
+import com.pelsazo.zzb.bean.DataBean;
 import com.pelsazo.zzb.dynamicuser.DynamicUserActivity;
 
 import org.junit.Before;
@@ -21,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
 
 import crmserver.CrmServer;
 
@@ -69,5 +73,21 @@ public class InfoActivityTest {
         View first = list.getChildAt(1);
         assertEquals("王建国 跟进了客户", ((TextView) first.findViewById(R.id.bt)).getText().toString());
         assertEquals("华东机电", ((TextView) first.findViewById(R.id.xm)).getText().toString());
+    }
+
+    @Test
+    public void contractAmountWithoutDecimalPointShowsWhole() {
+        DataBean d = new DataBean();
+        d.setTy(2);
+        d.setOwn("1003");
+        d.setJe("12000");
+        d.setTm(String.valueOf(System.currentTimeMillis()));
+        ArrayList<DataBean> rows = new ArrayList<DataBean>();
+        rows.add(d);
+        InfoAdapter adapter = new InfoAdapter(app, rows);
+        InfoAdapter.MyViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("12000", holder.je.getText().toString());
+        assertEquals("", holder.je_xs.getText().toString());
     }
 }
