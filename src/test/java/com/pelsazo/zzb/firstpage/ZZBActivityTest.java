@@ -1,5 +1,6 @@
 package com.pelsazo.zzb.firstpage;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.FrameLayout;
 
 import com.pelsazo.zzb.Backend;
 import com.pelsazo.zzb.R;
 import com.pelsazo.zzb.SignedIn;
+import com.pelsazo.zzb.bean.DataBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +63,22 @@ public class ZZBActivityTest {
         // the cropped picture is read for the icons, then uploaded
         sa.receiveResult(toCrop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo)));
         SignedIn.until(() -> !StartApi.data(server).users.get("zhangsan@demo").spic.isEmpty());
+    }
+
+    @Test
+    public void feedOrderAmountWithoutDecimalPointShowsWhole() {
+        Application app = RuntimeEnvironment.getApplication();
+        DataBean d = new DataBean();
+        d.setTy(2);
+        d.setOwn("1002");
+        d.setJe("12000");
+        d.setTm(String.valueOf(System.currentTimeMillis()));
+        ArrayList<DataBean> rows = new ArrayList<DataBean>();
+        rows.add(d);
+        MyAdapter adapter = new MyAdapter(app, rows);
+        MyAdapter.MyViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("12000", holder.je.getText().toString());
+        assertEquals("", holder.je_xs.getText().toString());
     }
 }
