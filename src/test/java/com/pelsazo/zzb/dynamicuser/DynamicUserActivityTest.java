@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
@@ -16,6 +17,7 @@ import com.pelsazo.zzb.Backend;
 import com.pelsazo.zzb.SignedIn;
 import com.pelsazo.zzb.R;
 import com.pelsazo.zzb.doWelcome;
+import com.pelsazo.zzb.bean.DataBean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import crmserver.CrmServer;
@@ -64,5 +67,21 @@ public class DynamicUserActivityTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
         assertEquals("张三 新建了联系人", ((TextView) list.getChildAt(1).findViewById(R.id.bt)).getText().toString());
+    }
+
+    @Test
+    public void paymentAmountWithoutDecimalPointShowsWhole() {
+        DataBean d = new DataBean();
+        d.setTy(3);
+        d.setDay("");
+        d.setJe("8000");
+        d.setTm(String.valueOf(System.currentTimeMillis()));
+        ArrayList<DataBean> rows = new ArrayList<DataBean>();
+        rows.add(d);
+        MyAdapter adapter = new MyAdapter(app, rows);
+        MyAdapter.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("8000", holder.je.getText().toString());
+        assertEquals("", holder.je_xs.getText().toString());
     }
 }
