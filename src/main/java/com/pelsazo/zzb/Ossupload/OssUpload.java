@@ -193,6 +193,7 @@ public class OssUpload {
                         e.printStackTrace();
                         closeQuietly(inputStream);
                         closeQuietly(outputStream);
+                        FileUtil.deleteFile(file.getPath());
                         listener.onUploadComplete(false, e.getMessage());
                     }
 
