@@ -62,7 +62,7 @@ public class FloatUtil implements View.OnClickListener {
 		params.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		// 窗口的透明度
-		params.alpha = 25;
+		params.alpha = 0.25F;
 		// 窗口对齐左上角
 		params.gravity = Gravity.LEFT | Gravity.TOP;
 		// 窗口的起始坐标(显示弹窗位置)
