@@ -226,7 +226,8 @@ public class UserDefinedMenuActivity extends AppCompatActivity implements Shared
         public CustomerMenuAdapter(Context context, List<DrawerMenuAdapterData> data, List<DrawerMenuAdapterData> customerdata){
             mContext = context;
             mData = data;
-            mCustomerData = customerdata;
+            mCustomerData = (customerdata == null && data != null)
+                    ? new ArrayList<DrawerMenuAdapterData>(data) : customerdata;
             mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
         @Override
