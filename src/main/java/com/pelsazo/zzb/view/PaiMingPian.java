@@ -319,8 +319,7 @@ public class PaiMingPian {
 				Params.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE;
 				Params.width = -1;
 				Params.height = -1;
-				// alpha above 1 is outside the usual 0–1 window alpha range.
-				Params.alpha = 50;
+				Params.alpha = 0.5F;
 				backgroundView = new FloatView(context);
 				backgroundView = LayoutInflater.from(context).inflate(R.layout.card_bg, null);
 				windowManager.addView(backgroundView, Params);
