@@ -101,7 +101,7 @@ public class UpAudioFileActivity extends AppCompatActivity {
 						break;
 					case 2:
 						pd.dismiss();
-						Toast.makeText(UpAudioFileActivity.this, errmsg, 1).show();
+						Toast.makeText(UpAudioFileActivity.this, errmsg, Toast.LENGTH_LONG).show();
 						// Message 2 carries the server errmsg. A login error triggers an automatic
 						// re-login.
 						parseErr(errmsg);

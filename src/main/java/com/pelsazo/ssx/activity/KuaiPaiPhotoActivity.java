@@ -71,7 +71,7 @@ public class KuaiPaiPhotoActivity extends Activity {
 			
 			
 		} else {
-			Toast.makeText(KuaiPaiPhotoActivity.this, "图片不存在", 1).show();
+			Toast.makeText(KuaiPaiPhotoActivity.this, "图片不存在", Toast.LENGTH_LONG).show();
 		}
 		// Drops this field's reference; the ImageView still holds the bitmap.
 		bitmap = null;

@@ -81,7 +81,7 @@ public class SSXActivity extends Activity implements View.OnClickListener {
 
 				case 1:
 					pBar.cancel();
-					Toast.makeText(SSXActivity.this, "数据已同步", 0).show();
+					Toast.makeText(SSXActivity.this, "数据已同步", Toast.LENGTH_SHORT).show();
 
 					break;
 				default:
@@ -134,7 +134,7 @@ public class SSXActivity extends Activity implements View.OnClickListener {
 				Sync_Service.actionStart(SSXActivity.this, handler);
 			} else {
 				// The spinner was never shown on this path, so cancel only guards the state.
-				Toast.makeText(this, "网络异常！", 0).show();
+				Toast.makeText(this, "网络异常！", Toast.LENGTH_SHORT).show();
 				pBar.cancel();
 
 			}

@@ -148,7 +148,7 @@ public class WDLiShiActivity extends Activity{
 			}else{
 				// With no rows, the old adapter is removed so no stale rows stay visible.
 				listView.setAdapter(null);
-				Toast.makeText(WDLiShiActivity.this, "没有数据！", 0).show();
+				Toast.makeText(WDLiShiActivity.this, "没有数据！", Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

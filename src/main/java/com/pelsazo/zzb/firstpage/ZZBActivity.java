@@ -1031,7 +1031,7 @@ public class ZZBActivity extends AppCompatActivity
                         i.putExtra("title", "扫一扫");
                         startActivity(i);
                     } else {
-                        Toast.makeText(getApplicationContext(), "不是有效的二维码", 1).show();
+                        Toast.makeText(getApplicationContext(), "不是有效的二维码", Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -89,7 +89,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         try {
                             JSONObject loginresult = (JSONObject) msg.obj;
                             if (loginresult.getString("ok").equals("0")) {
-                                Toast.makeText(LoginActivity.this, loginresult.getString("errmsg"), 1).show();
+                                Toast.makeText(LoginActivity.this, loginresult.getString("errmsg"), Toast.LENGTH_LONG).show();
                             } else if (loginresult.getString("ok").equals("1")) {
                                 LoginInit.init(loginresult, LoginActivity.this);
                                 prefs.edit().putBoolean("isnewlogin", true).commit();
@@ -119,7 +119,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             e.printStackTrace();
                             try {
 
-                                Toast.makeText(getApplicationContext(), msg.obj.toString(), 1).show();
+                                Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_LONG).show();
                             } catch (Exception e2) {
                                 e2.printStackTrace();
                             }
@@ -132,18 +132,18 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         break;
                     case 4:
                         LoginActivity.this.closepBar();
-                        Toast.makeText(LoginActivity.this, "网络不可用，请检查重试", 0).show();
+                        Toast.makeText(LoginActivity.this, "网络不可用，请检查重试", Toast.LENGTH_SHORT).show();
                         break;
                     case 5:
                         LoginActivity.this.closepBar();
-                        Toast.makeText(LoginActivity.this, "请完整填写用户名、公司名、密码", 0).show();
+                        Toast.makeText(LoginActivity.this, "请完整填写用户名、公司名、密码", Toast.LENGTH_SHORT).show();
                         break;
                     case 6:
                         LoginActivity.this.closepBar();
                         try {
                             JSONObject loginresult = (JSONObject) msg.obj;
                             if (loginresult.getString("ok").equals("0")) {
-                                Toast.makeText(LoginActivity.this, loginresult.getString("errmsg"), 1).show();
+                                Toast.makeText(LoginActivity.this, loginresult.getString("errmsg"), Toast.LENGTH_LONG).show();
                             } else if (loginresult.getString("ok").equals("1")) {
                                 LoginInit.init(loginresult, LoginActivity.this);
                                 prefs.edit().putBoolean("isnewlogin", true).commit();
@@ -172,7 +172,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             e.printStackTrace();
                             try {
 
-                                Toast.makeText(getApplicationContext(), msg.obj.toString(), 1).show();
+                                Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_LONG).show();
                             } catch (Exception e2) {
                                 e2.printStackTrace();
                             }
