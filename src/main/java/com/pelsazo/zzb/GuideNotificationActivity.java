@@ -30,7 +30,7 @@ public class GuideNotificationActivity extends AppCompatActivity {
         guide.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences sp = getSharedPreferences("UserInfo", 0);
+                SharedPreferences sp = getSharedPreferences("UserInfo", MODE_PRIVATE);
                 // Writing false under "guide_notification" marks the guide as seen; commit writes
                 // synchronously before finish.
                 sp.edit().putBoolean("guide_notification", false).commit();

@@ -31,7 +31,7 @@ public class GuideTXActivity extends AppCompatActivity {
         guide.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences sp = getSharedPreferences("UserInfo", 0);
+                SharedPreferences sp = getSharedPreferences("UserInfo", MODE_PRIVATE);
                 sp.edit().putBoolean("guide_tx", false).commit();
                 setResult(1,getIntent());
                 finish();

@@ -67,7 +67,7 @@ public class LiveSetActivity extends AppCompatActivity implements CompoundButton
     }
 
     private void initData() {
-        sp = getSharedPreferences("liveset",0);
+        sp = getSharedPreferences("liveset",MODE_PRIVATE);
         // Default values: music on, everything else off, when nothing has been saved yet.
         sw_daemon.setChecked(sp.getBoolean("swdaem",false));
         sw_music.setChecked(sp.getBoolean("swmusic",true));

@@ -339,7 +339,7 @@ public class BaseContentProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
-		SharedPreferences spref=getContext().getSharedPreferences("UserInfo", 0);
+		SharedPreferences spref=getContext().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		String user_name = spref.getString("ccn", "")+spref.getString("part", "");
 		if(user_name!=null&&user_name.length()!=0){
 			user_name+=".db";

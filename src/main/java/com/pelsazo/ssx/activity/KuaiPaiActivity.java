@@ -154,8 +154,8 @@ public class KuaiPaiActivity extends Activity {
 				finish();
 			}
 		});
-		// Mode 0 is MODE_PRIVATE; "ccn" may be null, which would yield a ".../null/..." directory.
-		sp = getSharedPreferences("UserInfo", 0);
+		// "ccn" may be null, which would yield a ".../null/..." directory.
+		sp = getSharedPreferences("UserInfo", MODE_PRIVATE);
 		ccn = sp.getString("ccn", null);
 		FileManager.getPathKuaiPai(ccn);
 		// Camera photos go to <external storage>/belnetia/<ccn>/kuaipai_yt/.

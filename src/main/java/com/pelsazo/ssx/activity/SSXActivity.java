@@ -45,7 +45,7 @@ public class SSXActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.ssx_main2);
-		sp = getSharedPreferences("UserInfo", 0);
+		sp = getSharedPreferences("UserInfo", MODE_PRIVATE);
 
 		wifi_up = (CheckBox) findViewById(R.id.wifi_up);
 		wifi_up.setOnClickListener(this);

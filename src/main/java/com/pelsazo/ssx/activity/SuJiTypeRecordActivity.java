@@ -45,7 +45,7 @@ public class SuJiTypeRecordActivity extends Activity
 		super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.ssx_sujityperecord);
-        sp=getSharedPreferences("UserInfo", 0);
+        sp=getSharedPreferences("UserInfo", MODE_PRIVATE);
 		listView=(ListView) findViewById(R.id.sjlistview);
 		textView=(TextView) findViewById(R.id.sujityperecord_text);
 		title=(TextView) findViewById(R.id.ssx_sujityperecord_title);

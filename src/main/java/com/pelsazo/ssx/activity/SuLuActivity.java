@@ -324,7 +324,7 @@ public class SuLuActivity extends Activity {
 				Quick quick = quickDb.select(upName,upTime);
 				String json = fileManager.download(quick);
 				System.out.println(json);
-				SharedPreferences sp = getSharedPreferences("UserInfo",0);
+				SharedPreferences sp = getSharedPreferences("UserInfo",MODE_PRIVATE);
 				String sid = sp.getString("sid", null);
 				String ssn = sp.getString("ssn", null);
 				String ccn = sp.getString("ccn", null);

@@ -42,7 +42,7 @@ public class SmsObserver extends ContentObserver {
 
     /** Adds the messages newer than "lastsmsTime" to PhoneLog. */
     public static void readNew(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("UserInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         if (sp.getInt("cti_caiji", 0) != 1) return;
         long last = sp.getLong("lastsmsTime", 0);
         Cursor c = null;

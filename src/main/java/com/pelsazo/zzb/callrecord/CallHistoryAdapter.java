@@ -58,7 +58,7 @@ public class CallHistoryAdapter extends BaseAdapter implements CompoundButton.On
         this.context=c;
         listContainer= LayoutInflater.from(c);
         this.listItems=listItems;
-        sp=c.getSharedPreferences("UserInfo", 0);
+        sp=c.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         notifyDataSetChanged();
     }
 

@@ -47,7 +47,7 @@ public class MobileService extends Service implements PhoneReceiver.DoTelePhonyW
     @Override
     public void onCreate() {
         super.onCreate();
-        sp = getSharedPreferences("UserInfo", 0);
+        sp = getSharedPreferences("UserInfo", MODE_PRIVATE);
         phoneReceiver = new PhoneReceiver();
         phoneReceiver.setTelePhonyWorkListener(this);
         IntentFilter filter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);

@@ -23,7 +23,7 @@ public class PhoneLog {
     private  List<CallLogModel> calllogList = new ArrayList<CallLogModel>();
     SharedPreferences sp;
     PhoneLog(Context context) {
-        sp = context.getSharedPreferences("UserInfo", 0);
+        sp = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         // The key is built from two strings, so an empty "com" and "part" give a key shared by all
         // such users.
         userKey = sp.getString("com", "") + sp.getString("part", "");

@@ -27,7 +27,7 @@ public class doCTIReceiver {
 
     private doCTIReceiver(Context context) {
         this.context = context;
-        sp = context.getSharedPreferences("UserInfo", 0);
+        sp = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
     }
 
     public static doCTIReceiver doCTIReceiver(Context context) {

@@ -31,7 +31,7 @@ public class doCallRecord {
 
     private doCallRecord(Context context) {
         this.context = context;
-        sp = context.getSharedPreferences("UserInfo", 0);
+        sp = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
     }
 
     public static doCallRecord doCallRecord(Context context) {

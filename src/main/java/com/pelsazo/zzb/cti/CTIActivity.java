@@ -51,7 +51,7 @@ public class CTIActivity extends AppCompatActivity implements View.OnClickListen
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        sp =getSharedPreferences("UserInfo",0);
+        sp =getSharedPreferences("UserInfo",MODE_PRIVATE);
         layout_csh = (RelativeLayout) findViewById(R.id.cti_layout_csh);
         layout_gx = (LinearLayout) findViewById(R.id.cti_layout_gx);
         // Only one of the two layouts is made visible here; the buttons of the other are never

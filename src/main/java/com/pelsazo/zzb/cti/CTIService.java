@@ -178,7 +178,7 @@ public class CTIService {
         }
     }
     public static int getContactNum(Context c,String dbname) {
-        SharedPreferences sp = c.getSharedPreferences("UserInfo", 0);
+        SharedPreferences sp = c.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         return LDTDatabaseHelper.getInstance(c).getContactCount(sp.getString("part",null));
     }
     public static String TimeStamp2Date(long timestamp){

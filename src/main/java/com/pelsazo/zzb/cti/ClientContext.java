@@ -25,7 +25,7 @@ public class ClientContext {
     public ClientContext(Context context){
         this.context = context;
         this.configProerties=getConfigProperties();
-        this.sp = context.getSharedPreferences("UserInfo", 0);
+        this.sp = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
     }
     //读取配置
     private Properties getConfigProperties() {

@@ -47,7 +47,7 @@ public class DownAndUpActivity extends AppCompatActivity {
         status = (TextView) findViewById(R.id.cti_down_status);
         progressBar = (ProgressBar) findViewById(R.id.cti_down_progress);
         percent = (TextView) findViewById(R.id.cti_down_percent);
-        sp = getSharedPreferences("UserInfo", 0);
+        sp = getSharedPreferences("UserInfo", MODE_PRIVATE);
         final boolean update = "up".equals(getIntent().getSerializableExtra("parm"));
         status.setText("正在连接服务器");
         final Handler handler = new Handler() {

@@ -37,7 +37,7 @@ public class FloatRecordActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        SharedPreferences sp = getSharedPreferences("UserInfo", 0);
+        SharedPreferences sp = getSharedPreferences("UserInfo", MODE_PRIVATE);
         ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
         for (HashMap<String, Object> item : RecordService.select(this, sp)) {
             Record record = (Record) item.get("record");

@@ -65,7 +65,7 @@ public class FloatView extends LinearLayout {
                 return false;
             }
         });
-        SharedPreferences sp = context.getSharedPreferences("UserInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         params.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_PHONE;
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;

@@ -84,7 +84,7 @@ public class DynamicUserActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dynamic_user);
 
-        sp = getSharedPreferences("UserInfo", 0);
+        sp = getSharedPreferences("UserInfo", MODE_PRIVATE);
 
         douser = doDynamicUser.doDynamicUser(getApplicationContext());
         part = getIntent().getStringExtra("part");

@@ -125,7 +125,7 @@ public class AddProductActivity extends AppCompatActivity implements View.OnClic
         setSupportActionBar(toolbar);
         //显示返回按钮
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        sp = getSharedPreferences("UserInfo", 0);
+        sp = getSharedPreferences("UserInfo", MODE_PRIVATE);
         initView();
 
         // Created after initView but before the first request is sent, so every getOrderByCmd call

@@ -96,7 +96,7 @@ public class RZYBaoActivity extends AppCompatActivity implements View.OnClickLis
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        sp=getSharedPreferences("UserInfo", 0);
+        sp=getSharedPreferences("UserInfo", MODE_PRIVATE);
         // Users without underlings do not see the underling section at all, so its three click
         // targets cannot be reached.
         if(sp.getString("underling", "").length()==0){ //没下级

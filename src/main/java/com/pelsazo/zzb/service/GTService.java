@@ -22,7 +22,7 @@ public class GTService extends GTIntentService {
 
     @Override
     public void onReceiveClientId(Context context, String clientid) {
-        SharedPreferences sp = context.getSharedPreferences("UserInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         sp.edit().putString("clientid", clientid).commit();
         cfg.getUserDat().setGetui_id(clientid);
         if (sp.getBoolean("islogin", false)) {
@@ -36,7 +36,7 @@ public class GTService extends GTIntentService {
             JSONObject json = new JSONObject(new String(msg.getPayload(), "UTF-8"));
             MsgPush.reciveMsg(json);
             if (!json.has("alert")) return;
-            SharedPreferences sp = context.getSharedPreferences("UserInfo", 0);
+            SharedPreferences sp = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
             JSONObject m = new JSONObject(sp.getString("message", "{}"));
             m.put(m.length() + "", json.toString());
             sp.edit().putString("message", m.toString()).commit();

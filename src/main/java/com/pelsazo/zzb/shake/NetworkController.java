@@ -25,7 +25,7 @@ public class NetworkController {
 
     public NetworkController(Context context) {
         mContext = context;
-        sp = context.getSharedPreferences("UserInfo", 0);
+        sp = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
     }
 
     public String getShakeData(String ids) {

@@ -168,7 +168,7 @@ public class BaseUtils {
 	 * opening at page u (none when empty): URL + mx + the coded sign-in parameters.
 	 */
 	public static String autoLogin(String u, Context context) {
-		SharedPreferences sp = context.getSharedPreferences("UserInfo", 0);
+		SharedPreferences sp = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		String strS = "imei=" + URLEncoder.encode(PhoneInfo.getIMEI(context))
 				+ "&com=" + URLEncoder.encode(sp.getString("com", ""))
 				+ "&part=" + URLEncoder.encode(sp.getString("part", ""))

@@ -36,7 +36,7 @@ public class NotificationFloatUtil implements View.OnClickListener{
 	public static WindowManager wm;
 	public NotificationFloatUtil(Context context){
 		this.context = context;
-		sp = context.getSharedPreferences("UserInfo", 0);
+		sp = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 	}
 	public void show(JSONObject data){
 		wm = (WindowManager) context.getSystemService("window");

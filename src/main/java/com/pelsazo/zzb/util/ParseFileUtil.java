@@ -52,7 +52,7 @@ public class ParseFileUtil {
 	public static void parseFile(String fileNameWithPath, Context context,
 			Handler handle, String ls_stamp, String dbNamePath) {
 
-		sp = context.getSharedPreferences("UserInfo", 0);
+		sp = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		mContext = context;
 		mHandler = handle;
 		initParseEnv(fileNameWithPath);

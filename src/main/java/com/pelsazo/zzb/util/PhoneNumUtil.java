@@ -19,7 +19,7 @@ public class PhoneNumUtil {
      * PhoneLog, skipping those it already holds, and moves lastcallTime on.
      */
     public static void addOLdLog(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("UserInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         long last = sp.getLong("lastcallTime", 0);
         int added = 0;
         Cursor c = null;

@@ -36,7 +36,7 @@ public class Ctrler {
 
     private Ctrler(Context context) {
         this.context = context;
-        sp = context.getSharedPreferences("UserInfo", 0);
+        sp = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
     }
 
     /** The controller; a null context returns the one made before. */
