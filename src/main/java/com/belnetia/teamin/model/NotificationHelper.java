@@ -38,7 +38,7 @@ public class NotificationHelper {
 
     public static void showNotification(Context context, String msg, String sound_type, JSONObject json) {
         if (notificationManager == null) {
-            notificationManager = (NotificationManager) context.getSystemService("notification");
+            notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         }
         // The old notification is cancelled first so the replacement fires sound and vibration

@@ -39,7 +39,7 @@ public class NotificationFloatUtil implements View.OnClickListener{
 		sp = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 	}
 	public void show(JSONObject data){
-		wm = (WindowManager) context.getSystemService("window");
+		wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		FloatView.params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 	    FloatView.params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 	    		| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
