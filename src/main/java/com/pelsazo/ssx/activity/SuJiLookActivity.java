@@ -194,7 +194,7 @@ public class SuJiLookActivity extends Activity
                 for (int i = 0; i < jsonArray.length(); i++)
                 {
                     QuickNoteItem item = null;
-                    JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
                     item = QuickNoteItem.fromJSON(jsonObject);
                     // Items can arrive before or after their parent; a placeholder created earlier
                     // for a child's parent is filled in here so the children already attached to
