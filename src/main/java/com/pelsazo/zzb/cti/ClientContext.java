@@ -62,8 +62,7 @@ public class ClientContext {
     public boolean getBooleanProperty(String name){
         String tempString = this.configProerties.getProperty(name);
         // An absent key throws a NullPointerException; only the exact text "true" gives true.
-        boolean temp = tempString.equals("true")?true:false;
-        return temp;
+        return tempString.equals("true")?true:false;
     }
     public int getIntProperty(String name){
         // A missing or non-numeric value throws NumberFormatException.

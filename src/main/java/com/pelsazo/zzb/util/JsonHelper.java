@@ -31,8 +31,7 @@ public class JsonHelper {
 	 */
 	public static <T> T convertToObject(String gsonStr, Class<T> cls) {
 		Gson gson = new Gson();
-		T tempObj = gson.fromJson(gsonStr, cls);
-		return tempObj;
+		return gson.fromJson(gsonStr, cls);
 	}
 
 	/**
