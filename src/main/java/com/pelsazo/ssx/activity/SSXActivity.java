@@ -97,7 +97,7 @@ public class SSXActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void Autologin() {
-		Ctrler etrler = Ctrler.getInstance(this);
+		Ctrler ctrler = Ctrler.getInstance(this);
 		// Screen size defaults to 480x800 when "x" or "y" is missing.
 		String phoneInfo = PhoneInfo.getPhoneInfo(SSXActivity.this)
 				+ "&x="
@@ -105,7 +105,7 @@ public class SSXActivity extends Activity implements View.OnClickListener {
 				+ "&y="
 				+ sp.getInt("y", 800);
 		// Missing credentials are sent as empty strings.
-		etrler.doAction("action.doAutoLogin", sp.getString("user", ""),
+		ctrler.doAction("action.doAutoLogin", sp.getString("user", ""),
 				sp.getString("com", ""), sp.getString("pass", ""), phoneInfo);
 	}
 

@@ -464,26 +464,26 @@ public class Prod_Details_EditActivity extends AppCompatActivity implements View
         // Stays at 100 when the base is zero, negative or can't be parsed, so the ratio is never
         // divided by zero.
         String s="100"; //默认按 100算
-        double pirce=0.0;
+        double base=0.0;
         double tax=0.0;
         try {
-            pirce=Double.parseDouble(prod_price.getText().toString())*
+            base=Double.parseDouble(prod_price.getText().toString())*
                     nums;
             try {
                 // Unlike Total, the tax here is taken on the undiscounted base, because the typed
                 // total already includes the discounted tax.
                 if(s_product_tax==1) {
-                    tax = pirce * (Double.parseDouble(prod_tax_rate.
+                    tax = base * (Double.parseDouble(prod_tax_rate.
                         getText().toString()) / 100);
                 }
             } catch (Exception e) {
             }
-            pirce=pirce+tax;
+            base=base+tax;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if(pirce>0) {
-            s= (Double.parseDouble(after)/pirce)*100+"";
+        if(base>0) {
+            s= (Double.parseDouble(after)/base)*100+"";
         }
         return BaseUtils.getTwopoint(s);
     }
