@@ -167,7 +167,7 @@ public class SuLuPlayerActivity extends AppCompatActivity {
 			state = "success";
 			player.setImageResource(R.mipmap.slp_btn_play);
 			// Stops the refresh loop, whose own check only stops it on "pause".
-			handler.removeMessages(new Integer(1).intValue());
+			handler.removeMessages(1);
 			// 初始化显示
 			java.text.DateFormat formatter = new SimpleDateFormat("mm:ss");
 			formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -239,7 +239,7 @@ public class SuLuPlayerActivity extends AppCompatActivity {
 				media.release();
 			}
 			// 移除所有未处理的更新消息
-			handler.removeMessages(new Integer(1).intValue());
+			handler.removeMessages(1);
 			// 关闭播放Activity
 			SuLuPlayerActivity.this.finish();
 			return true;
