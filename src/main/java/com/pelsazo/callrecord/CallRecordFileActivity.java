@@ -13,13 +13,13 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.pelsazo.zzb.R;
+import com.pelsazo.zzb.callrecord.CallRecordActivity;
 import com.pelsazo.zzb.util.BaseSP;
 import com.pelsazo.zzb.util.DateUtil;
 import com.pelsazo.zzb.util.FileUtil;
@@ -28,7 +28,6 @@ import com.pelsazo.zzb.util.PlayMediaDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,23 +66,6 @@ public class CallRecordFileActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
 
-				ImageView playView = (ImageView) view.findViewById(R.id.callrecord_play);
-				// The play listener is also bound by the adapter; tapping a row rebinds it to the
-				// current position.
-				playView.setOnClickListener(new View.OnClickListener() {
-	
-					@Override
-					public void onClick(View v) {
-						String path = filePath
-								+ listitems.get(position).get("callrecordfilename");
-						if (FileUtil.isExistFile(path)) {
-							new PlayMediaDialog(CallRecordFileActivity.this, path, "电话录音");
-						} else {
-							Toast.makeText(CallRecordFileActivity.this, "录音文件不存在", Toast.LENGTH_LONG).show();
-						}
-					}
-				});
-				
 				// Only uploaded records offer deletion; the value must be a Boolean or this
 				// unboxing throws.
 				boolean isdataup = (Boolean) listitems.get(position).get("isdataup");
@@ -239,14 +221,7 @@ public class CallRecordFileActivity extends BaseActivity {
 			j_callrecord = new JSONObject(callrecord);
 			
 			if (j_callrecord.length() > 0) {
-				int maxKey = -1;
-				Iterator<?> keys = j_callrecord.keys();
-				while (keys.hasNext()) {
-					try {
-						maxKey = Math.max(maxKey, Integer.parseInt(keys.next().toString()));
-					} catch (NumberFormatException e) {
-					}
-				}
+				int maxKey = CallRecordActivity.highestKey(j_callrecord);
 				for (int i = 0; i <= maxKey; i++) {
 					// Entries are keyed "0","1",... by position; deleted keys leave gaps that
 					// isNull skips, and the loop runs up to the highest key present.

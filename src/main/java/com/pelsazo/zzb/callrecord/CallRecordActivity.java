@@ -229,6 +229,20 @@ public class CallRecordActivity extends AppCompatActivity {
 
 
     /**
+     * The highest numeric key of the stored records, or -1 when there is none.
+     */
+    public static int highestKey(JSONObject records) {
+        int maxKey = -1;
+        for (Iterator<String> keys = records.keys(); keys.hasNext(); ) {
+            try {
+                maxKey = Math.max(maxKey, Integer.parseInt(keys.next()));
+            } catch (NumberFormatException e) {
+            }
+        }
+        return maxKey;
+    }
+
+    /**
      * Records are stored under keys "0".."n-1". After a delete the keys have gaps, so the scan runs
      * up to the highest key present. For example, {"0","2"} scans 0, 1 and 2.
      */
@@ -237,13 +251,7 @@ public class CallRecordActivity extends AppCompatActivity {
         try {
             j_callrecord = new JSONObject(callrecord);
             if (j_callrecord.length() > 0) {   // 是否有序列
-                int maxKey = -1;
-                for (Iterator<String> keys = j_callrecord.keys(); keys.hasNext(); ) {
-                    try {
-                        maxKey = Math.max(maxKey, Integer.parseInt(keys.next()));
-                    } catch (NumberFormatException e) {
-                    }
-                }
+                int maxKey = highestKey(j_callrecord);
                 for (int i = 0; i <= maxKey; i++) {
                     // Any record missing a field is silently skipped by the inner catch, so one
                     // bad entry does not hide the rest.
