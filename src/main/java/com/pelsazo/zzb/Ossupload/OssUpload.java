@@ -32,7 +32,6 @@ import com.pelsazo.zzb.Model.OssModel;
 import com.pelsazo.zzb.util.FileUtil;
 import com.pelsazo.zzb.util.MD;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -191,8 +190,8 @@ public class OssUpload {
 
                     } catch (IOException e) {
                         e.printStackTrace();
-                        closeQuietly(inputStream);
-                        closeQuietly(outputStream);
+                        FileUtil.closeQuietly(inputStream);
+                        FileUtil.closeQuietly(outputStream);
                         FileUtil.deleteFile(file.getPath());
                         listener.onUploadComplete(false, e.getMessage());
                     }
@@ -263,8 +262,8 @@ public class OssUpload {
 
                         } catch (IOException e) {
                             e.printStackTrace();
-                            closeQuietly(inputStream);
-                            closeQuietly(outputStream);
+                            FileUtil.closeQuietly(inputStream);
+                            FileUtil.closeQuietly(outputStream);
                             FileUtil.deleteFile(file.getPath());
                             listener.onUploadComplete(false, e.getMessage());
                         }
@@ -361,8 +360,8 @@ public class OssUpload {
 
                         } catch (IOException e) {
                             e.printStackTrace();
-                            closeQuietly(inputStream);
-                            closeQuietly(outputStream);
+                            FileUtil.closeQuietly(inputStream);
+                            FileUtil.closeQuietly(outputStream);
                             FileUtil.deleteFile(file.getPath());
                         }
 
@@ -414,14 +413,6 @@ public class OssUpload {
             }
         }
 
-    }
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
     public void cancle(){
             for (int i = 0; i < ossAsyncTasks.size(); i++) {

@@ -5,7 +5,6 @@ import android.os.Message;
 import android.util.Log;
 
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -145,22 +144,11 @@ public class RemoAPI {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(bos);
-			closeQuietly(r);
+			FileUtil.closeQuietly(bos);
+			FileUtil.closeQuietly(r);
 		}
 
 		return false;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 	}
 
 	public String CTI_CHECKTEL(String url, String cmd, String sid, String ssn,
@@ -359,8 +347,8 @@ public class RemoAPI {
 					}
 					os.flush();
 				} finally {
-					closeQuietly(os);
-					closeQuietly(inputStream);
+					FileUtil.closeQuietly(os);
+					FileUtil.closeQuietly(inputStream);
 				}
 			} else {
 				err.obj = new JSONObject(

@@ -2,7 +2,9 @@ package com.pelsazo.zzb.util;
 
 import android.os.Environment;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Files on the external storage where recordings, pictures and downloads are kept.
@@ -65,5 +67,19 @@ public class FileUtil {
     public static boolean changeFileName(String oldPath, String newPath) {
         File file = new File(oldPath);
         return file.exists() && file.renameTo(new File(newPath));
+    }
+
+    /**
+     * Closes c when it is open; a failure to close is only printed.
+     */
+    public static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
