@@ -492,7 +492,7 @@ public class Prod_Details_AddActivity extends AppCompatActivity implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.prod_num_jia:
-                double num = parseNum(prod_num.getText().toString());
+                double num = Prod_Details_EditActivity.parseNum(prod_num.getText().toString());
                 // Setting the text also fires the quantity watcher, which runs Total as well, so
                 // the total is computed twice with the same result.
                 if (num >= 0) {
@@ -502,7 +502,7 @@ public class Prod_Details_AddActivity extends AppCompatActivity implements View.
                 }
                 break;
             case R.id.prod_num_jian:
-                double num1 = parseNum(prod_num.getText().toString());
+                double num1 = Prod_Details_EditActivity.parseNum(prod_num.getText().toString());
                 // Decrease acts only while the quantity is above zero, so pressing it at 0 does
                 // nothing.
                 if (num1 > 0) {
@@ -517,15 +517,6 @@ public class Prod_Details_AddActivity extends AppCompatActivity implements View.
                 break;
         }
 
-    }
-
-    // Returns -1 for text that is not a number, so neither button changes the quantity.
-    private double parseNum(String s) {
-        try {
-            return Double.parseDouble(s);
-        } catch (NumberFormatException e) {
-            return -1;
-        }
     }
 
     /**

@@ -610,7 +610,7 @@ public class Prod_Details_EditActivity extends AppCompatActivity implements View
     }
 
     // Returns -1 for text that is not a number, so neither button changes the quantity.
-    private double parseNum(String s) {
+    static double parseNum(String s) {
         try {
             return Double.parseDouble(s);
         } catch (NumberFormatException e) {
