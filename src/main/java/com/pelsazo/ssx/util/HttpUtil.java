@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -295,9 +296,7 @@ public class HttpUtil {
 			FileInputStream in = new FileInputStream(file);
 			byte[] buffer = new byte[(int) file.length()];
 			try {
-				int off = 0, n;
-				while (off < buffer.length && (n = in.read(buffer, off, buffer.length - off)) != -1)
-					off += n;
+				new DataInputStream(in).readFully(buffer);
 			} finally {
 				in.close();
 			}

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.pelsazo.zzb.UpAudioFileActivity;
 import com.pelsazo.zzb.rzybao.ListenDayrepRecordActivity;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.LinkedList;
@@ -570,12 +571,7 @@ public class ListenDayrep {
 			File file = new File(fileName);  
 			FileInputStream in = new FileInputStream(file);  
 			byte[] data = new byte[(int) file.length()];  
-			int off = 0;
-			while (off < data.length) {
-				int n = in.read(data, off, data.length - off);
-				if (n < 0) break;
-				off += n;
-			}
+			new DataInputStream(in).readFully(data);
 			String encode = Base64.encode(data);
 				 
 			in.close();  
