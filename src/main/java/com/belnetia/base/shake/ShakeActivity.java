@@ -180,17 +180,22 @@ public class ShakeActivity extends ActionBarActivity implements
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
+	// Plays a loaded sound; one not loaded yet is skipped.
+	private void playSound(int key, float rate) {
+		Integer soundId;
+		synchronized (mSoundPoolMap) {
+			soundId = mSoundPoolMap.get(key);
+		}
+		if (soundId != null) {
+			mSoundPool.play(soundId.intValue(), 1, 1, 0, 0, rate);
+		}
+	}
+
 	@Override
 	public void onShake() {
 		// Sound 0 is loaded on a background thread in loadSound. If a shake arrives before that
 		// finishes, no sound is played.
-		Integer shakeSoundId;
-		synchronized (mSoundPoolMap) {
-			shakeSoundId = mSoundPoolMap.get(0);
-		}
-		if (shakeSoundId != null) {
-			mSoundPool.play(shakeSoundId.intValue(), 1, 1, 0, 0, (float) 1.2);
-		}
+		playSound(0, (float) 1.2);
 
 		refreshEmptyView(STATUS.SYNCING);
 
@@ -644,13 +649,7 @@ public class ShakeActivity extends ActionBarActivity implements
 			if (result.booleanValue() == false) {
 				initNoData();
 			} else {
-				Integer matchSoundId;
-				synchronized (mSoundPoolMap) {
-					matchSoundId = mSoundPoolMap.get(1);
-				}
-				if (matchSoundId != null) {
-					mSoundPool.play(matchSoundId.intValue(), 1, 1, 0, 0, (float) 1.0);
-				}
+				playSound(1, (float) 1.0);
 			}
 		}
 	}

@@ -199,17 +199,22 @@ public class ShakeActivity extends AppCompatActivity implements ShakeListener.On
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
+    // Plays a loaded sound; one not loaded yet is skipped.
+    private void playSound(int key, float rate) {
+        final Integer soundId;
+        synchronized (mSoundPoolMap) {
+            soundId = mSoundPoolMap.get(key);
+        }
+        if (soundId != null) {
+            mSoundPool.play(soundId, 1, 1, 0, 0, rate);
+        }
+    }
+
     @Override
     public void onShake() {
         // Key 0 is the shake sound and key 1 the match sound. Both are loaded on a background
         // thread in loadSound.
-        final Integer shakeSoundId;
-        synchronized (mSoundPoolMap) {
-            shakeSoundId = mSoundPoolMap.get(0);
-        }
-        if (shakeSoundId != null) {
-            mSoundPool.play(shakeSoundId, 1, 1, 0, 0, (float) 1.2);
-        }
+        playSound(0, (float) 1.2);
         refreshEmptyView(STATUS.SYNCING);
         // Collects every row not yet marked synced so its ids can be sent with the request.
         mService.startQuery(TOKEN_PRE_SYNC_DATA, null, BaseContentProvider.SHAKE_DATA_VIEW, SYNC_PROJECTION, "synced!=?", new String[]{"1"}, null);
@@ -873,13 +878,7 @@ public class ShakeActivity extends AppCompatActivity implements ShakeListener.On
             if (!result) {
                 initNoData();
             } else {
-                final Integer matchSoundId;
-                synchronized (mSoundPoolMap) {
-                    matchSoundId = mSoundPoolMap.get(1);
-                }
-                if (matchSoundId != null) {
-                    mSoundPool.play(matchSoundId, 1, 1, 0, 0, 1);
-                }
+                playSound(1, 1);
             }
         }
     }
