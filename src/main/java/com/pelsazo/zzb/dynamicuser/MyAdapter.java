@@ -24,6 +24,7 @@ import com.belnetia.teamin.model.TeaminHttp;
 import com.pelsazo.zzb.R;
 import com.pelsazo.zzb.WebViewActivity;
 import com.pelsazo.zzb.bean.DataBean;
+import com.pelsazo.zzb.firstpage.InfoAdapter;
 import com.pelsazo.zzb.util.BaseUtils;
 
 import java.util.ArrayList;
@@ -132,9 +133,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                 // Order amounts are drawn in #2eb3e8. Other types do not reset this colour, but
                 // they empty all three amount fields, so a leftover colour is never visible.
                 viewHolder.bz.setTextColor(Color.parseColor("#2eb3e8"));
-                viewHolder.je.setText(je_dd.indexOf(".") < 0 ? je_dd : je_dd.substring(0,je_dd.indexOf(".")));
+                InfoAdapter.showAmount(viewHolder.je, viewHolder.je_xs, je_dd);
                 viewHolder.je.setTextColor(Color.parseColor("#2eb3e8"));
-                viewHolder.je_xs.setText(je_dd.indexOf(".") < 0 ? "" : je_dd.substring(je_dd.indexOf("."),je_dd.length()));
                 viewHolder.je_xs.setTextColor(Color.parseColor("#2eb3e8"));
                 viewHolder.tm.setText(BaseUtils.TimeStamp2Date(Long.parseLong(bean.getTm())));
                 viewHolder.nr.setText("");
@@ -162,9 +162,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                 // Payment rows use #ee3f46 for the same three fields, with the same split rules as
                 // orders.
                 viewHolder.bz.setTextColor(Color.parseColor("#ee3f46"));
-                viewHolder.je.setText(je_hk.indexOf(".") < 0 ? je_hk : je_hk.substring(0,je_hk.indexOf(".")));
+                InfoAdapter.showAmount(viewHolder.je, viewHolder.je_xs, je_hk);
                 viewHolder.je.setTextColor(Color.parseColor("#ee3f46"));
-                viewHolder.je_xs.setText(je_hk.indexOf(".") < 0 ? "" : je_hk.substring(je_hk.indexOf("."),je_hk.length()));
                 viewHolder.je_xs.setTextColor(Color.parseColor("#ee3f46"));
                 viewHolder.tm.setText(BaseUtils.TimeStamp2Date(Long.parseLong(bean.getTm())));
                 viewHolder.nr.setText("");

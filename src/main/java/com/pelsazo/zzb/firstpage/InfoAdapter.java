@@ -33,6 +33,19 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.MyViewHolder> 
         this.datas = datas;
     }
 
+    /**
+     * Shows an amount split at its first "." into je and je_xs, e.g. "1200.50" as "1200" and
+     * ".50"; an amount with no "." shows whole in je, and je_xs is empty.
+     */
+    public static void showAmount(TextView je, TextView je_xs, String amount) {
+        int dot = amount.indexOf(".");
+        if (dot < 0) {
+            dot = amount.length();
+        }
+        je.setText(amount.substring(0, dot));
+        je_xs.setText(amount.substring(dot));
+    }
+
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Inflating with a null parent means the card's root layout params are not applied against
@@ -105,9 +118,8 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.MyViewHolder> 
                 // The amount is split at its first "." into integer and decimal parts, for example
                 // "1200.50" shows "1200" and ".50". An amount with no "." shows whole, with an empty
                 // decimal part.
-                myViewHolder.je.setText(je_dd.indexOf(".") < 0 ? je_dd : je_dd.substring(0, je_dd.indexOf(".")));
+                showAmount(myViewHolder.je, myViewHolder.je_xs, je_dd);
                 myViewHolder.je.setTextColor(Color.parseColor("#2eb3e8"));
-                myViewHolder.je_xs.setText(je_dd.indexOf(".") < 0 ? "" : je_dd.substring(je_dd.indexOf("."), je_dd.length()));
                 myViewHolder.je_xs.setTextColor(Color.parseColor("#2eb3e8"));
                 if (System.currentTimeMillis() - Long.parseLong(dataBean.getTm()) > 12 * 1000 * 60 * 60) {
                     myViewHolder.tm.setText(BaseUtils.getDate(Long.parseLong(dataBean.getTm()), "yy/MM/dd HH:mm"));
@@ -141,9 +153,8 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.MyViewHolder> 
                 }
 
                 myViewHolder.bz.setTextColor(Color.parseColor("#ee3f46"));
-                myViewHolder.je.setText(je_hk.indexOf(".") < 0 ? je_hk : je_hk.substring(0, je_hk.indexOf(".")));
+                showAmount(myViewHolder.je, myViewHolder.je_xs, je_hk);
                 myViewHolder.je.setTextColor(Color.parseColor("#ee3f46"));
-                myViewHolder.je_xs.setText(je_hk.indexOf(".") < 0 ? "" : je_hk.substring(je_hk.indexOf("."), je_hk.length()));
                 myViewHolder.je_xs.setTextColor(Color.parseColor("#ee3f46"));
                 if (System.currentTimeMillis() - Long.parseLong(dataBean.getTm()) > 12 * 1000 * 60 * 60) {
                     myViewHolder.tm.setText(BaseUtils.getDate(Long.parseLong(dataBean.getTm()), "yy/MM/dd HH:mm"));

@@ -155,13 +155,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
                 // The amount string is split at the first "." into an integer part and a fraction
                 // that keeps the dot, e.g. "1234.50" shows "1234" here and ".50" in je_xs. Without
                 // a dot, the whole amount shows here and je_xs is empty.
-                int dot_dd = je_dd.indexOf(".");
-                if (dot_dd < 0) {
-                    dot_dd = je_dd.length();
-                }
-                viewHolder.je.setText(je_dd.substring(0, dot_dd));
+                InfoAdapter.showAmount(viewHolder.je, viewHolder.je_xs, je_dd);
                 viewHolder.je.setTextColor(Color.parseColor("#2eb3e8"));
-                viewHolder.je_xs.setText(je_dd.substring(dot_dd, je_dd.length()));
                 viewHolder.je_xs.setTextColor(Color.parseColor("#2eb3e8"));
                 //直接显示时间
                 if (System.currentTimeMillis() - Long.parseLong(data.getTm()) > 1000 * 60 * 60 * 12) {
@@ -198,13 +193,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
                 // Payment rows use red for the mark, integer part and fraction.
                 viewHolder.bz.setTextColor(Color.parseColor("#ee3f46"));
                 // Same split as the order amount: "800.00" becomes "800" and ".00".
-                int dot_hk = je_hk.indexOf(".");
-                if (dot_hk < 0) {
-                    dot_hk = je_hk.length();
-                }
-                viewHolder.je.setText(je_hk.substring(0, dot_hk));
+                InfoAdapter.showAmount(viewHolder.je, viewHolder.je_xs, je_hk);
                 viewHolder.je.setTextColor(Color.parseColor("#ee3f46"));
-                viewHolder.je_xs.setText(je_hk.substring(dot_hk, je_hk.length()));
                 viewHolder.je_xs.setTextColor(Color.parseColor("#ee3f46"));
                 //直接显示时间
                 if (System.currentTimeMillis() - Long.parseLong(data.getTm()) > 1000 * 60 * 60 * 12) {
