@@ -36,15 +36,22 @@ public class UpAudioFileActivityTest {
         SignedIn.as(app, server, "boss", "demo");
     }
 
-    @Test
-    public void aWaitingReplyIsUploadedAndLeavesTheList() throws Exception {
+    /** A recorded reply of 2000 bytes to report id, waiting in the upload queue. */
+    private File queueReply(int id, String title) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "belnetia/zzb/dayrep");
         dir.mkdirs();
-        FileOutputStream out = new FileOutputStream(new File(dir, "2.mp3"));
+        File mp3 = new File(dir, id + ".mp3");
+        FileOutputStream out = new FileOutputStream(mp3);
         out.write(new byte[2000]);
         out.close();
         app.getSharedPreferences("UserInfo", 0).edit()
-                .putString("upFile", "{\"0\":{\"id\":2,\"title\":\"李四 今天 日报\"}}").commit();
+                .putString("upFile", "{\"0\":{\"id\":" + id + ",\"title\":\"" + title + "\"}}").commit();
+        return mp3;
+    }
+
+    @Test
+    public void aWaitingReplyIsUploadedAndLeavesTheList() throws Exception {
+        File mp3 = queueReply(2, "李四 今天 日报");
 
         UpAudioFileActivity up = Robolectric.buildActivity(UpAudioFileActivity.class).setup().get();
         ListView list = (ListView) up.findViewById(R.id.upaudiofile_listview);
@@ -54,19 +61,13 @@ public class UpAudioFileActivityTest {
 
         assertEquals(2000, DayrepApi.data(server).byId(2).replies.get("1001").length);
         assertEquals("{}", app.getSharedPreferences("UserInfo", 0).getString("upFile", ""));
-        assertFalse(new File(dir, "2.mp3").exists());
+        assertFalse(mp3.exists());
     }
 
     @Test
     public void aRejectedReplyStaysQueuedAndTheUploadStops() throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "belnetia/zzb/dayrep");
-        dir.mkdirs();
-        FileOutputStream out = new FileOutputStream(new File(dir, "99.mp3"));
-        out.write(new byte[2000]);
-        out.close();
         // A reply to a report the backend no longer has.
-        app.getSharedPreferences("UserInfo", 0).edit()
-                .putString("upFile", "{\"0\":{\"id\":99,\"title\":\"李四 昨天 日报\"}}").commit();
+        File mp3 = queueReply(99, "李四 昨天 日报");
 
         UpAudioFileActivity up = Robolectric.buildActivity(UpAudioFileActivity.class).setup().get();
         up.findViewById(R.id.upaudiofile_btn_up).performClick();
@@ -74,6 +75,6 @@ public class UpAudioFileActivityTest {
 
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(app.getSharedPreferences("UserInfo", 0).getString("upFile", "").contains("99"));
-        assertTrue(new File(dir, "99.mp3").exists());
+        assertTrue(mp3.exists());
     }
 }

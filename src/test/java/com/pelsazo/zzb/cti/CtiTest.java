@@ -57,6 +57,15 @@ public class CtiTest {
         t.join(15000);
     }
 
+    /** The phone rings with a call from number. */
+    private void ring(String number) {
+        Intent call = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        call.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
+        call.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+        ctx.sendBroadcast(call);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** CTIActivity's start button runs DownAndUpActivity, which fills table Contact. */
     private void download() throws Exception {
         CTIActivity a = Robolectric.buildActivity(CTIActivity.class).setup().get();
@@ -96,11 +105,7 @@ public class CtiTest {
     @Test
     public void knownCallerShowsCustomerAndHistoryListsTheCall() throws Exception {
         download();
-        Intent call = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        call.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
-        call.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "13912345678");
-        ctx.sendBroadcast(call);
-        shadowOf(Looper.getMainLooper()).idle();
+        ring("13912345678");
         assertNotNull(FloatView.ctiView);
         assertEquals("上海明远贸易有限公司", ((TextView) FloatView.ctiView.findViewById(R.id.float_cti_com)).getText().toString());
         assertEquals("王建国 先生 采购部 经理", ((TextView) FloatView.ctiView.findViewById(R.id.float_cti_name)).getText().toString());
@@ -115,11 +120,7 @@ public class CtiTest {
     @Test
     public void historyStillListsACallerWhoseRowWasRemoved() throws Exception {
         download();
-        Intent call = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        call.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
-        call.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "13912345678");
-        ctx.sendBroadcast(call);
-        shadowOf(Looper.getMainLooper()).idle();
+        ring("13912345678");
         // An update removes the caller's row, as parseDel does for the server's del_ids.
         LDTDatabaseHelper.getInstance(ctx).deleteContactByID("1");
 
@@ -132,11 +133,7 @@ public class CtiTest {
     @Test
     public void unknownCallerShowsNothing() throws Exception {
         download();
-        Intent call = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        call.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
-        call.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "13700000000");
-        ctx.sendBroadcast(call);
-        shadowOf(Looper.getMainLooper()).idle();
+        ring("13700000000");
         assertEquals(null, FloatView.ctiView);
     }
 }

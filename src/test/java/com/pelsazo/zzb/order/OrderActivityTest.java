@@ -113,7 +113,8 @@ public class OrderActivityTest {
     }
 
     /** In the product list, opens the product, sets quantity and discount, and confirms with the button named. */
-    private static void addProduct(AddProductActivity add, String name, String num, String discount, int button) {
+    /** Picks the product named in AddProductActivity's list and returns its details screen. */
+    private static Prod_Details_AddActivity pickProduct(AddProductActivity add, String name, ShadowActivity.IntentForResult[] req) {
         ListView lv = (ListView) add.findViewById(R.id.addproduct_lv);
         until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 1);
         int pos = -1;
@@ -122,8 +123,12 @@ public class OrderActivityTest {
             if (t != null && t.toString().trim().startsWith(name)) pos = i;
         }
         lv.performItemClick(null, pos, pos);
+        return child(add, Prod_Details_AddActivity.class, req);
+    }
+
+    private static void addProduct(AddProductActivity add, String name, String num, String discount, int button) {
         ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
-        Prod_Details_AddActivity d = child(add, Prod_Details_AddActivity.class, req);
+        Prod_Details_AddActivity d = pickProduct(add, name, req);
         ((EditText) d.findViewById(R.id.prod_num)).setText(num);
         ((EditText) d.findViewById(R.id.prod_discount)).setText(discount);
         shadowOf(d).clickMenuItem(R.id.confirm);
@@ -317,13 +322,7 @@ public class OrderActivityTest {
         order.findViewById(R.id.mingxi_add).performClick();
         ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
         AddProductActivity add = child(order, AddProductActivity.class, req);
-        ListView lv = (ListView) add.findViewById(R.id.addproduct_lv);
-        until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 1);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            Object t = ((Map<?, ?>) lv.getAdapter().getItem(i)).get("title1");
-            if (t != null && t.toString().trim().startsWith("硒鼓")) lv.performItemClick(null, i, i);
-        }
-        Prod_Details_AddActivity d = child(add, Prod_Details_AddActivity.class, req);
+        Prod_Details_AddActivity d = pickProduct(add, "硒鼓", req);
         EditText discount = (EditText) d.findViewById(R.id.prod_discount);
         discount.setText("9");
         assertEquals("9", discount.getText().toString());

@@ -104,21 +104,12 @@ public class JiLuPaiActivityTest {
         File small = new File(Environment.getExternalStorageDirectory(), "belnetia/zzb/kuaipai/IMG_0001.jpg");
         assertTrue(small.exists());
         assertNotNull(up.file);
+        // The upload is the saved file byte for byte.
+        assertArrayEquals(Files.readAllBytes(small.toPath()), up.file);
 
         ((ListView) jlp.findViewById(R.id.ls_listview)).performItemClick(null, 0, 0);
         KuaiPaiLookActivity look = Robolectric.buildActivity(KuaiPaiLookActivity.class, shadowOf(jlp).getNextStartedActivity()).setup().get();
         assertNotNull(((ImageView) look.findViewById(R.id.kuaipai_look_image)).getDrawable());
-    }
-
-    @Test
-    public void theUploadedPhotoIsTheSavedFileByteForByte() throws Exception {
-        network(ConnectivityManager.TYPE_WIFI);
-        JiLuPaiActivity jlp = SignedIn.<JiLuPaiActivity>fromHome(R.id.fab, R.id.popup_jilupai).get();
-        takePhoto(jlp, "青禾食品");
-
-        SignedIn.until(() -> row(jlp, 0, "upflag").equals("已同步"));
-        File small = new File(Environment.getExternalStorageDirectory(), "belnetia/zzb/kuaipai/IMG_0001.jpg");
-        assertArrayEquals(Files.readAllBytes(small.toPath()), SuJiApi.data(server).notes.get(0).file);
     }
 
     @Test
