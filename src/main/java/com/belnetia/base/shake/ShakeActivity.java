@@ -32,6 +32,7 @@ import com.belnetia.base.contentprovider.AsyncQueryService;
 import com.belnetia.base.contentprovider.BaseContentProvider;
 import com.pelsazo.zzb.R;
 import com.pelsazo.zzb.shake.NetworkController;
+import com.pelsazo.zzb.util.FileUtil;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -230,22 +231,11 @@ public class ShakeActivity extends ActionBarActivity implements
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
-					closeFd(shakeFd);
-					closeFd(matchFd);
+					FileUtil.closeQuietly(shakeFd);
+					FileUtil.closeQuietly(matchFd);
 				}
 			}
 		}.start();
-	}
-
-	private static void closeFd(AssetFileDescriptor fd) {
-		if (fd == null) {
-			return;
-		}
-		try {
-			fd.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 	private void initNetworkUnavailable() {

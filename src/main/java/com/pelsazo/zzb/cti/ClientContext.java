@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 
+import com.pelsazo.zzb.util.FileUtil;
+
 import java.io.InputStream;
 import java.util.Properties;
 
@@ -40,13 +42,7 @@ public class ClientContext {
         }catch(Exception e){
             e.printStackTrace();
         }finally{
-            if(is != null){
-                try{
-                    is.close();
-                }catch(Exception e){
-                    e.printStackTrace();
-                }
-            }
+            FileUtil.closeQuietly(is);
         }
         return pro;
     }
