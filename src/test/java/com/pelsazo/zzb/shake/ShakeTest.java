@@ -27,6 +27,7 @@ import com.pelsazo.zzb.SignedIn;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,15 @@ public class ShakeTest {
         java.lang.reflect.Field f = SmsSendService.class.getDeclaredField("mIsSending");
         f.setAccessible(true);
         f.set(null, false);
+    }
+
+    /**
+     * Stops the shake screen: the provider, observers and sensor listeners that Robolectric keeps
+     * are shared with the next test, where a screen left running would shake and list along.
+     */
+    @After
+    public void tearDown() {
+        if (shaken != null) shaken.pause().stop().destroy();
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -83,7 +84,22 @@ public class JiLuPaiActivityTest {
         AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) name.findViewById(R.id.sululist_renames)).setText(customer);
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        settle();
+    }
+
+    /**
+     * Runs the screen's queued messages one at a time, each after the screen's upload threads have
+     * ended: they and the list refresh each build a QuickDB, whose helper is static and shared.
+     */
+    private static void settle() throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (true) {
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.getClass().getName().startsWith(JiLuPaiActivity.class.getName() + "$")) t.join(30000);
+            }
+            if (main.isIdle()) return;
+            main.runOneTask();
+        }
     }
 
     private static String row(JiLuPaiActivity jlp, int i, String key) {
@@ -97,7 +113,7 @@ public class JiLuPaiActivityTest {
         JiLuPaiActivity jlp = SignedIn.<JiLuPaiActivity>fromHome(R.id.fab, R.id.popup_jilupai).get();
         takePhoto(jlp, "青禾食品");
 
-        SignedIn.until(() -> row(jlp, 0, "upflag").equals("已同步"));
+        assertEquals("已同步", row(jlp, 0, "upflag"));
         assertEquals("青禾食品", row(jlp, 0, "title"));
         SuJiApi.Note up = SuJiApi.data(server).notes.get(0);
         assertEquals(2, up.type);
