@@ -139,6 +139,15 @@ public class ShakeTest {
         waitFor(() -> list.getAdapter().getCount() == 3);
     }
 
+    /** Whether the calendar import has written its event's id back to the task row: its last write. */
+    private boolean imported(String tid) {
+        Cursor c = ctx.getContentResolver().query(BaseContentProvider.SHAKE_DATA_TASK, new String[]{"calendar_id"}, "tid=?", new String[]{tid}, null);
+        c.moveToFirst();
+        boolean done = !c.isNull(0);
+        c.close();
+        return done;
+    }
+
     private String tels() {
         Cursor c = ctx.getContentResolver().query(BaseContentProvider.SHAKE_DATA_URI, new String[]{"tels"}, null, null, null);
         c.moveToFirst();
@@ -271,6 +280,7 @@ public class ShakeTest {
         Robolectric.buildService(CalendarImportIntentService.class, imp).create().startCommand(0, 1);
         waitFor(() -> FakeCalendarProvider.events.size() == 1);
         assertTrue(FakeCalendarProvider.events.get(0).getAsString("title").contains("整理报价"));
+        waitFor(() -> imported("7002"));
     }
 
     @Test
@@ -298,5 +308,6 @@ public class ShakeTest {
         Robolectric.buildService(CalendarImportIntentService.class, imp).create().startCommand(0, 1);
         waitFor(() -> FakeCalendarProvider.events.size() == 1);
         assertEquals(2, (int) FakeCalendarProvider.events.get(0).getAsInteger("calendar_id"));
+        waitFor(() -> imported("7003"));
     }
 }
