@@ -83,9 +83,10 @@ public class HttpUtil {
 
 				strResult = EntityUtils.toString(httpResponse.getEntity(),"UTF-8");
 			
-			else
-				
+			else {
+				httpResponse.getEntity().consumeContent();
 				strResult = "{\"err\":\"网络异常！\"}";
+			}
 			
 		} catch (IOException e) {
 			
@@ -123,9 +124,10 @@ public class HttpUtil {
 					
 				strResult = EntityUtils.toString(httpResponse.getEntity(),"UTF-8");
 			
-			else
-				
+			else {
+				httpResponse.getEntity().consumeContent();
 				strResult = "{\"err\":\"网络异常！\"}";
+			}
 			
 		} catch (IOException e) {
 			
@@ -222,8 +224,10 @@ public class HttpUtil {
 					
 				strResult = EntityUtils.toString(httpResponse.getEntity(),"UTF-8");
 			
-			else
+			else {
+				httpResponse.getEntity().consumeContent();
 				strResult = "{\"err\":\"网络异常！\"}";
+			}
 			
 		} catch (IOException e) {
 			
@@ -448,9 +452,10 @@ public class HttpUtil {
 
 				strResult = EntityUtils.toString(httpResponse.getEntity(),"UTF-8");
 			
-			else
-				
+			else {
+				httpResponse.getEntity().consumeContent();
 				strResult = "{\"err\":\"网络异常！"+httpResponse.getStatusLine().getStatusCode()+"\"}";
+			}
 			
 		} catch (IOException e) {
 			

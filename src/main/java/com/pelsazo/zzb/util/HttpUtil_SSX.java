@@ -64,6 +64,7 @@ public class HttpUtil_SSX {
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
             } else {
+                httpResponse.getEntity().consumeContent();
                 result = "{\"err\":\"网络异常！\"}";
             }
         } catch (IOException e) {
@@ -87,6 +88,7 @@ public class HttpUtil_SSX {
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
             } else {
+                httpResponse.getEntity().consumeContent();
                 result = "{\"err\":\"网络异常！\"}";
             }
         } catch (IOException e) {
@@ -157,6 +159,7 @@ public class HttpUtil_SSX {
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
             } else {
+                httpResponse.getEntity().consumeContent();
                 result = "{\"err\":\"网络异常！\"}";
             }
         } catch (IOException e) {
@@ -328,6 +331,7 @@ public class HttpUtil_SSX {
                 result = EntityUtils.toString(httpResponse.getEntity(),
                         "UTF-8");
             } else {
+                httpResponse.getEntity().consumeContent();
                 result = "{\"err\":\"网络异常！" + httpResponse.getStatusLine().getStatusCode() + "\"}";
             }
         } catch (IOException e) {

@@ -47,6 +47,23 @@ public class doLoginTest {
         assertEquals(1, StartApi.data(server).sessions.size());
     }
 
+    @Test
+    public void aLoginAfterAServerErrorGoesThrough() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferences sp = app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+        StartApi.User boss = StartApi.data(server).users.get("boss@demo");
+        sp.edit().putString("user", "boss").putString("com", "demo").putString("pass", boss.passHash()).commit();
+        server.route("/inf/loginok.xt", r -> {
+            throw new IllegalStateException("busy");
+        });
+        onWorker(() -> doLogin.doLogin(app).AutoLogin());
+        assertEquals("", sp.getString("sid", ""));
+
+        server = Backend.up();
+        onWorker(() -> doLogin.doLogin(app).AutoLogin());
+        assertNotEquals("", sp.getString("sid", ""));
+    }
+
     private static void onWorker(Runnable r) throws InterruptedException {
         Thread t = new Thread(r);
         t.start();
