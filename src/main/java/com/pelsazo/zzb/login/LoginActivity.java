@@ -334,6 +334,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(smsLoginReceiver);
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.login:

@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import crmserver.StartApi;
@@ -68,7 +70,8 @@ public class LoginActivityTest {
 
     @Test
     public void anAccountSmsFillsInTheLoginScreenOnly() {
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity a = c.get();
         byte[] m = SmsMessage.getSubmitPdu(null, "10690000", "【BelneTia】用户:zhangsan 公司:demo 密码:zs2017", false).encodedMessage;
         byte[] pdu = new byte[m.length + 1]; // no service centre
         System.arraycopy(m, 0, pdu, 1, m.length);
@@ -78,5 +81,11 @@ public class LoginActivityTest {
         assertEquals("zhangsan", ((EditText) a.findViewById(R.id.username)).getText().toString());
         // only the screen's own receiver, which has its listener: one Android makes from the manifest has none
         assertTrue(a.getPackageManager().queryBroadcastReceivers(sms.setPackage(a.getPackageName()), 0).isEmpty());
+
+        // closing the screen lets its receiver go
+        c.pause().stop().destroy();
+        for (ShadowApplication.Wrapper w : shadowOf(a.getApplication()).getRegisteredReceivers()) {
+            assertFalse(w.getIntentFilter().hasAction("android.provider.Telephony.SMS_RECEIVED"));
+        }
     }
 }
