@@ -172,11 +172,10 @@ public class AddProductActivity extends AppCompatActivity implements View.OnClic
                             pBar.dismiss();
                         }
                         try {
-                            // On a parse failure prod_json keeps the previous search result, so
-                            // the block below rebuilds the list from the old data after the toast.
                             prod_json = new JSONObject((String) msg.obj);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            prod_json = null;
                             listitems.clear();
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
@@ -385,8 +384,8 @@ public class AddProductActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Row order: "无分类" header, then unclassified products (class 0), then all top-level category
-     * headers, then the tree under the last top-level category only.
+     * Row order: "无分类" header, then unclassified products (class 0), then each top-level category
+     * header followed by its tree.
      */
     private void initData() {
         if (listitems != null) {
@@ -437,8 +436,7 @@ public class AddProductActivity extends AppCompatActivity implements View.OnClic
                 e.printStackTrace();
             }
 
-            // Rows are added for every top-level category, but class_id ends as the last one, so
-            // only that category's products and subcategories follow.
+            // Each top-level category's row is followed by its products and subcategories.
             for (int i = 0; i < class_array.length(); i++) {
                 try {
                     JSONObject class_i = class_array.getJSONObject(i);
@@ -448,18 +446,15 @@ public class AddProductActivity extends AppCompatActivity implements View.OnClic
                         map.put("title", class_i.getString("title"));
                         map.put("data", class_i);
                         listitems.add(map);
+                        JSONArray array;
+                        getprod(class_id);
+                        array = getchildByupid(class_id);
+                        get(array);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-
-            JSONArray array;
-            // Throws NullPointerException if class_array is null, i.e. when the config reply
-            // lacked "class".
-            getprod(class_id);
-            array = getchildByupid(class_id);
-            get(array);
         }
 
     }

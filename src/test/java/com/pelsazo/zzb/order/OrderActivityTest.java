@@ -330,4 +330,22 @@ public class OrderActivityTest {
         d.findViewById(R.id.prod_num_jia).performClick();
         assertEquals("", text(d, R.id.prod_num));
     }
+
+    @Test
+    public void productsOfEveryTopLevelCategoryAreListed() throws Exception {
+        OrderApi.Data d = OrderApi.data(server);
+        d.classes.add(new JSONObject().put("id", 4).put("upid", 0).put("title", "办公耗材"));
+        d.classes.get(2).put("upid", 4); // 耗材 moves under the new top-level category
+        OrderActivity order = open();
+        order.findViewById(R.id.mingxi_add).performClick();
+        AddProductActivity add = child(order, AddProductActivity.class, new ShadowActivity.IntentForResult[1]);
+        ListView lv = (ListView) add.findViewById(R.id.addproduct_lv);
+        until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 1);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            names.append(((Map<?, ?>) lv.getAdapter().getItem(i)).get("title1")).append('\n');
+        }
+        assertTrue(names.toString(), names.toString().contains("激光打印机"));
+        assertTrue(names.toString(), names.toString().contains("硒鼓"));
+    }
 }
