@@ -50,6 +50,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -413,7 +414,7 @@ public class KuaiPaiUploadPhotoActivity extends Activity {
 				String sid = sharedPreferences.getString("sid", null);
 				String ssn = sharedPreferences.getString("ssn", null);
 				String ccn = sharedPreferences.getString("ccn", null);
-				String datastr = "cmd=sync_u_mp&sid=" + sid + "&ssn="+ ssn + "&ccn=" + ccn + "&data=" + postData+ "&version="+vercode;
+				String datastr = "cmd=sync_u_mp&sid=" + sid + "&ssn="+ ssn + "&ccn=" + ccn + "&data=" + URLEncoder.encode(postData)+ "&version="+vercode;
 
 				File filephoto = new File(PHOTO64_64DIR+"480_"+fileName);
 				System.out.println("+++++++++++++++++ "+filephoto.length());

@@ -37,6 +37,7 @@ import com.pelsazo.zzb.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -329,7 +330,7 @@ public class SuLuActivity extends Activity {
 				String ssn = sp.getString("ssn", null);
 				String ccn = sp.getString("ccn", null);
 				String str = "cmd=sync_u_mp&sid=" + sid + "&ssn=" + ssn + "&ccn="
-				+ ccn + "&data=" + json + "&version="+vercode;
+				+ ccn + "&data=" + URLEncoder.encode(json) + "&version="+vercode;
 				String result = HttpUtil.httpPostBase64(server_domain, FileManager.path + File.separator + upName,
 						str);
 				

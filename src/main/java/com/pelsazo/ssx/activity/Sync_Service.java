@@ -371,7 +371,7 @@ public class Sync_Service extends Service {
 		String ssn = sp.getString("ssn",null);
 		String ccn = sp.getString("ccn",null);
 		//一些参数
-		String str = "cmd=sync_u_mp"+"&sid="+sid+"&ssn="+ssn+"&ccn="+ccn+"&data="+json+"&version="+vercode;
+		String str = "cmd=sync_u_mp"+"&sid="+sid+"&ssn="+ssn+"&ccn="+ccn+"&data="+URLEncoder.encode(json)+"&version="+vercode;
 		
 		//取url、base64和data给服务端post
 		String result = HttpUtil.httpPostBase64(server_domain, FileManager.path+File.separator+fileName, str);
@@ -407,7 +407,7 @@ public class Sync_Service extends Service {
 		String ssn = sp.getString("ssn",null);
 		String ccn = sp.getString("ccn",null);
 		//一些参数
-		String str = "cmd=sync_u_mp"+"&sid="+sid+"&ssn="+ssn+"&ccn="+ccn+"&data="+json+"&version="+vercode;
+		String str = "cmd=sync_u_mp"+"&sid="+sid+"&ssn="+ssn+"&ccn="+ccn+"&data="+URLEncoder.encode(json)+"&version="+vercode;
 		
 		//取url、base64和data给服务端post
 		File filephoto = new File(Environment.getExternalStorageDirectory()+File.separator+"belnetia"+File.separator+ccn+File.separator+"kuaipai"+File.separator+"480_"+fileName.substring(fileName.lastIndexOf("/") + 1));

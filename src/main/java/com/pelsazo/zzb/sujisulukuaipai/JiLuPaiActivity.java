@@ -42,6 +42,7 @@ import com.pelsazo.zzb.util.HttpUtil_SSX;
 import com.pelsazo.zzb.util.WifiUtil;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -99,11 +100,10 @@ public class JiLuPaiActivity extends AppCompatActivity implements View.OnClickLi
                     // the refresh signal getClass() throws a NullPointerException, which is caught
                     // here, so the switch below still runs.
                     if (msg.obj.getClass().getSimpleName().equals("ArrayList")) {
-                        // The search results replace listitems, the same field the history list
-                        // reads. A tap on the history list before the next refresh therefore
-                        // indexes into customer rows, not records.
-                        listitems = (ArrayList<HashMap<String, Object>>) msg.obj;
-                        SimpleAdapter adapter = new SimpleAdapter(JiLuPaiActivity.this, listitems,
+                        // The search results fill only the dialog's list; listitems stays the
+                        // history list's rows.
+                        ArrayList<HashMap<String, Object>> found = (ArrayList<HashMap<String, Object>>) msg.obj;
+                        SimpleAdapter adapter = new SimpleAdapter(JiLuPaiActivity.this, found,
                                 R.layout.ssx_cussearch_list, new String[]{"name"}, new int[]{R.id.ssx_suji_cussearch_name});
                         lv.setAdapter(adapter);
                     }
@@ -232,9 +232,7 @@ public class JiLuPaiActivity extends AppCompatActivity implements View.OnClickLi
                             super.run();
                             try {
                                 String upJson = (SB(quick)).toString();
-                                // The data part is sent as-is, with no URL encoding, so any '&' or
-                                // '=' in a title or in the data would break the form fields.
-                                String str = "cmd=yd_u_mp&sid=" + sp.getString("sid", null) + "&ssn=" + sp.getString("ssn", null) + "&ccn=" + sp.getString("ccn", null) + "&tpl_id=" + quick.getTpl_id() + "&data=" + upJson + "&version=" + getPackageManager().getPackageInfo("com.pelsazo.zzb", 0).versionCode;
+                                String str = "cmd=yd_u_mp&sid=" + sp.getString("sid", null) + "&ssn=" + sp.getString("ssn", null) + "&ccn=" + sp.getString("ccn", null) + "&tpl_id=" + quick.getTpl_id() + "&data=" + URLEncoder.encode(upJson) + "&version=" + getPackageManager().getPackageInfo("com.pelsazo.zzb", 0).versionCode;
                                 String result = HttpUtil_SSX.httpPostup(BaseUtils.getLocalProperty("URL", getApplicationContext()), str);
                                 JSONObject json = new JSONObject(result);
                                 // The reply is expected to hold an object keyed by the record id.
@@ -288,7 +286,7 @@ public class JiLuPaiActivity extends AppCompatActivity implements View.OnClickLi
                 super.run();
                 String json= photoUpLoad(quick);
                 String str = "cmd=sync_u_mp&sid="+ sp.getString("sid","")+"&ssn="+sp.getString("ssn","")+"&ccn="+
-                        sp.getString("ccn","")+"&data="+json+"&version=11";
+                        sp.getString("ccn","")+"&data="+URLEncoder.encode(json)+"&version=11";
                 String filepath="";
                 if(quick.getType()==1){
                     filepath = Environment.getExternalStorageDirectory()+File.separator+"belnetia/zzb/sulu/"
@@ -460,9 +458,8 @@ public class JiLuPaiActivity extends AppCompatActivity implements View.OnClickLi
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                // listitems holds the search results only after a search has completed. Before
-                // that, this reads a history row, which has no "name" key, and toString throws.
-                editText.setText(listitems.get(arg2).get("name").toString());
+                // The row is read from the dialog list's own adapter, which holds the search results.
+                editText.setText(((HashMap<String, Object>) arg0.getItemAtPosition(arg2)).get("name").toString());
             }
         });
 
@@ -501,14 +498,15 @@ public class JiLuPaiActivity extends AppCompatActivity implements View.OnClickLi
                         thread(path);
                     } else {
                         Toast.makeText(JiLuPaiActivity.this,"WiFi未开启,照片已保存.",Toast.LENGTH_LONG).show();
+                        handler.sendEmptyMessage(10);
                     }
                 } else {
                     Toast.makeText(JiLuPaiActivity.this,"没有可用网络,照片已保存.",Toast.LENGTH_LONG).show();
+                    handler.sendEmptyMessage(10);
                 }
-                // The list refreshes right away to show the new record as unsynced. Because the
-                // refresh runs upFile, this same record may also be uploaded again by updata while
-                // thread() is still running.
-                handler.sendEmptyMessage(10);
+                // Without an upload the list refreshes right away to show the new record as
+                // unsynced. With one, thread() refreshes it when it ends, as the refresh runs
+                // upFile, which would upload the same record a second time.
                 dialog.dismiss();
             }
         });
@@ -558,7 +556,7 @@ public class JiLuPaiActivity extends AppCompatActivity implements View.OnClickLi
                     Quick quick1 = kuaipaiDb1.select(quickID);
                     String json = photoUpLoad(quick1);
                     SharedPreferences sp = getSharedPreferences("UserInfo", MODE_PRIVATE);
-                    String str = "cmd=sync_u_mp&sid=" + sp.getString("sid", "") + "&ssn=" + sp.getString("ssn", "") + "&ccn=" + sp.getString("ccn", "") + "&data=" + json + "&version=11";
+                    String str = "cmd=sync_u_mp&sid=" + sp.getString("sid", "") + "&ssn=" + sp.getString("ssn", "") + "&ccn=" + sp.getString("ccn", "") + "&data=" + URLEncoder.encode(json) + "&version=11";
                     String result = HttpUtil_SSX.httpPostBase64(BaseUtils.getLocalProperty("URL", getApplicationContext()), filePath + path.substring(path.lastIndexOf("/") + 1), str);
                     JSONObject json1 = null;
                     try {

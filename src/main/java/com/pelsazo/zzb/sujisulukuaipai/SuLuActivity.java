@@ -50,6 +50,7 @@ import com.pelsazo.zzb.util.HttpUtil_SSX;
 import com.pelsazo.zzb.util.WifiUtil;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -423,7 +424,7 @@ public class SuLuActivity extends AppCompatActivity implements View.OnClickListe
                     // Builds the form body from cmd, the session values in UserInfo (a missing
                     // value becomes the text "null"), the JSON from download and the app's
                     // versionCode. If the package lookup fails, prestr stays null.
-                    prestr = "cmd=sync_u_mp&sid=" + sid + "&ssn=" + ssn + "&ccn=" + ccn + "&data=" + data + "&version=" + getPackageManager().getPackageInfo("com.pelsazo.zzb", 0).versionCode;
+                    prestr = "cmd=sync_u_mp&sid=" + sid + "&ssn=" + ssn + "&ccn=" + ccn + "&data=" + URLEncoder.encode(data) + "&version=" + getPackageManager().getPackageInfo("com.pelsazo.zzb", 0).versionCode;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }

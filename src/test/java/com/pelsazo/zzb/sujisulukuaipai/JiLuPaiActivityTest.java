@@ -31,9 +31,12 @@ import crmserver.SuJiApi;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,8 +69,8 @@ public class JiLuPaiActivityTest {
                 type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** Takes a photo through the picker and names it after the customer. */
-    private void takePhoto(JiLuPaiActivity jlp, String customer) throws Exception {
+    /** Picks a photo and returns the dialog that names it. */
+    private AlertDialog nameDialog(JiLuPaiActivity jlp) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
         dir.mkdirs();
         File photo = new File(dir, "IMG_0001.jpg");
@@ -81,9 +84,31 @@ public class JiLuPaiActivityTest {
         picked.add(photo.getAbsolutePath());
         shadowOf(jlp).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("picker_result", picked));
 
-        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Takes a photo through the picker and names it after the customer. */
+    private void takePhoto(JiLuPaiActivity jlp, String customer) throws Exception {
+        AlertDialog name = nameDialog(jlp);
         ((EditText) name.findViewById(R.id.sululist_renames)).setText(customer);
+        // The backend answers one request at a time: one held open keeps the upload waiting while
+        // the screen's own messages run, as on a phone, where they run while the upload is under way.
+        CountDownLatch held = new CountDownLatch(1), open = new CountDownLatch(1);
+        server.route("/hold", r -> {
+            held.countDown();
+            return open.await(30, TimeUnit.SECONDS);
+        });
+        new Thread(() -> {
+            try {
+                new URL("http://127.0.0.1:" + server.port() + "/hold").openStream().close();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }).start();
+        held.await();
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        open.countDown();
         settle();
     }
 
@@ -111,12 +136,14 @@ public class JiLuPaiActivityTest {
     public void aPhotoIsCompressedUploadedOnWifiAndViewed() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
         JiLuPaiActivity jlp = SignedIn.<JiLuPaiActivity>fromHome(R.id.fab, R.id.popup_jilupai).get();
-        takePhoto(jlp, "青禾食品");
+        takePhoto(jlp, "青禾食品&Co");
 
         assertEquals("已同步", row(jlp, 0, "upflag"));
-        assertEquals("青禾食品", row(jlp, 0, "title"));
+        assertEquals("青禾食品&Co", row(jlp, 0, "title"));
+        assertEquals(1, SuJiApi.data(server).notes.size());
         SuJiApi.Note up = SuJiApi.data(server).notes.get(0);
         assertEquals(2, up.type);
+        assertEquals("青禾食品&Co", up.comName);
         File small = new File(Environment.getExternalStorageDirectory(), "belnetia/zzb/kuaipai/IMG_0001.jpg");
         assertTrue(small.exists());
         assertNotNull(up.file);
@@ -140,5 +167,26 @@ public class JiLuPaiActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("未同步", row(jlp, 0, "upflag"));
         assertTrue(SuJiApi.data(server).notes.isEmpty());
+    }
+
+    @Test
+    public void aCustomerSearchForAPhotoLeavesTheHistoryListAsItIs() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE);
+        JiLuPaiActivity jlp = SignedIn.<JiLuPaiActivity>fromHome(R.id.fab, R.id.popup_jilupai).get();
+        takePhoto(jlp, "鼎盛建材");
+
+        AlertDialog name = nameDialog(jlp);
+        ((EditText) name.findViewById(R.id.sululist_renames)).setText("华东");
+        name.findViewById(R.id.ssx_sulubulidergroup_search).performClick();
+        ListView found = (ListView) name.findViewById(R.id.ssx_sulubulidergroup_list);
+        SignedIn.until(() -> found.getAdapter() != null && found.getAdapter().getCount() == 2);
+        found.performItemClick(null, 1, 1);
+        assertEquals("华东电力设备", ((EditText) name.findViewById(R.id.sululist_renames)).getText().toString());
+        name.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        ((ListView) jlp.findViewById(R.id.ls_listview)).performItemClick(null, 0, 0);
+        Intent look = shadowOf(jlp).getNextStartedActivity();
+        assertEquals(KuaiPaiLookActivity.class.getName(), look.getComponent().getClassName());
+        assertEquals("鼎盛建材", look.getStringExtra("title"));
     }
 }

@@ -109,6 +109,8 @@ public class SuJiNoteTest {
         assertEquals(0, up.type);
         assertTrue(up.title.startsWith("初次拜访记录"));
         assertEquals("强烈", chosen(up.data));
+        // the note holds its whole option tree, the option "报价&合同" too
+        assertTrue(up.data.contains("报价&合同"));
         assertEquals("101", up.tplId);
     }
 
