@@ -29,6 +29,9 @@ import com.belnetia.base.sms.SmsSendService;
 import com.belnetia.base.utils.BaseUtils;
 import com.pelsazo.zzb.R;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class HistoryDataAdapter extends CursorAdapter implements View.OnClickListener {
     private static final String TAG = "HistoryDataAdapter";
     private static final boolean DEBUG = false;
@@ -87,6 +90,8 @@ public class HistoryDataAdapter extends CursorAdapter implements View.OnClickLis
      private Activity mActivity;
      private Resources mRes;
      private QueryService mService;
+     /** Holders of rows in sending state, whose observers stopListening ends. */
+     private final Set<ShakeViewHolder> mListening = new HashSet<ShakeViewHolder>();
 
      public HistoryDataAdapter(Activity context, Cursor c, boolean autoRequery) {
          super(context, c, autoRequery);
@@ -95,6 +100,17 @@ public class HistoryDataAdapter extends CursorAdapter implements View.OnClickLis
         mActivity = context;
         mRes = context.getResources();
      }
+
+    /**
+     * Stops the SMS queue observer of every row in sending state, for a list that stops; binding
+     * such a row again starts it again.
+     */
+    public void stopListening() {
+        for (ShakeViewHolder holder : mListening) {
+            holder.stopListening();
+        }
+        mListening.clear();
+    }
 
      @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
@@ -272,6 +288,7 @@ public class HistoryDataAdapter extends CursorAdapter implements View.OnClickLis
                 // The progress bar is driven by the queue count, so rows that are not sending must
                 // never reach this call.
                 holder.startListening(total);
+                mListening.add(holder);
                 break;
             case 4:
                 holder.stopListening();

@@ -192,6 +192,7 @@ public class ShakeHistoryFragment extends Fragment implements AdapterView.OnItem
 		unregisterObserver();
 		
 		if (mAdapter != null) {
+			((HistoryDataAdapter) mAdapter).stopListening();
 			Cursor cursor = mAdapter.getCursor();
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();

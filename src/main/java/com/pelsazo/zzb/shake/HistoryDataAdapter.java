@@ -27,6 +27,9 @@ import com.belnetia.base.sms.SmsSendService;
 import com.pelsazo.zzb.R;
 import com.pelsazo.zzb.util.BaseUtils;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Lists history rows of three kinds (sms, schedule, task) from one cursor, choosing a layout per
  * row by the stored "type" column.
@@ -38,6 +41,8 @@ public class HistoryDataAdapter extends CursorAdapter implements
 	private Activity mActivity;
 	private Resources mRes;
 	private QueryService mService;
+	/** Holders of rows in sending state, whose observers stopListening ends. */
+	private final Set<ShakeViewHolder> mListening = new HashSet<ShakeViewHolder>();
 
 	private static final String TAG = "HistoryDataAdapter";
 	private static final boolean DEBUG = false;
@@ -87,6 +92,17 @@ public class HistoryDataAdapter extends CursorAdapter implements
 		mInflater = LayoutInflater.from(context);
 		mActivity = context;
 		mRes = context.getResources();
+	}
+
+	/**
+	 * Stops the SMS queue observer of every row in sending state, for a list that stops; binding
+	 * such a row again starts it again.
+	 */
+	public void stopListening() {
+		for (ShakeViewHolder holder : mListening) {
+			holder.stopListening();
+		}
+		mListening.clear();
 	}
 
 	@Override
@@ -256,6 +272,7 @@ public class HistoryDataAdapter extends CursorAdapter implements
 		case 3:
 			holder.mStatusContainer.setVisibility(View.VISIBLE);
 			holder.startListening(total);
+			mListening.add(holder);
 			break;
 		case 4:
 			holder.stopListening();

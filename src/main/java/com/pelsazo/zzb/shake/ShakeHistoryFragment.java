@@ -173,6 +173,7 @@ public class ShakeHistoryFragment extends Fragment implements
         // The cursor is closed and detached on stop; onStart always issues a fresh query, which
         // brings a new cursor back through initListView.
         if (mAdapter != null) {
+            ((HistoryDataAdapter) mAdapter).stopListening();
             Cursor cursor = mAdapter.getCursor();
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();

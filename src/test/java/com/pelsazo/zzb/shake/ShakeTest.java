@@ -1,6 +1,7 @@
 package com.pelsazo.zzb.shake;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -281,6 +282,26 @@ public class ShakeTest {
         waitFor(() -> FakeCalendarProvider.events.size() == 1);
         assertTrue(FakeCalendarProvider.events.get(0).getAsString("title").contains("整理报价"));
         waitFor(() -> imported("7002"));
+    }
+
+    @Test
+    public void aSendingRowStopsFollowingTheQueueWhenTheHistoryStops() throws Exception {
+        insert(BaseContentProvider.SHAKE_DATA_URI, "syncid", "5004", "body", "展会邀请", "tels", "13912345678;13987654321;", "time", "3000", "send_time", "3000", "status", "3");
+        ActivityController<ShakeHistoryActivity> c = Robolectric.buildActivity(ShakeHistoryActivity.class).setup();
+        final ListView list = (ListView) c.get().findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        shadowOf(list).populateItems();
+        assertFalse(shadowOf(ctx.getContentResolver()).getContentObservers(BaseContentProvider.SMS_QUEUE_URI).isEmpty());
+
+        c.pause().stop();
+        // the count queries still running end too, and their cursors are closed
+        waitFor(() -> shadowOf(ctx.getContentResolver()).getContentObservers(BaseContentProvider.SMS_QUEUE_URI).isEmpty());
+        c.restart().start().resume();
+        waitFor(() -> {
+            shadowOf(list).populateItems();
+            return !shadowOf(ctx.getContentResolver()).getContentObservers(BaseContentProvider.SMS_QUEUE_URI).isEmpty();
+        });
+        c.pause().stop().destroy();
     }
 
     @Test
