@@ -329,14 +329,18 @@ public class ShakeHistoryFragment extends Fragment implements AdapterView.OnItem
 		dialog.show(getActivity().getFragmentManager(), "dialog");
 	}
     
-    private class SmsActionDialog extends DialogFragment {
+    public static class SmsActionDialog extends DialogFragment {
 		
     	private String mSyncId;
     	private int mCount;
     	
+    	/** For the system, which recreates the dialog from saved state. */
+    	public SmsActionDialog() {
+    	}
+    	
     	/**
-    	 * The values live only in fields, not in arguments; a dialog the system recreates from
-    	 * saved state comes back without them.
+    	 * The values live in fields, not in arguments; they are kept in the saved state, so a
+    	 * dialog the system recreates comes back with them.
     	 */
     	public SmsActionDialog(String syncid, int count) {
     		mSyncId = syncid;
@@ -344,7 +348,18 @@ public class ShakeHistoryFragment extends Fragment implements AdapterView.OnItem
     	}
     	
 		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putString("syncid", mSyncId);
+			outState.putInt("count", mCount);
+		}
+		
+		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			if (savedInstanceState != null) {
+				mSyncId = savedInstanceState.getString("syncid");
+				mCount = savedInstanceState.getInt("count");
+			}
 			// Use the Builder class for convenient dialog construction
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(R.string.sms_action_dialog_title)
@@ -395,7 +410,7 @@ public class ShakeHistoryFragment extends Fragment implements AdapterView.OnItem
 		}
 	}
 
-    private class CalendarActionDialog extends DialogFragment {
+    public static class CalendarActionDialog extends DialogFragment {
 
     	/**
     	 * Both tokens double as request ids; onUpdateComplete switches on them to choose the
@@ -407,13 +422,28 @@ public class ShakeHistoryFragment extends Fragment implements AdapterView.OnItem
         private String mSyncId;
         private int mType;
 
+        /** For the system, which recreates the dialog from saved state. */
+        public CalendarActionDialog() {
+        }
+
         public CalendarActionDialog(String syncid, int type) {
             mSyncId = syncid;
             mType = type;
         }
 
         @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putString("syncid", mSyncId);
+            outState.putInt("type", mType);
+        }
+
+        @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (savedInstanceState != null) {
+                mSyncId = savedInstanceState.getString("syncid");
+                mType = savedInstanceState.getInt("type");
+            }
             // Use the Builder class for convenient dialog construction
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             switch (mType) {
