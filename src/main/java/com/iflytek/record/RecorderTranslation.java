@@ -57,7 +57,7 @@ public class RecorderTranslation extends AsyncTask<ConcurrentLinkedQueue<byte[]>
         }
 
         mSpeech.stopListening();
-        return null;
+        return mTextBuffer.toString();
     }
 
     public void stop() {
