@@ -30,9 +30,7 @@ public class doLoginTest {
     @Test
     public void anExpiredSessionLogsInAgainAndTheRequestIsRetried() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        SharedPreferences sp = app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
-        StartApi.User boss = StartApi.data(server).users.get("boss@demo");
-        sp.edit().putString("user", "boss").putString("com", "demo").putString("pass", boss.passHash()).commit();
+        SharedPreferences sp = savedAccount(app);
         // Both run on a worker thread, as the app's controllers call them.
         onWorker(() -> doLogin.doLogin(app).AutoLogin());
         String first = sp.getString("sid", "");
@@ -50,9 +48,7 @@ public class doLoginTest {
     @Test
     public void aLoginAfterAServerErrorGoesThrough() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        SharedPreferences sp = app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
-        StartApi.User boss = StartApi.data(server).users.get("boss@demo");
-        sp.edit().putString("user", "boss").putString("com", "demo").putString("pass", boss.passHash()).commit();
+        SharedPreferences sp = savedAccount(app);
         server.route("/inf/loginok.xt", r -> {
             throw new IllegalStateException("busy");
         });
@@ -62,6 +58,14 @@ public class doLoginTest {
         server = Backend.up();
         onWorker(() -> doLogin.doLogin(app).AutoLogin());
         assertNotEquals("", sp.getString("sid", ""));
+    }
+
+    /** The UserInfo preferences holding the boss's account, as a login leaves them. */
+    private SharedPreferences savedAccount(Context app) {
+        SharedPreferences sp = app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+        StartApi.User boss = StartApi.data(server).users.get("boss@demo");
+        sp.edit().putString("user", "boss").putString("com", "demo").putString("pass", boss.passHash()).commit();
+        return sp;
     }
 
     private static void onWorker(Runnable r) throws InterruptedException {

@@ -1,7 +1,6 @@
 package com.pelsazo.zzb.shake;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -284,6 +283,11 @@ public class ShakeTest {
         waitFor(() -> imported("7002"));
     }
 
+    /** Whether anything observes the SMS send queue. */
+    private boolean queueWatched() {
+        return !shadowOf(ctx.getContentResolver()).getContentObservers(BaseContentProvider.SMS_QUEUE_URI).isEmpty();
+    }
+
     @Test
     public void aSendingRowStopsFollowingTheQueueWhenTheHistoryStops() throws Exception {
         insert(BaseContentProvider.SHAKE_DATA_URI, "syncid", "5004", "body", "展会邀请", "tels", "13912345678;13987654321;", "time", "3000", "send_time", "3000", "status", "3");
@@ -291,15 +295,15 @@ public class ShakeTest {
         final ListView list = (ListView) c.get().findViewById(android.R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         shadowOf(list).populateItems();
-        assertFalse(shadowOf(ctx.getContentResolver()).getContentObservers(BaseContentProvider.SMS_QUEUE_URI).isEmpty());
+        assertTrue(queueWatched());
 
         c.pause().stop();
         // the count queries still running end too, and their cursors are closed
-        waitFor(() -> shadowOf(ctx.getContentResolver()).getContentObservers(BaseContentProvider.SMS_QUEUE_URI).isEmpty());
+        waitFor(() -> !queueWatched());
         c.restart().start().resume();
         waitFor(() -> {
             shadowOf(list).populateItems();
-            return !shadowOf(ctx.getContentResolver()).getContentObservers(BaseContentProvider.SMS_QUEUE_URI).isEmpty();
+            return queueWatched();
         });
         c.pause().stop().destroy();
     }
